@@ -1,0 +1,34 @@
+package com.lorvator.client.videostream;
+
+import com.calbeto.adk.player.event.api.data.PlayerEvent;
+import com.calbeto.adk.player.event.api.data.PlayerEventListener;
+import com.calbeto.adk.player.event.api.data.ReleaseStartEvent;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Player listener bound to one activity; each factory call yields a distinct instance.
+ */
+final class VideoDetailsActivity$$Lambda$8 implements PlayerEventListener {
+    private final VideoDetailsActivity arg$1;
+
+    private VideoDetailsActivity$$Lambda$8(VideoDetailsActivity videoDetailsActivity) {
+        this.arg$1 = videoDetailsActivity;
+    }
+
+    private static PlayerEventListener get$Lambda(VideoDetailsActivity videoDetailsActivity) {
+        return new VideoDetailsActivity$$Lambda$8(videoDetailsActivity);
+    }
+
+    public static PlayerEventListener lambdaFactory$(VideoDetailsActivity videoDetailsActivity) {
+        return new VideoDetailsActivity$$Lambda$8(videoDetailsActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onPlayerEvent(PlayerEvent playerEvent) {
+        // Assumes only ReleaseStartEvent reaches this listener; any other PlayerEvent type throws
+        // ClassCastException at this cast.
+        this.arg$1._lambda$configureMpxPlayer$11((ReleaseStartEvent) playerEvent);
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorvator.retrofit_2.rest.apiinterface.api;
+
+import com.lorvator.retrofit_2.rest.apiinterface.response.NetworkingConnectionsResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface NetworkingConnectionsApi {
+  @FormUrlEncoded
+  @POST("usermessaging/connections")
+  Call<NetworkingConnectionsResponse> connections(
+    @Field("abFbUserToken") String accessToken,
+    @Field("abCampaignToken") String campaignToken,
+    @Field("pageRemoteId") String pageRemoteId);
+}
