@@ -158,7 +158,7 @@ public class MetricParamsFactory {
 		ml.setMetricName(MetricManager.REST_METRIC_NAME_VIDEO_PROGRESS);
 		
 		// No range check: any int is accepted and widened, e.g. 75 becomes 75.0.
-		ml.setMetricNumericValue(progress25_50_75_100);
+		ml.setMetricNumericValue((double) progress25_50_75_100);
 		
 		if ( !TextUtils.isEmpty(articleRemotePrimaryKey)){
 			ml.setMediaId(articleRemotePrimaryKey);
@@ -187,7 +187,7 @@ public class MetricParamsFactory {
 		ml.setMetricName(MetricManager.REST_METRIC_NAME_VIDEO_WATCHED);
 		
 		// The long is widened to double. Values above 2^53 lose precision.
-		ml.setMetricNumericValue(durationOr30);
+		ml.setMetricNumericValue((double) durationOr30);
 		
 
 
