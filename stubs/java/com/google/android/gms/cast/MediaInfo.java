@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the cast device libraries (Google Cast SDK, the Cast Companion Library and the
+ * support MediaRouter), which no registry serves: no cast device is ever found, and every call
+ * is accepted and does nothing.
+ */
+package com.google.android.gms.cast;
+
+import org.json.JSONObject;
+
+public class MediaInfo {
+
+    public static final int STREAM_TYPE_BUFFERED = 1;
+
+    private final String contentId;
+    private int streamType;
+    private String contentType;
+    private MediaMetadata metadata;
+    private JSONObject customData;
+
+    private MediaInfo(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public MediaMetadata getMetadata() {
+        return metadata;
+    }
+
+    public static class Builder {
+        private final MediaInfo info;
+
+        public Builder(String contentId) {
+            info = new MediaInfo(contentId);
+        }
+
+        public Builder setStreamType(int streamType) {
+            info.streamType = streamType;
+            return this;
+        }
+
+        public Builder setContentType(String contentType) {
+            info.contentType = contentType;
+            return this;
+        }
+
+        public Builder setMetadata(MediaMetadata metadata) {
+            info.metadata = metadata;
+            return this;
+        }
+
+        public Builder setCustomData(JSONObject customData) {
+            info.customData = customData;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return info;
+        }
+    }
+}

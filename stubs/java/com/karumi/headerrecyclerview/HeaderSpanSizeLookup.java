@@ -1,0 +1,24 @@
+/*
+ * Replacement for karumi's HeaderRecyclerView span lookup (com.karumi.headerrecyclerview): in a
+ * grid, the header and footer take the full width and each item one span.
+ */
+package com.karumi.headerrecyclerview;
+
+import android.support.v7.widget.GridLayoutManager;
+
+public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+    private final HeaderRecyclerViewAdapter<?, ?, ?, ?> adapter;
+    private final GridLayoutManager layoutManager;
+
+    public HeaderSpanSizeLookup(HeaderRecyclerViewAdapter<?, ?, ?, ?> adapter, GridLayoutManager layoutManager) {
+        this.adapter = adapter;
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public int getSpanSize(int position) {
+        boolean fullWidth = adapter.isHeaderPosition(position) || adapter.isFooterPosition(position);
+        return fullWidth ? layoutManager.getSpanCount() : 1;
+    }
+}
