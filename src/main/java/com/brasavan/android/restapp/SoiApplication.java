@@ -46,6 +46,20 @@ public class SoiApplication extends Application {
         return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
+    /**
+     * The screen's width in pixels.
+     */
+    public int getWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * The screen's height in pixels.
+     */
+    public int getHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
     public boolean isXhdpiOrHighter() {
         return getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
     }

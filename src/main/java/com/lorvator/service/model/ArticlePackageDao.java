@@ -456,4 +456,19 @@ public class ArticlePackageDao extends AbstractDao<ArticlePackage, Long> {
         return query.list();
     }
 
+    /**
+     * Loads the article with its campaign package and its schedule entry resolved; null when no
+     * row has the key.
+     */
+    public ArticlePackage loadDeep(Long key) {
+        ArticlePackage entity = load(key);
+        if (entity != null) {
+            entity.getCampaignPackage();
+            if (entity.getMyScheduleId() != null) {
+                entity.getMySchedule();
+            }
+        }
+        return entity;
+    }
+
 }

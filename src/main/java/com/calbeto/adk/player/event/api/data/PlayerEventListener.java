@@ -1,0 +1,6 @@
+package com.calbeto.adk.player.event.api.data;
+
+public interface PlayerEventListener<T extends PlayerEvent> {
+
+    void onPlayerEvent(T event);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Interactive Media Ads SDK (com.google.ads.interactivemedia.v3), an ad service
+ * that can't be had here: no ad is ever loaded, and every ad request ends with the ads done, so
+ * that the content plays.
+ */
+package com.google.ads.interactivemedia.v3.api.player;
+
+public class VideoProgressUpdate {
+
+    public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1, -1);
+
+    public VideoProgressUpdate(long currentTimeMs, long durationMs) {
+    }
+}
