@@ -26,7 +26,7 @@ public class SuggestionSearchDao extends AbstractDao<SuggestionSearch, Long> {
      */
     public static class Properties {
         public final static Property _long_id = new Property(0, Long.class, "_long_id", true, "_id");
-        public final static Property Id = new Property(1, String.class, "id", false, "_id");
+        public final static Property Id = new Property(1, String.class, "id", false, "ID");
         public final static Property Text = new Property(2, String.class, "text", false, "TEXT");
         public final static Property CampaignPackageId = new Property(3, long.class, "campaignPackageId", false, "CAMPAIGN_PACKAGE_ID");
     };
@@ -49,7 +49,7 @@ public class SuggestionSearchDao extends AbstractDao<SuggestionSearch, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'SUGGESTION_SEARCH' (" + //
                 "'_id' INTEGER PRIMARY KEY," + // 0: _long_id
-                "'_id' TEXT," + // 1: id
+                "'ID' TEXT," + // 1: id
                 "'TEXT' TEXT," + // 2: text
                 "'CAMPAIGN_PACKAGE_ID' INTEGER NOT NULL );"); // 3: campaignPackageId
     }
