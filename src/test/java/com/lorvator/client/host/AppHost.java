@@ -1,0 +1,67 @@
+package com.lorvator.client.host;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.lorvator.client.BootstrapActivity;
+import com.lorvator.client.MainActivity;
+import com.lorvator.standin.BackendStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run: the backend stand-in on loopback, the app pointed at it, the
+ * providers a device starts with the app, and the launcher's hand-over to MainActivity.
+ */
+public class AppHost {
+
+    public final BackendStandIn backend;
+
+    public AppHost() throws Exception {
+        backend = new BackendStandIn(0, "stubs/server/backend.json");
+        backend.start();
+        System.setProperty("lorvator.env.port", String.valueOf(backend.getPort()));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorvator.client.firebaseinitprovider");
+    }
+
+    public void stop() {
+        backend.stop();
+        System.clearProperty("lorvator.env.port");
+    }
+
+    /**
+     * Runs the main looper, with the sync thread's work landing on it, until the condition
+     * holds or ten seconds pass; returns whether it held.
+     */
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Launches BootstrapActivity and returns the MainActivity it hands over to, set up.
+     */
+    public ActivityController<MainActivity> launch() throws InterruptedException {
+        final ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = Shadows.shadowOf(bootstrap.get()).getNextStartedActivity()) != null);
+        if (next[0] == null) {
+            throw new AssertionError("BootstrapActivity started nothing");
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+}
