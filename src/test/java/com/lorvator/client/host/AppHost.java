@@ -24,7 +24,15 @@ public class AppHost {
     public final BackendStandIn backend;
 
     public AppHost() throws Exception {
-        backend = new BackendStandIn(0, "stubs/server/backend.json");
+        this(0);
+    }
+
+    /**
+     * With port 0 the stand-in takes a free port; any other port is the one the app's shipped
+     * settings name.
+     */
+    public AppHost(int port) throws Exception {
+        backend = new BackendStandIn(port, "stubs/server/backend.json");
         backend.start();
         System.setProperty("lorvator.env.port", String.valueOf(backend.getPort()));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorvator.client.firebaseinitprovider");
