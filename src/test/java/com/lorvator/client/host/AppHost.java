@@ -34,6 +34,7 @@ public class AppHost {
     public AppHost(int port) throws Exception {
         backend = new BackendStandIn(port, "stubs/server/backend.json");
         backend.start();
+        backend.startLegacyHost(80);
         System.setProperty("lorvator.env.port", String.valueOf(backend.getPort()));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorvator.client.firebaseinitprovider");
     }
