@@ -13,10 +13,14 @@ import com.calbeto.adk.player.event.api.data.PlayerEventListener;
 import com.calbeto.adk.player.event.api.data.ReleaseEndEvent;
 import com.calbeto.adk.player.event.api.data.ReleaseStartEvent;
 import com.calbeto.adk.token.api.EndUserTokenProvider;
+import com.calbeto.pdk.smil.api.shared.data.BaseClip;
 import com.calbeto.pdk.smil.api.shared.data.Clip;
+import com.calbeto.pdk.smil.api.shared.data.Playlist;
+import com.calbeto.pdk.smil.api.shared.data.Rendition;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +68,7 @@ public class Player {
     private final List<ErrorListener> errorListeners = new ArrayList<>();
     private EndUserTokenProvider endUserTokenProvider;
     private boolean releasePlaying;
+    private Playlist playlist;
 
     private final Lifecycle lifecycle = new Lifecycle() {
         @Override
@@ -124,7 +129,7 @@ public class Player {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                eventDispatcher.fireEvent(new MediaStartEvent(new Clip(releaseUrl, false)));
+                eventDispatcher.fireEvent(new MediaStartEvent(new Clip(releaseUrl.toString(), false, 0, 0, mp.getDuration(), new Rendition[0])));
                 videoView.start();
             }
         });
@@ -146,14 +151,15 @@ public class Player {
             }
         });
         releasePlaying = true;
-        eventDispatcher.fireEvent(new ReleaseStartEvent());
+        playlist = new Playlist(Collections.<BaseClip>emptyList(), Collections.<String, String>emptyMap(), false);
+        eventDispatcher.fireEvent(new ReleaseStartEvent(playlist));
         videoView.setVideoURI(uri);
     }
 
     private void endRelease() {
         if (releasePlaying) {
             releasePlaying = false;
-            eventDispatcher.fireEvent(new ReleaseEndEvent());
+            eventDispatcher.fireEvent(new ReleaseEndEvent(playlist));
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.calbeto.event;
+
+public interface ValueChangeHandler<T> {
+
+    void onValueChange(ValueChangeEvent<T> event);
+}

@@ -1,0 +1,8 @@
+package com.calbeto.pdk.playback.api.metrics;
+
+/**
+ * Gives where the playback is.
+ */
+public interface HasPlaybackMetrics {
+    PlaybackMetrics getPlaybackMetrics();
+}

@@ -1,0 +1,7 @@
+package com.calbeto.pdk.player.api;
+
+/**
+ * A tick of the timer that runs while media plays.
+ */
+public class MediaPlayingTimerStatus {
+}
