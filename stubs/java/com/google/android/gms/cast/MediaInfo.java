@@ -12,10 +12,7 @@ public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
 
     private final String contentId;
-    private int streamType;
     private String contentType;
-    private MediaMetadata metadata;
-    private JSONObject customData;
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -29,10 +26,6 @@ public class MediaInfo {
         return contentType;
     }
 
-    public MediaMetadata getMetadata() {
-        return metadata;
-    }
-
     public static class Builder {
         private final MediaInfo info;
 
@@ -41,7 +34,6 @@ public class MediaInfo {
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
@@ -51,12 +43,10 @@ public class MediaInfo {
         }
 
         public Builder setMetadata(MediaMetadata metadata) {
-            info.metadata = metadata;
             return this;
         }
 
         public Builder setCustomData(JSONObject customData) {
-            info.customData = customData;
             return this;
         }
 

@@ -1,11 +1,10 @@
 package com.calbeto.pdk.error.api;
 
 /**
- * An error of the player: its type, the name of the failure, and its extra code.
+ * An error of the player: its type and its extra code.
  */
 public class PlayerException extends Exception {
 
-    private final String exceptionName;
     private final int playerErrorType;
     private final int playerExtraCode;
 
@@ -15,13 +14,8 @@ public class PlayerException extends Exception {
 
     public PlayerException(String message, Throwable cause, String exceptionName, int playerErrorType, int playerExtraCode) {
         super(message, cause);
-        this.exceptionName = exceptionName;
         this.playerErrorType = playerErrorType;
         this.playerExtraCode = playerExtraCode;
-    }
-
-    public String getExceptionName() {
-        return exceptionName;
     }
 
     public int getPlayerErrorType() {

@@ -9,18 +9,12 @@ import java.net.URL;
 public class SMILServiceValue {
 
     private final Playlist playlist;
-    private final URL releaseURL;
 
     public SMILServiceValue(Playlist playlist, URL releaseURL) {
         this.playlist = playlist;
-        this.releaseURL = releaseURL;
     }
 
     public Playlist getPlaylist() {
         return playlist;
-    }
-
-    public URL getReleaseURL() {
-        return releaseURL;
     }
 }

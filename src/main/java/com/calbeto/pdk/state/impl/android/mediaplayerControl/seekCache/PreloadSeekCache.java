@@ -10,8 +10,4 @@ public class PreloadSeekCache {
     public void setSeekLocation(int seekLocation) {
         this.seekLocation = seekLocation;
     }
-
-    public int getSeekLocation() {
-        return seekLocation;
-    }
 }
