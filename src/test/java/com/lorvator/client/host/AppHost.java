@@ -34,7 +34,11 @@ public class AppHost {
     public AppHost(int port) throws Exception {
         backend = new BackendStandIn(port, "stubs/server/backend.json");
         backend.start();
-        backend.startLegacyHost(80);
+        try {
+            backend.startLegacyHost(80);
+        } catch (java.io.IOException e) {
+            System.out.println("stand-in: the legacy stream host's port 80 is not free here: " + e);
+        }
         System.setProperty("lorvator.env.port", String.valueOf(backend.getPort()));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorvator.client.firebaseinitprovider");
     }
