@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer (com.google.android.exoplayer2), a media player engine that no registry
+ * serves: it decodes and draws nothing, but moves through its states and advances its position
+ * with time, so that the player code runs.
+ */
+package com.google.android.exoplayer2.metadata.id3;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+
+public abstract class Id3Frame implements Metadata.Entry {
+
+    public final String id;
+
+    protected Id3Frame(String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer (com.google.android.exoplayer2), a media player engine that no registry
+ * serves: it decodes and draws nothing, but moves through its states and advances its position
+ * with time, so that the player code runs.
+ */
+package com.google.android.exoplayer2.metadata.id3;
+
+public final class PrivFrame extends Id3Frame {
+
+    public final String owner;
+    public final byte[] privateData;
+
+    public PrivFrame(String owner, byte[] privateData) {
+        super("PRIV");
+        this.owner = owner;
+        this.privateData = privateData;
+    }
+}

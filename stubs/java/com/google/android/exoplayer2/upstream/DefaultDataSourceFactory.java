@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer (com.google.android.exoplayer2), a media player engine that no registry
+ * serves: it decodes and draws nothing, but moves through its states and advances its position
+ * with time, so that the player code runs.
+ */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+
+    public DefaultDataSourceFactory(Context context, DefaultBandwidthMeter bandwidthMeter, DataSource.Factory baseFactory) {
+    }
+}

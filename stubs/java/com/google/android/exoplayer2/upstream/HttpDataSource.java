@@ -1,0 +1,23 @@
+/*
+ * Stand-in for ExoPlayer (com.google.android.exoplayer2), a media player engine that no registry
+ * serves: it decodes and draws nothing, but moves through its states and advances its position
+ * with time, so that the player code runs.
+ */
+package com.google.android.exoplayer2.upstream;
+
+import java.io.IOException;
+
+public interface HttpDataSource extends DataSource {
+
+    interface Factory extends DataSource.Factory {
+    }
+
+    final class InvalidResponseCodeException extends IOException {
+        public final int responseCode;
+
+        public InvalidResponseCodeException(int responseCode) {
+            super("Response code: " + responseCode);
+            this.responseCode = responseCode;
+        }
+    }
+}
