@@ -1,34 +1,53 @@
 package com.calbeto.adk;
 
-import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.MediaController;
-import android.widget.VideoView;
 
 import com.calbeto.adk.lifecycle.Lifecycle;
 import com.calbeto.adk.player.event.api.data.MediaStartEvent;
 import com.calbeto.adk.player.event.api.data.PlayerEvent;
 import com.calbeto.adk.player.event.api.data.PlayerEventListener;
-import com.calbeto.adk.player.event.api.data.ReleaseEndEvent;
-import com.calbeto.adk.player.event.api.data.ReleaseStartEvent;
+import com.calbeto.adk.player.event.dispatcher.api.CustomerEventBusState;
+import com.calbeto.adk.player.event.dispatcher.api.data.CustomerEventBusStateChange;
+import com.calbeto.adk.player.event.impl.core.ReleaseEventDispatcherDefaultImpl;
 import com.calbeto.adk.token.api.EndUserTokenProvider;
+import com.calbeto.adk.videokernel.impl.android.exoplayer.ExoMediaPlayerControlWrapper;
+import com.calbeto.adk.videokernel.impl.android.exoplayer.player.DemoPlayerBuilder;
+import com.calbeto.adk.videokernel.impl.android.exoplayer.player.RendererBuilderFactory;
+import com.calbeto.adk.videokernel.impl.android.exoplayer.player.TextTracksCuesHandler;
+import com.calbeto.adk.videokernel.impl.core.HasPlaybackStatusHandlerDefaultImpl;
+import com.calbeto.event.HasValueChangeHandlers;
+import com.calbeto.event.HasValueChangeHandlersTrait;
+import com.calbeto.event.ValueChangeEvent;
+import com.calbeto.event.ValueChangeHandler;
+import com.calbeto.pdk.eventbus.api.CanFireEvents;
+import com.calbeto.pdk.playback.api.data.PlaybackCompletion;
+import com.calbeto.pdk.playback.api.data.PlaybackError;
+import com.calbeto.pdk.renderer.SmilSelectorParser;
 import com.calbeto.pdk.smil.api.shared.data.BaseClip;
 import com.calbeto.pdk.smil.api.shared.data.Clip;
 import com.calbeto.pdk.smil.api.shared.data.Playlist;
-import com.calbeto.pdk.smil.api.shared.data.Rendition;
+import com.calbeto.pdk.smil.service.api.shared.SMILServiceValue;
+import com.calbeto.pdk.smil.service.impl.server.Callback;
+import com.calbeto.pdk.smil.service.impl.server.SmilServiceServerImpl;
+import com.google.android.exoplayer2.ui.SubtitleView;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The player that a host lays into a container view: it plays a release URL, tells its
- * listeners when the release starts, when its media starts and when it ends, and hands its
- * errors to the error listeners.
+ * The player that a host lays into a container view. A release URL is fetched as a SMIL document
+ * (SmilServiceServerImpl), and its first content clip plays on the video kernel
+ * (DemoPlayerBuilder, ExoMediaPlayerControlWrapper); the release events go through
+ * ReleaseEventDispatcherDefaultImpl, and failures reach the error listeners.
  */
 public class Player {
 
@@ -39,7 +58,7 @@ public class Player {
     /**
      * Hands each event to the listeners registered for its type.
      */
-    public static class EventDispatcher {
+    public static class EventDispatcher implements CanFireEvents {
         private final Map<PlayerEvent.Type<?>, List<PlayerEventListener<?>>> listeners = new HashMap<>();
 
         public <T extends PlayerEvent> void addEventListener(PlayerEvent.Type<T> type, PlayerEventListener<T> listener) {
@@ -51,8 +70,9 @@ public class Player {
             forType.add(listener);
         }
 
+        @Override
         @SuppressWarnings("unchecked")
-        void fireEvent(PlayerEvent event) {
+        public void fireEvent(PlayerEvent event) {
             List<PlayerEventListener<?>> forType = listeners.get(event.getAssociatedType());
             if (forType != null) {
                 for (PlayerEventListener<?> listener : new ArrayList<>(forType)) {
@@ -62,18 +82,24 @@ public class Player {
         }
     }
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ViewGroup container;
-    private final VideoView videoView;
     private final EventDispatcher eventDispatcher = new EventDispatcher();
     private final List<ErrorListener> errorListeners = new ArrayList<>();
+    private final HasValueChangeHandlers<CustomerEventBusStateChange> releaseStates = new HasValueChangeHandlersTrait<>();
+    private final ReleaseEventDispatcherDefaultImpl releaseEventDispatcher;
+    private final HasPlaybackStatusHandlerDefaultImpl statusHandler = new HasPlaybackStatusHandlerDefaultImpl();
+    private final ExoMediaPlayerControlWrapper mediaPlayerControl = new ExoMediaPlayerControlWrapper(statusHandler);
+    private final SmilServiceServerImpl smilService = new SmilServiceServerImpl(new SmilSelectorParser());
+    private final DemoPlayerBuilder demoPlayerBuilder;
     private EndUserTokenProvider endUserTokenProvider;
-    private boolean releasePlaying;
     private Playlist playlist;
+    private Clip clip;
 
     private final Lifecycle lifecycle = new Lifecycle() {
         @Override
         public void onPause() {
-            videoView.pause();
+            mediaPlayerControl.pause();
         }
 
         @Override
@@ -83,16 +109,41 @@ public class Player {
         @Override
         public void destroy() {
             endRelease();
-            videoView.stopPlayback();
-            container.removeView(videoView);
+            releaseEventDispatcher.getLifecycle().destroy();
+            smilService.getLifecycle().destroy();
+            mediaPlayerControl.destroy();
+            container.removeAllViews();
         }
     };
 
     public Player(ViewGroup container) {
         this.container = container;
-        this.videoView = new VideoView(container.getContext());
-        container.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        SurfaceView surfaceView = new SurfaceView(container.getContext());
+        container.addView(surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        SubtitleView subtitleView = new SubtitleView(container.getContext());
+        container.addView(subtitleView);
+        releaseEventDispatcher = new ReleaseEventDispatcherDefaultImpl(new CustomerEventBusState() {
+            @Override
+            public HasValueChangeHandlers<CustomerEventBusStateChange> getStateChangeHandlers() {
+                return releaseStates;
+            }
+        }, eventDispatcher);
+        demoPlayerBuilder = new DemoPlayerBuilder(new RendererBuilderFactory(container.getContext()), surfaceView.getHolder(),
+                mediaPlayerControl, statusHandler, new TextTracksCuesHandler(subtitleView, container), null);
+        statusHandler.getOnCompletionHandler().addValueChangeHandler(new ValueChangeHandler<PlaybackCompletion>() {
+            @Override
+            public void onValueChange(ValueChangeEvent<PlaybackCompletion> event) {
+                endRelease();
+            }
+        });
+        statusHandler.getOnErrorHandler().addValueChangeHandler(new ValueChangeHandler<PlaybackError>() {
+            @Override
+            public void onValueChange(ValueChangeEvent<PlaybackError> event) {
+                reportError(new PlayerError("playback of " + (clip != null ? clip.getURL() : null) + " failed",
+                        "PLAYBACK_ERROR_" + event.getValue().getWhat(), event.getValue().getExtra()));
+            }
+        });
     }
 
     public EventDispatcher asEventDispatcher() {
@@ -100,7 +151,7 @@ public class Player {
     }
 
     public MediaController.MediaPlayerControl asMediaPlayerControl() {
-        return videoView;
+        return mediaPlayerControl;
     }
 
     public Lifecycle getLifecycle() {
@@ -116,50 +167,84 @@ public class Player {
     }
 
     /**
-     * Ends the release playing, if any, and plays this one; with a token provider, the URL is
+     * Ends the release playing, if any, and plays this one; with a token provider, the release is
      * requested with the end user's token as its "auth" parameter.
      */
-    public void playReleaseUrl(final URL releaseUrl) {
+    public void playReleaseUrl(URL releaseUrl) {
         endRelease();
         Uri uri = Uri.parse(releaseUrl.toString());
         String token = endUserTokenProvider != null ? endUserTokenProvider.getEndUserToken() : null;
+        URL requested = releaseUrl;
         if (token != null && uri.getQueryParameter("auth") == null) {
-            uri = uri.buildUpon().appendQueryParameter("auth", token).build();
+            try {
+                requested = new URL(uri.buildUpon().appendQueryParameter("auth", token).build().toString());
+            } catch (MalformedURLException e) {
+                reportError(new PlayerError(e.getMessage(), "MALFORMED_URL", 0));
+                return;
+            }
         }
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        smilService.get(requested, new Callback() {
             @Override
-            public void onPrepared(MediaPlayer mp) {
-                eventDispatcher.fireEvent(new MediaStartEvent(new Clip(releaseUrl.toString(), false, 0, 0, mp.getDuration(), new Rendition[0])));
-                videoView.start();
+            public void onSuccess(final SMILServiceValue value) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startRelease(value.getPlaylist());
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final Throwable throwable) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reportError(new PlayerError(String.valueOf(throwable.getMessage()), "RELEASE_ERROR", 0));
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(SMILServiceValue value) {
             }
         });
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                endRelease();
+    }
+
+    private void startRelease(Playlist releasePlaylist) {
+        playlist = releasePlaylist;
+        releaseStates.fireEvent(new ValueChangeEvent<>(new CustomerEventBusStateChange(
+                CustomerEventBusStateChange.State.LOADING_RELEASE, playlist, null)));
+        clip = null;
+        for (BaseClip baseClip : playlist.getBaseClips()) {
+            if (baseClip instanceof Clip && !((Clip) baseClip).isAd()) {
+                clip = (Clip) baseClip;
+                break;
             }
-        });
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                PlayerError error = new PlayerError("release " + releaseUrl + " failed to play", "MEDIA_ERROR_" + what, extra);
-                for (ErrorListener listener : new ArrayList<>(errorListeners)) {
-                    listener.onError(error);
-                }
-                endRelease();
-                return true;
-            }
-        });
-        releasePlaying = true;
-        playlist = new Playlist(Collections.<BaseClip>emptyList(), Collections.<String, String>emptyMap(), false);
-        eventDispatcher.fireEvent(new ReleaseStartEvent(playlist));
-        videoView.setVideoURI(uri);
+        }
+        if (clip == null) {
+            reportError(new PlayerError("the release holds no content clip", "RELEASE_ERROR", 0));
+            endRelease();
+            return;
+        }
+        releaseStates.fireEvent(new ValueChangeEvent<>(new CustomerEventBusStateChange(
+                CustomerEventBusStateChange.State.STARTING_CLIP, playlist, clip)));
+        demoPlayerBuilder.makeDemoPlayer(clip.getURL(), null, 0, true, true);
+        mediaPlayerControl.load();
+        eventDispatcher.fireEvent(new MediaStartEvent(clip));
     }
 
     private void endRelease() {
-        if (releasePlaying) {
-            releasePlaying = false;
-            eventDispatcher.fireEvent(new ReleaseEndEvent(playlist));
+        if (playlist != null) {
+            Playlist ended = playlist;
+            playlist = null;
+            releaseStates.fireEvent(new ValueChangeEvent<>(new CustomerEventBusStateChange(
+                    CustomerEventBusStateChange.State.ENDING_RELEASE, ended, clip)));
+        }
+    }
+
+    private void reportError(PlayerError error) {
+        for (ErrorListener listener : new ArrayList<>(errorListeners)) {
+            listener.onError(error);
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.calbeto.pdk.smil.service.impl.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CancellationException;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads the document of a release URL.
@@ -21,28 +23,21 @@ public class Downloader {
         boolean isCanceled();
     }
 
+    private final OkHttpClient client = new OkHttpClient();
+
     /**
      * The document at the URL; throws CancellationException when it was cancelled meanwhile.
      */
     public String get(URL url, CanCancel canCancel) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+        Call call = client.newCall(new Request.Builder().url(url).build());
+        try (Response response = call.execute()) {
+            if (canCancel.isCanceled()) {
+                throw new CancellationException("download of " + url + " cancelled");
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) > 0; ) {
-                    if (canCancel.isCanceled()) {
-                        throw new CancellationException("download of " + url + " cancelled");
-                    }
-                    out.write(buffer, 0, read);
-                }
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " for " + url);
             }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
+            return response.body().string();
         }
     }
 }
