@@ -58,8 +58,8 @@ public class CampaignPackageProcessJsonTest {
         campaign.resetBootstrapActions();
         assertEquals("Lorvator Live", campaign.getName());
         assertEquals("stream", campaign.getInitialPageId());
-        assertEquals(4, campaign.getAvilablePages().size());
-        assertEquals(2, campaign.getMedia().size());
+        assertEquals(15, campaign.getAvilablePages().size());
+        assertEquals(7, campaign.getMedia().size());
         assertEquals(((Map<String, Object>) json.get("theme")).size(), campaign.getThemeSettings().size());
         assertEquals("#1E3A5F", ThemeSetting.findOneWithKey("headerBackgroundColor", campaign, session).getValueString());
         assertEquals(2, campaign.getUserProfiles().size());
