@@ -6,13 +6,15 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.lang.reflect.Field;
 
 /**
- * The host's part: each test's app starts as in a new process, where no default EventBus has
- * been installed yet (LorvatorApplication installs it once per process).
+ * The host's part: each test's app starts as in a new process on Android's VM, where no default
+ * EventBus has been installed yet (LorvatorApplication installs it once per process), and where
+ * Retrofit, which knows the VM by name, hands its callbacks to the main thread.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        System.setProperty("java.vm.name", "Dalvik");
         try {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);

@@ -1,0 +1,54 @@
+package com.lorvator.client;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.lorvator.client.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private AppHost host;
+
+    @Before
+    public void startHost() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopHost() {
+        host.stop();
+    }
+
+    @Test
+    public void theLeftDrawerOpensEveryPageTypeOfTheCampaign() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.runUntil(() -> false);
+        ListView menu = main.get().findViewById(R.id.menulist_listview);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
+            AppHost.runUntil(() -> false);
+            Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            opened.add(shown.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList("StreamListFragment", "CustomPageWebviewFragment", "StreamGalleryFragment",
+                "VideoStreamFragment", "ScheduleListFragment", "MyScheduleListFragment",
+                "ScheduleArtistAlphabeticalListRelevantDateFragment", "NetworkingBaseFragment", "NetworkingBaseFragment",
+                "SwipeRandomCardFragment", "PhotoBoothLandingFragment", "ImageViewFragment", "ModularPageFragment",
+                "SettingsPageFragment"), opened);
+    }
+}
