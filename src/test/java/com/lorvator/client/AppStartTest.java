@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -40,5 +44,35 @@ public class AppStartTest {
         assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         TextView text = list.getAdapter().getView(1, null, list).findViewById(R.id.label);
         assertEquals("Doors open at six", String.valueOf(text.getText()));
+    }
+
+    @Test
+    public void withoutTheBackendTheFirstStartShowsTheBundledCampaign() throws Exception {
+        host.backend.stop();
+        ActivityController<MainActivity> main = host.launch();
+        Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        final ListView list = ((StreamListFragment) shown).getListView();
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        TextView text = list.getAdapter().getView(0, null, list).findViewById(R.id.label);
+        assertEquals("Welcome to Lorvator Live", String.valueOf(text.getText()));
+    }
+
+    @Test
+    public void theLeftDrawerOpensEveryPageTypeOfTheCampaign() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.runUntil(() -> false);
+        ListView menu = main.get().findViewById(R.id.menulist_listview);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
+            AppHost.runUntil(() -> false);
+            Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            opened.add(shown.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList("StreamListFragment", "CustomPageWebviewFragment", "StreamGalleryFragment",
+                "VideoStreamFragment", "ScheduleListFragment", "MyScheduleListFragment",
+                "ScheduleArtistAlphabeticalListRelevantDateFragment", "NetworkingBaseFragment", "NetworkingBaseFragment",
+                "SwipeRandomCardFragment", "PhotoBoothLandingFragment", "ImageViewFragment", "ModularPageFragment",
+                "SettingsPageFragment"), opened);
     }
 }
