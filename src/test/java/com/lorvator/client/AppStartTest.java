@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -44,6 +45,19 @@ public class AppStartTest {
         assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         TextView text = list.getAdapter().getView(1, null, list).findViewById(R.id.label);
         assertEquals("Doors open at six", String.valueOf(text.getText()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aChangeOnTheBackendShowsWhenMainResumes() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        final ListView menu = main.get().findViewById(R.id.menulist_listview);
+        assertTrue(AppHost.runUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1));
+        List<Map<String, Object>> pages = (List<Map<String, Object>>) host.backend.getCampaign().get("availablePages");
+        pages.get(2).put("menuTitle", "Tonight");
+        main.pause().resume();
+        assertTrue(AppHost.runUntil(() -> "Tonight".equals(
+                String.valueOf(((TextView) menu.getAdapter().getView(1, null, menu).findViewById(android.R.id.text1)).getText()))));
     }
 
     @Test
