@@ -3,6 +3,8 @@ package com.lorvator.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +60,15 @@ public class AppStartTest {
         main.pause().resume();
         assertTrue(AppHost.runUntil(() -> "Tonight".equals(
                 String.valueOf(((TextView) menu.getAdapter().getView(1, null, menu).findViewById(android.R.id.text1)).getText()))));
+    }
+
+    @Test
+    public void anAppLinkToAnArticleOpensItsDetail() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://campaign.lorvator.example/1/article/a2"));
+        ActivityController<MainActivity> main = host.launch(link);
+        assertTrue(AppHost.runUntil(() -> main.get().getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof ArticleDetailFragment));
     }
 
     @Test

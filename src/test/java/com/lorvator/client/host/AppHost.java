@@ -63,11 +63,16 @@ public class AppHost {
         return false;
     }
 
-    /**
-     * Launches BootstrapActivity and returns the MainActivity it hands over to, set up.
-     */
     public ActivityController<MainActivity> launch() throws InterruptedException {
-        final ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class).setup();
+        return launch(null);
+    }
+
+    /**
+     * Launches BootstrapActivity with the intent, as an app link opens it, and returns the
+     * MainActivity it hands over to, set up.
+     */
+    public ActivityController<MainActivity> launch(Intent intent) throws InterruptedException {
+        final ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class, intent).setup();
         final Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = Shadows.shadowOf(bootstrap.get()).getNextStartedActivity()) != null);
         if (next[0] == null) {
