@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +64,20 @@ public class AppStartTest {
         main.pause().resume();
         assertTrue(AppHost.runUntil(() -> "Tonight".equals(
                 String.valueOf(((TextView) menu.getAdapter().getView(1, null, menu).findViewById(android.R.id.text1)).getText()))));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theBackendsThemeColoursTheBarsAndAChangeArrivesWithTheNextSync() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.runUntil(() -> false);
+        View tab = ((ViewGroup) main.get().findViewById(R.id.primaryTabbar)).getChildAt(0);
+        assertEquals(Color.parseColor("#E3EAF2"), ((ColorDrawable) tab.getBackground()).getColor());
+
+        ((Map<String, Object>) host.backend.getCampaign().get("theme")).put("tabbarBackgroundColor", "#FF8800");
+        main.pause().resume();
+        ThemeManager theme = LorvatorApplication.getInstance().getThemeManager();
+        assertTrue(AppHost.runUntil(() -> theme.getColor("tabbarBackgroundColor") == Color.parseColor("#FF8800")));
     }
 
     @Test
