@@ -81,6 +81,26 @@ public class AppStartTest {
     }
 
     @Test
+    public void theBootstrapStepsComeBeforeMainAndACompletedPageStepIsNotShownAgain() throws Exception {
+        host.launch();
+        assertEquals(Arrays.asList(CustomPageWebviewFragment.class, SessionLoginFragment.class), classesOf(host.stepsShown));
+        host.launch();
+        assertEquals(Arrays.asList(SessionLoginFragment.class), classesOf(host.stepsShown));
+
+        host.backend.getCampaign().put("bootstrapSequencedActionSteps", new ArrayList<>());
+        host.launch();
+        assertTrue(LorvatorApplication.getInstance().getUserPreferenceBool("shownWelcomePage", false));
+    }
+
+    private static List<Class<?>> classesOf(List<?> objects) {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Object o : objects) {
+            classes.add(o.getClass());
+        }
+        return classes;
+    }
+
+    @Test
     public void anAppLinkToAnArticleOpensItsDetail() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://campaign.lorvator.example/1/article/a2"));

@@ -2,10 +2,14 @@ package com.lorvator.client.host;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorvator.client.BootstrapActivity;
 import com.lorvator.client.MainActivity;
+import com.lorvator.client.R;
+import com.lorvator.client.SessionLoginFragment;
 import com.lorvator.standin.BackendStandIn;
 
 import org.robolectric.Robolectric;
@@ -13,6 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,13 +74,30 @@ public class AppHost {
     }
 
     /**
-     * Launches BootstrapActivity with the intent, as an app link opens it, and returns the
-     * MainActivity it hands over to, set up.
+     * Launches BootstrapActivity with the intent, as an app link opens it, passes its steps as a
+     * user does (touching a page step, closing the login step) and returns the MainActivity it
+     * hands over to, set up. The steps passed are in {@link #stepsShown}.
      */
     public ActivityController<MainActivity> launch(Intent intent) throws InterruptedException {
         final ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class, intent).setup();
         final Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = Shadows.shadowOf(bootstrap.get()).getNextStartedActivity()) != null);
+        stepsShown.clear();
+        runUntil(() -> {
+            if ((next[0] = Shadows.shadowOf(bootstrap.get()).getNextStartedActivity()) != null) {
+                return true;
+            }
+            Fragment step = bootstrap.get().getSupportFragmentManager().findFragmentById(R.id.bootstrap_frame);
+            if (step != null && step.getView() != null && !stepsShown.contains(step)) {
+                stepsShown.add(step);
+                if (step instanceof SessionLoginFragment) {
+                    step.getView().findViewById(R.id.buttonClose).performClick();
+                } else {
+                    MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+                    step.getView().findViewById(R.id.custom_page_webview).dispatchTouchEvent(touch);
+                }
+            }
+            return false;
+        });
         if (next[0] == null) {
             throw new AssertionError("BootstrapActivity started nothing");
         }
@@ -82,4 +105,6 @@ public class AppHost {
         ShadowLooper.idleMainLooper();
         return main;
     }
+
+    public final List<Fragment> stepsShown = new ArrayList<>();
 }
