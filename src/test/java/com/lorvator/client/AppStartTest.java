@@ -70,8 +70,9 @@ public class AppStartTest {
     @SuppressWarnings("unchecked")
     public void theBackendsThemeColoursTheBarsAndAChangeArrivesWithTheNextSync() throws Exception {
         ActivityController<MainActivity> main = host.launch();
-        AppHost.runUntil(() -> false);
-        View tab = ((ViewGroup) main.get().findViewById(R.id.primaryTabbar)).getChildAt(0);
+        ViewGroup tabbar = main.get().findViewById(R.id.primaryTabbar);
+        AppHost.runUntil(() -> tabbar.getChildCount() > 0);
+        View tab = tabbar.getChildAt(0);
         assertEquals(Color.parseColor("#E3EAF2"), ((ColorDrawable) tab.getBackground()).getColor());
 
         ((Map<String, Object>) host.backend.getCampaign().get("theme")).put("tabbarBackgroundColor", "#FF8800");
@@ -123,19 +124,19 @@ public class AppStartTest {
     @Test
     public void theLeftDrawerOpensEveryPageTypeOfTheCampaign() throws Exception {
         ActivityController<MainActivity> main = host.launch();
-        AppHost.runUntil(() -> false);
         ListView menu = main.get().findViewById(R.id.menulist_listview);
+        AppHost.runUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Fragment before = AppHost.shown(main);
             menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
-            AppHost.runUntil(() -> false);
-            Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            opened.add(shown.getClass().getSimpleName());
+            AppHost.runUntil(() -> AppHost.shown(main) != before && AppHost.shown(main).getView() != null);
+            opened.add(AppHost.shown(main).getClass().getSimpleName());
         }
         assertEquals(Arrays.asList("StreamListFragment", "CustomPageWebviewFragment", "StreamGalleryFragment",
                 "VideoStreamFragment", "ScheduleListFragment", "MyScheduleListFragment",
                 "ScheduleArtistAlphabeticalListRelevantDateFragment", "NetworkingBaseFragment", "NetworkingBaseFragment",
                 "SwipeRandomCardFragment", "PhotoBoothLandingFragment", "ImageViewFragment", "ModularPageFragment",
-                "SettingsPageFragment"), opened);
+                "SettingsPageFragment", "StreamListFragment", "MenuListFragment", "StreamMessagingListFragment"), opened);
     }
 }

@@ -3,24 +3,23 @@ package com.brasavan.android.restapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 /**
- * Base application: the environment settings, the user's preferences (one SharedPreferences
- * file) and a few display helpers.
+ * Base application: the environment settings, the user's preferences (the app's default
+ * SharedPreferences, where AvailablePage reads an overlay's flag) and a few display helpers.
  */
 public class SoiApplication extends Application {
-
-    private static final String USER_PREFERENCES = "SOI_USER_PREFERENCES";
 
     public SoiApplicationEnv getEnv() {
         return SoiApplicationEnv.getInstance();
     }
 
     private SharedPreferences getUserPreferences() {
-        return getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
+        return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     public boolean getUserPreferenceBool(String key, boolean defaultValue) {

@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorvator.client.BootstrapActivity;
@@ -107,4 +111,47 @@ public class AppHost {
     }
 
     public final List<Fragment> stepsShown = new ArrayList<>();
+
+    /** The page MainActivity shows. */
+    public static Fragment shown(ActivityController<MainActivity> main) {
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Taps the left drawer's row with this title, once the drawer lists it, and returns the page
+     * MainActivity then shows.
+     */
+    public static Fragment openFromDrawer(ActivityController<MainActivity> main, String title) throws InterruptedException {
+        ListView menu = main.get().findViewById(R.id.left_drawer).findViewById(R.id.menulist_listview);
+        int[] row = {-1};
+        runUntil(() -> (row[0] = rowWithText(menu, title)) >= 0);
+        Fragment before = shown(main);
+        menu.performItemClick(menu.getAdapter().getView(row[0], null, menu), row[0], menu.getItemIdAtPosition(row[0]));
+        runUntil(() -> shown(main) != before && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    /** The position of the list's row that shows this text, or -1. */
+    public static int rowWithText(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
