@@ -14,12 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvator.client.host.AppHost;
+import com.lorvator.client.host.AppHostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -27,20 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private AppHost host;
-
-    @Before
-    public void startHost() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopHost() {
-        host.stop();
-    }
+public class AppStartTest extends AppHostTest {
 
     @Test
     public void campaignFromTheBackendShowsItsInitialPageWithItsArticles() throws Exception {

@@ -12,31 +12,15 @@ import android.widget.ListView;
 
 import com.lorvator.client.functional.networking.messaging.StreamMessagingListFragment;
 import com.lorvator.client.host.AppHost;
+import com.lorvator.client.host.AppHostTest;
 import com.lorvator.client.view.NavigationBarView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    private AppHost host;
-
-    @Before
-    public void startHost() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopHost() {
-        host.stop();
-    }
+public class NavigationTest extends AppHostTest {
 
     @Test
     public void tabsMenuRowsTheOverlayTheRedDotAndExternalPagesLeadWhereTheCampaignSays() throws Exception {
