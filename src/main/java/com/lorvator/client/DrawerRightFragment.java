@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 
 import com.lorvator.client.service.task.CampaignPackageSync;
 import com.lorvator.service.model.CampaignLinkDao;
@@ -42,6 +43,12 @@ public class DrawerRightFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		campaignLinkDao = LorvatorApplication.getSession().getCampaignLinkDao();
+		campaignPackageDao = LorvatorApplication.getSession().getCampaignPackageDao();
+		updateCursor();
+		listView.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, cursor,
+				new String[] { CampaignLinkDao.Properties.Name.columnName }, new int[] { android.R.id.text1 }, 0));
+		listView.setOnItemClickListener(new DrawerItemClickListener());
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.lorvator.client.host;
 
+import com.lorvator.client.LorvatorApplication;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -7,8 +9,9 @@ import java.lang.reflect.Field;
 
 /**
  * The host's part: each test's app starts as in a new process on Android's VM, where no default
- * EventBus has been installed yet (LorvatorApplication installs it once per process), and where
- * Retrofit, which knows the VM by name, hands its callbacks to the main thread.
+ * EventBus has been installed yet (LorvatorApplication installs it once per process), nor the
+ * database opened (LorvatorApplication keeps its session in static fields), and where Retrofit,
+ * which knows the VM by name, hands its callbacks to the main thread.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -19,6 +22,11 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            for (String name : new String[] {"daoSession", "daoMaster", "db", "helper"}) {
+                Field field = LorvatorApplication.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
