@@ -58,7 +58,7 @@ public class CampaignPackageProcessJsonTest {
         campaign.resetBootstrapActions();
         assertEquals("Lorvator Live", campaign.getName());
         assertEquals("stream", campaign.getInitialPageId());
-        assertEquals(15, campaign.getAvilablePages().size());
+        assertEquals(((List<Object>) json.get("availablePages")).size(), campaign.getAvilablePages().size());
         assertEquals(7, campaign.getMedia().size());
         assertEquals(((Map<String, Object>) json.get("theme")).size(), campaign.getThemeSettings().size());
         assertEquals("#1E3A5F", ThemeSetting.findOneWithKey("headerBackgroundColor", campaign, session).getValueString());
