@@ -39,11 +39,11 @@ public class NavigationTest extends AppHostTest {
 
         Fragment channels = AppHost.openFromDrawer(main, "Channels");
         ListView rows = channels.getView().findViewById(R.id.menulist_listview);
-        tapRow(rows, "Stage news");
+        ArticleJobsTest.tapRow(rows, "Stage news");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof StreamListFragment));
         main.get().onBackPressed();
         AppHost.runUntil(() -> AppHost.shown(main) == channels);
-        tapRow(rows, "Tickets");
+        ArticleJobsTest.tapRow(rows, "Tickets");
         Intent browser = Shadows.shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://tickets.lorvator.example/", browser.getDataString());
@@ -62,11 +62,5 @@ public class NavigationTest extends AppHostTest {
             }
         }
         throw new AssertionError("no " + text);
-    }
-
-    private static void tapRow(ListView rows, String text) throws InterruptedException {
-        int[] row = {-1};
-        AppHost.runUntil(() -> (row[0] = AppHost.rowWithText(rows, text)) >= 0);
-        rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], rows.getItemIdAtPosition(row[0]));
     }
 }

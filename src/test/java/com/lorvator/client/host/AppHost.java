@@ -10,7 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.lorvator.client.BootstrapActivity;
+import com.lorvator.client.LorvatorApplication;
 import com.lorvator.client.MainActivity;
 import com.lorvator.client.R;
 import com.lorvator.client.SessionLoginFragment;
@@ -111,6 +116,25 @@ public class AppHost {
     }
 
     public final List<Fragment> stepsShown = new ArrayList<>();
+
+    /**
+     * Facebook's sign-in, which can't be had here, answers as the SDK would: its current access
+     * token and profile, for the user the stand-in's data names 501.
+     */
+    public static void signInWithFacebook() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-501", FacebookSdk.getApplicationId(), "501",
+                null, null, AccessTokenSource.TEST_USER, null, null, null));
+        Profile.setCurrentProfile(new Profile("501", "Ada", null, "Lovelace", "Ada Lovelace", null));
+    }
+
+    /** Signs in and has the app take the profile, as its login screen's tracker does. */
+    public static void logIn() throws InterruptedException {
+        signInWithFacebook();
+        LorvatorApplication.getInstance().getUserManager().updateFacebookUser(Profile.getCurrentProfile());
+        if (!runUntil(() -> LorvatorApplication.getInstance().getUserManager().getLorvatorUser().isSocialInteractionPermitted())) {
+            throw new AssertionError("the user was not logged in");
+        }
+    }
 
     /** The page MainActivity shows. */
     public static Fragment shown(ActivityController<MainActivity> main) {
