@@ -485,7 +485,7 @@ public class StreamGalleryFragment extends ListFragment implements LorvatorPrima
 
     public void remoteUpdate() {
         if (page != null) {
-            RetrofitHelperInternal.requestStreamMessaging(false,
+            RetrofitHelperInternal.requestStreamMessaging(true,
                                     new Callback<Map<String, Object>>() {
 
                                         @Override
