@@ -2,6 +2,7 @@ package com.lorvator.client.host;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +57,7 @@ public class AppHost {
         }
         System.setProperty("lorvator.env.port", String.valueOf(backend.getPort()));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorvator.client.firebaseinitprovider");
+        Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
     }
 
     public void stop() {

@@ -1,0 +1,79 @@
+package com.lorvator.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.ListFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorvator.client.host.AppHost;
+import com.lorvator.client.host.AppHostTest;
+import com.lorvator.client.host.HostMediaProvider;
+import com.lorvator.service.model.ArticlePackageDao;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+
+public class PostJobsTest extends AppHostTest {
+
+    @Test
+    public void aTypedTextIsPostedAndShowsInTheStreamAndAnEmptyOneIsNot() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        CreatePostFragment create = openCreatePost(main);
+        int before = host.backend.getArticles().size();
+        ((EditText) create.getView().findViewById(R.id.editText)).setText("  ");
+        create.getView().findViewById(R.id.buttonPost).performClick();
+        ((EditText) create.getView().findViewById(R.id.editText)).setText("Hello from the pit");
+        create.getView().findViewById(R.id.buttonPost).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof StreamListFragment));
+        assertEquals(before + 1, host.backend.getArticles().size());
+        ListView news = ((ListFragment) AppHost.openFromDrawer(main, "News")).getListView();
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(news, "Hello from the pit") >= 0));
+    }
+
+    @Test
+    public void aCapturedPhotoShowsAtOnceAndIsUploadedAsTheBackendsArticle() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        Shadows.shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        CreatePostFragment create = openCreatePost(main);
+        ((EditText) create.getView().findViewById(R.id.editText)).setText("The pit at noon");
+        create.getView().findViewById(R.id.buttonCamera).performClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(main.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream photo = new FileOutputStream(HostMediaProvider.fileOf(output))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        Shadows.shadowOf(main.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        create.getView().findViewById(R.id.buttonPost).performClick();
+
+        assertTrue(AppHost.runUntil(() -> LorvatorApplication.getSession().getArticlePackageDao().queryBuilder()
+                .where(ArticlePackageDao.Properties.PostText.eq("The pit at noon")).count() == 1));
+        assertTrue(AppHost.runUntil(() -> host.backend.getArticles().stream()
+                .anyMatch(a -> String.valueOf(a.get("post")).contains("/files/"))));
+        assertTrue(AppHost.runUntil(() -> {
+            LorvatorApplication.getSession().clear();
+            return "sent".equals(LorvatorApplication.getSession().getArticlePackageDao().queryBuilder()
+                    .where(ArticlePackageDao.Properties.PostText.eq("The pit at noon")).unique().getLocalStatus());
+        }));
+    }
+
+    private static CreatePostFragment openCreatePost(ActivityController<MainActivity> main) throws InterruptedException {
+        AppHost.shown(main).getView().findViewById(R.id.fabAddContentBackground).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CreatePostFragment
+                && AppHost.shown(main).getView() != null));
+        return (CreatePostFragment) AppHost.shown(main);
+    }
+}
