@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,7 +23,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 public class PostJobsTest extends AppHostTest {
 
@@ -68,6 +71,28 @@ public class PostJobsTest extends AppHostTest {
             return "sent".equals(LorvatorApplication.getSession().getArticlePackageDao().queryBuilder()
                     .where(ArticlePackageDao.Properties.PostText.eq("The pit at noon")).unique().getLocalStatus());
         }));
+    }
+
+    @Test
+    public void aCapturedVideoIsUploadedAndShowsFromTheBackendsAnswer() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        Shadows.shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        CreatePostFragment create = openCreatePost(main);
+        ((EditText) create.getView().findViewById(R.id.editText)).setText("Soundcheck");
+        create.getView().findViewById(R.id.buttonVideo).performClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(main.get()).getNextStartedActivityForResult();
+        File video = new File(main.get().getCacheDir(), "VID_soundcheck.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Uri recorded = new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path("external/video")
+                .appendQueryParameter("path", video.getPath()).build();
+        Shadows.shadowOf(main.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(recorded));
+        create.getView().findViewById(R.id.buttonPost).performClick();
+
+        ListView news = ((ListFragment) AppHost.openFromDrawer(main, "News")).getListView();
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(news, "Soundcheck") >= 0));
+        assertTrue(String.valueOf(host.backend.getArticles().get(0).get("post")).contains("videoLink"));
     }
 
     private static CreatePostFragment openCreatePost(ActivityController<MainActivity> main) throws InterruptedException {

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -13,7 +14,7 @@ import java.io.File;
 /**
  * The host's part: the device's media provider, as far as a run reaches it. A scanned file gets
  * a content URI that names its path (as Android gives a camera intent's file output), and keeps
- * nothing else.
+ * nothing else; such a URI's row gives the path as the file's data.
  */
 public class HostMediaProvider extends ContentProvider {
 
@@ -37,7 +38,9 @@ public class HostMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
+        MatrixCursor row = new MatrixCursor(projection);
+        row.addRow(new Object[] {fileOf(uri).getPath()});
+        return row;
     }
 
     @Override
