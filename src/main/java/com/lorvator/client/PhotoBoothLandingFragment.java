@@ -375,6 +375,7 @@ public class PhotoBoothLandingFragment extends Fragment {
                 f.filename = filename;
                 Bundle b = new Bundle();
                 b.putSerializable("com.lorvator.PARAM_PAGE", galleryPage);
+                b.putString(PhotoBoothAcquireFragment.FILE_NAME, filename);
                 ((MainActivity)getActivity()).selectPrimaryFragmentPage(b, f, "photoboothAquire", false, false);
             }
             catch (Exception e) {

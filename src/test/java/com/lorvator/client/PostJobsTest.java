@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,9 +25,12 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 
 public class PostJobsTest extends AppHostTest {
@@ -54,12 +60,7 @@ public class PostJobsTest extends AppHostTest {
         CreatePostFragment create = openCreatePost(main);
         ((EditText) create.getView().findViewById(R.id.editText)).setText("The pit at noon");
         create.getView().findViewById(R.id.buttonCamera).performClick();
-        ShadowActivity.IntentForResult camera = Shadows.shadowOf(main.get()).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream photo = new FileOutputStream(HostMediaProvider.fileOf(output))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        }
-        Shadows.shadowOf(main.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        answerTheCamera(main);
         create.getView().findViewById(R.id.buttonPost).performClick();
 
         assertTrue(AppHost.runUntil(() -> LorvatorApplication.getSession().getArticlePackageDao().queryBuilder()
@@ -93,6 +94,42 @@ public class PostJobsTest extends AppHostTest {
         ListView news = ((ListFragment) AppHost.openFromDrawer(main, "News")).getListView();
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(news, "Soundcheck") >= 0));
         assertTrue(String.valueOf(host.backend.getArticles().get(0).get("post")).contains("videoLink"));
+    }
+
+    @Test
+    public void thePhotoBoothShowsItsTermsAndUploadsTheFramedPhotoAfterTheAgreement() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        Shadows.shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View landing = AppHost.openFromDrawer(main, "Photo booth").getView();
+        landing.findViewById(R.id.buttonTerms).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof PhotoBoothTermsFragment));
+        main.get().onBackPressed();
+        AppHost.runUntil(() -> AppHost.shown(main) instanceof PhotoBoothLandingFragment);
+
+        AppHost.shown(main).getView().findViewById(R.id.buttonAquire).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerTheCamera(main);
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof PhotoBoothAcquireFragment));
+        assertTrue(AppHost.runUntil(() -> String.valueOf(host.backend.getArticles().get(0).get("post")).contains("#lorvatorlive")));
+        File booth = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photobooth");
+        assertTrue(booth.list((dir, name) -> name.endsWith(".png")).length == 1);
+        assertTrue(AppHost.runUntil(() -> AppHost.hasText(main.get().getWindow().getDecorView(), "Your photo is on the wall")));
+    }
+
+    /** The camera, which is the host's: it writes a photo where the intent says and answers OK. */
+    private static void answerTheCamera(ActivityController<MainActivity> main) throws IOException {
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = Shadows.shadowOf(main.get()).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream photo = new FileOutputStream(HostMediaProvider.fileOf(output))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        Shadows.shadowOf(main.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     private static CreatePostFragment openCreatePost(ActivityController<MainActivity> main) throws InterruptedException {
