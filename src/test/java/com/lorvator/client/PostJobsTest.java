@@ -118,6 +118,18 @@ public class PostJobsTest extends AppHostTest {
         assertTrue(AppHost.runUntil(() -> AppHost.hasText(main.get().getWindow().getDecorView(), "Your photo is on the wall")));
     }
 
+    @Test
+    public void theSelfieMenuActionTakesAPhotoToTheSameUpload() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        ListView rows = AppHost.openFromDrawer(main, "Channels").getView().findViewById(R.id.menulist_listview);
+        ArticleJobsTest.tapRow(rows, "Selfie");
+        answerTheCamera(main);
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof PhotoBoothAcquireFragment));
+        assertTrue(AppHost.runUntil(() -> AppHost.hasText(main.get().getWindow().getDecorView(), "Your selfie is on the wall")));
+        assertTrue(String.valueOf(host.backend.getArticles().get(0).get("post")).contains("#lorvatorlive"));
+    }
+
     /** The camera, which is the host's: it writes a photo where the intent says and answers OK. */
     private static void answerTheCamera(ActivityController<MainActivity> main) throws IOException {
         ShadowLooper.idleMainLooper();
