@@ -18,6 +18,7 @@ import com.lorvator.client.ContentManager;
 import com.lorvator.client.R;
 import com.lorvator.client.ThemeManager;
 import com.lorvator.client.modularpage.holder.CarouselViewHolder;
+import com.lorvator.client.modularpage.holder.FullWidthHolder;
 import com.lorvator.client.modularpage.holder.GridItemViewHolder;
 import com.lorvator.client.modularpage.holder.StripViewHolder;
 import com.lorvator.client.modularpage.holder.WebViewHolder;
@@ -154,6 +155,8 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
             holder = new GridItemViewHolder(LayoutInflater.from(context).inflate(R.layout.modular_rv_grid, parent, false));
         } else if (viewType == ViewItemRecyclerType.STRIP.intType) {
             holder = new StripViewHolder(LayoutInflater.from(context).inflate(R.layout.modular_rv_strip, parent, false));
+        } else if (viewType == ViewItemRecyclerType.SINGLE.intType) {
+            holder = new FullWidthHolder(inflater.inflate(R.layout.video_single, parent, false));
         }else if (viewType == ViewItemRecyclerType.WEB_VIEW.intType) {
             // The web view is built in code rather than inflated from a layout.
             WebView webView = WebViewHolder.WebViewFactory.createWebViewInline(context);
