@@ -3,16 +3,27 @@ package com.lorvator.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.VideoView;
 import android.widget.ListView;
 
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
 import com.lorvator.client.modularpage.ModularPageFragment;
+import com.lorvator.client.videostream.VideoDetailsActivity;
 import com.lorvator.client.videostream.VideoStreamFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.concurrent.TimeUnit;
 
 public class VideoJobsTest extends AppHostTest {
 
@@ -27,5 +38,37 @@ public class VideoJobsTest extends AppHostTest {
         ModularPageFragment showcase = (ModularPageFragment) AppHost.openFromDrawer(main, "Showcase");
         RecyclerView rows = showcase.getView().findViewById(R.id.modular_container_rv);
         assertTrue(AppHost.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5));
+    }
+
+    @Test
+    public void theNativePlayerPlaysTheStreamFallsBackToTheVideoLinkAndOffersTheNextVideo() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        ActivityController<VideoDetailsActivity> player = openVideo(main, "Opening night");
+        String url = "http://127.0.0.1:" + host.backend.getPort() + "/files/";
+        ShadowVideoView video = Shadows.shadowOf((VideoView) player.get().findViewById(R.id.videoview));
+        assertTrue(AppHost.runUntil(() -> (url + "opening.m3u8").equals(video.getVideoURIString())));
+        assertTrue(AppHost.hasText(player.get().getWindow().getDecorView(), "Opening night"));
+
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+        assertTrue(AppHost.runUntil(() -> (url + "opening.mp4").equals(video.getVideoURIString())));
+
+        video.getOnCompletionListener().onCompletion(null);
+        View next = player.get().findViewById(R.id.auto_play_layout_include);
+        assertTrue(AppHost.runUntil(() -> next.getVisibility() == View.VISIBLE));
+        assertTrue(AppHost.hasText(next, "Backstage, the full set"));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        Intent nextVideo = Shadows.shadowOf(player.get()).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), nextVideo.getComponent().getClassName());
+    }
+
+    /** Taps the video's row on the videos page and starts the player screen it asks for. */
+    static ActivityController<VideoDetailsActivity> openVideo(ActivityController<MainActivity> main, String title)
+            throws InterruptedException {
+        ListView list = AppHost.openFromDrawer(main, "Videos").getView().findViewById(android.R.id.list);
+        AppHost.runUntil(() -> AppHost.rowWithText(list, title) >= 0);
+        View row = list.getAdapter().getView(AppHost.rowWithText(list, title), null, list);
+        row.findViewById(R.id.imvVideoPreview).performClick();
+        Intent intent = Shadows.shadowOf(main.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup();
     }
 }
