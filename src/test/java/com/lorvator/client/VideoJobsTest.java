@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class VideoJobsTest extends AppHostTest {
@@ -59,6 +61,23 @@ public class VideoJobsTest extends AppHostTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         Intent nextVideo = Shadows.shadowOf(player.get()).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), nextVideo.getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theMpxPlayerAsksForTheReleaseWithTheEndUserTokenAndShowsItsErrors() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        openVideo(main, "Backstage, the full set");
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().contains("GET /mpx/backstage {auth=end-user} 200")));
+        assertEquals(null, ShadowToast.getLatestToast());
+
+        Map<String, Object> mediaData = (Map<String, Object>) host.backend.getArticles().stream()
+                .filter(a -> "v2".equals(a.get("primary_key"))).findFirst().get().get("mediaData");
+        mediaData.put("hlsStream", "{stand-in}/gone/backstage?auth=end-user");
+        main.get().finish();
+        openVideo(host.launch(), "Backstage, the full set");
+        assertTrue(AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("RELEASE_ERROR")));
     }
 
     /** Taps the video's row on the videos page and starts the player screen it asks for. */

@@ -1165,7 +1165,9 @@ public class VideoDetailsActivity extends AbBaseActivity implements
             }
             mVideoView.resumeAdsLifecycle();
         }
-        else if(isMpxPlayer()) {
+        else if(isMpxPlayer() && mpxPlayer != null) {
+            // The mpx player exists once the refreshed item has arrived; the first resume comes
+            // before that.
             int currentPosition = getIntent().getIntExtra("A_CURRENT_POSITION", 0);
             mpxPlayer.asMediaPlayerControl().seekTo(currentPosition);
             mpxLayout.requestFocus();
