@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 import android.widget.ListView;
 
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +82,26 @@ public class VideoJobsTest extends AppHostTest {
         openVideo(host.launch(), "Backstage, the full set");
         assertTrue(AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("RELEASE_ERROR")));
+    }
+
+    @Test
+    public void theWebviewPlayerLoadsTheVideoLinkAndTogglesFullScreen() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        ActivityController<VideoDetailsActivity> player = openVideo(main, "Encore");
+        WebView web = player.get().findViewById(R.id.webView);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        String link = "http://127.0.0.1:" + host.backend.getPort() + "/files/encore.mp4";
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(link, shadow.getLastLoadedUrl());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertTrue(shadow.getLastLoadedData().data.contains("<video"));
+
+        shadow.getWebChromeClient().onShowCustomView(new FrameLayout(player.get()), () -> { });
+        int flags = player.get().getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        shadow.getWebChromeClient().onHideCustomView();
+        flags = player.get().getWindow().getAttributes().flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /** Taps the video's row on the videos page and starts the player screen it asks for. */
