@@ -95,6 +95,8 @@ public class Player {
     private EndUserTokenProvider endUserTokenProvider;
     private Playlist playlist;
     private Clip clip;
+    /** Set once the host destroys the player; a release that arrives later is dropped. */
+    private boolean destroyed;
 
     private final Lifecycle lifecycle = new Lifecycle() {
         @Override
@@ -108,6 +110,7 @@ public class Player {
 
         @Override
         public void destroy() {
+            destroyed = true;
             endRelease();
             releaseEventDispatcher.getLifecycle().destroy();
             smilService.getLifecycle().destroy();
@@ -211,6 +214,9 @@ public class Player {
     }
 
     private void startRelease(Playlist releasePlaylist) {
+        if (destroyed) {
+            return;
+        }
         playlist = releasePlaylist;
         releaseStates.fireEvent(new ValueChangeEvent<>(new CustomerEventBusStateChange(
                 CustomerEventBusStateChange.State.LOADING_RELEASE, playlist, null)));

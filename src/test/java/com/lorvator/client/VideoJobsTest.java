@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
 import com.lorvator.client.modularpage.ModularPageFragment;
+import com.lorvator.client.videostream.VideoCommentsActivity;
 import com.lorvator.client.videostream.VideoDetailsActivity;
 import com.lorvator.client.videostream.VideoStreamFragment;
 
@@ -71,15 +75,15 @@ public class VideoJobsTest extends AppHostTest {
     @SuppressWarnings("unchecked")
     public void theMpxPlayerAsksForTheReleaseWithTheEndUserTokenAndShowsItsErrors() throws Exception {
         ActivityController<MainActivity> main = host.launch();
-        openVideo(main, "Backstage, the full set");
+        ActivityController<VideoDetailsActivity> player = openVideo(main, "Backstage, the full set");
         assertTrue(AppHost.runUntil(() -> host.backend.getRequests().contains("GET /mpx/backstage {auth=end-user} 200")));
         assertEquals(null, ShadowToast.getLatestToast());
 
         Map<String, Object> mediaData = (Map<String, Object>) host.backend.getArticles().stream()
                 .filter(a -> "v2".equals(a.get("primary_key"))).findFirst().get().get("mediaData");
         mediaData.put("hlsStream", "{stand-in}/gone/backstage?auth=end-user");
-        main.get().finish();
-        openVideo(host.launch(), "Backstage, the full set");
+        player.pause().stop().destroy();
+        openVideo(main, "Backstage, the full set");
         assertTrue(AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("RELEASE_ERROR")));
     }
@@ -94,7 +98,7 @@ public class VideoJobsTest extends AppHostTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(link, shadow.getLastLoadedUrl());
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link));
-        assertTrue(shadow.getLastLoadedData().data.contains("<video"));
+        assertTrue(shadow.getLastLoadData().data.contains("<video"));
 
         shadow.getWebChromeClient().onShowCustomView(new FrameLayout(player.get()), () -> { });
         int flags = player.get().getWindow().getAttributes().flags;
@@ -102,6 +106,35 @@ public class VideoJobsTest extends AppHostTest {
         shadow.getWebChromeClient().onHideCustomView();
         flags = player.get().getWindow().getAttributes().flags;
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void thePlayersToolbarLikesFavouritesSharesAndOpensTheCommentsWhereOneIsSent() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        ActivityController<VideoDetailsActivity> player = openVideo(main, "Opening night");
+        AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/article")));
+        player.get().findViewById(R.id.btnLike).performClick();
+        player.get().findViewById(R.id.btnScrapbook).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("type=like"))
+                && host.backend.getRequests().stream().anyMatch(r -> r.contains("type=favourite"))));
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "org.example.messenger";
+        messenger.activityInfo.name = "Send";
+        Shadows.shadowOf(player.get().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        player.get().findViewById(R.id.imvShare).performClick();
+        Intent share = Shadows.shadowOf(player.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+
+        player.get().findViewById(R.id.btnComment).performClick();
+        Intent commentsIntent = Shadows.shadowOf(player.get()).getNextStartedActivity();
+        ActivityController<VideoCommentsActivity> comments = Robolectric.buildActivity(VideoCommentsActivity.class, commentsIntent).setup();
+        ((EditText) comments.get().findViewById(R.id.edtComment)).setText("What a night");
+        comments.get().findViewById(R.id.btnSendPost).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.hasText(comments.get().getWindow().getDecorView(), "What a night")));
+        assertTrue(host.backend.getRequests().stream().anyMatch(r -> r.contains("type=comment")));
     }
 
     /** Taps the video's row on the videos page and starts the player screen it asks for. */

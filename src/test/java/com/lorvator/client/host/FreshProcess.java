@@ -1,5 +1,7 @@
 package com.lorvator.client.host;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.lorvator.client.LorvatorApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -10,7 +12,8 @@ import java.lang.reflect.Field;
 /**
  * The host's part: each test's app starts as in a new process on Android's VM, where no default
  * EventBus has been installed yet (LorvatorApplication installs it once per process), nor the
- * database opened (LorvatorApplication keeps its session in static fields), and where Retrofit,
+ * database opened (LorvatorApplication keeps its session in static fields), nor a local
+ * broadcast receiver registered (the manager is a static instance), and where Retrofit,
  * which knows the VM by name, hands its callbacks to the main thread.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -22,6 +25,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
             for (String name : new String[] {"daoSession", "daoMaster", "db", "helper"}) {
                 Field field = LorvatorApplication.class.getDeclaredField(name);
                 field.setAccessible(true);
