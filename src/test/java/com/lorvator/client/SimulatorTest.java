@@ -41,6 +41,7 @@ public class SimulatorTest extends AppHostTest {
 
         type(simulator, "nowhere");
         assertTrue(AppHost.runUntil(() -> fragments.findFragmentByTag(SimulatorFragment.DIALOG_TAG) instanceof SimulatorFragment.AlertDialogFragment));
+        AppHost.runUntil(() -> Shadows.shadowOf(bootstrap.get()).getNextStartedActivity() != null);
 
         ActivityController<BootstrapActivity> again = Robolectric.buildActivity(BootstrapActivity.class).setup();
         type((SimulatorFragment) again.get().getSupportFragmentManager().findFragmentById(R.id.bootstrap_frame), "winter");

@@ -59,7 +59,7 @@ public class CampaignPackageProcessJsonTest {
         assertEquals("Lorvator Live", campaign.getName());
         assertEquals("stream", campaign.getInitialPageId());
         assertEquals(((List<Object>) json.get("availablePages")).size(), campaign.getAvilablePages().size());
-        assertEquals(7, campaign.getMedia().size());
+        assertEquals(((List<Object>) json.get("media")).size(), campaign.getMedia().size());
         assertEquals(((Map<String, Object>) json.get("theme")).size(), campaign.getThemeSettings().size());
         assertEquals("#1E3A5F", ThemeSetting.findOneWithKey("headerBackgroundColor", campaign, session).getValueString());
         assertEquals(2, campaign.getUserProfiles().size());
