@@ -311,14 +311,14 @@ public class RetrofitHelperInternal {
     }
 
     /**
-     * A HEAD request on the shared OkHttp client, so it has the same timeouts and body logging.
-     * OkHttp follows redirects by default, so the response's request URL is the final link. A
-     * malformed videoLink makes url() throw IllegalArgumentException before anything is enqueued.
+     * A GET request on the shared OkHttp client, so it has the same timeouts and body logging; the
+     * caller reads the resolved link from the JSON body's "url". A malformed videoLink makes url()
+     * throw IllegalArgumentException before anything is enqueued.
      */
     public static void redirectedLink(okhttp3.Callback responseListener, String videoLink) {
         Request request = new Request.Builder()
         .url(videoLink)
-        .head()
+        .get()
         .build();
 
 
