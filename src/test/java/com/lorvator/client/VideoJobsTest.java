@@ -3,11 +3,16 @@ package com.lorvator.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.MediaRouteActionProvider;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -135,6 +141,41 @@ public class VideoJobsTest extends AppHostTest {
         comments.get().findViewById(R.id.btnSendPost).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.hasText(comments.get().getWindow().getDecorView(), "What a night")));
         assertTrue(host.backend.getRequests().stream().anyMatch(r -> r.contains("type=comment")));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void productsAskForLoginThenGoToTheBillingServiceWhichLeavesThemUnpaid() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        ActivityController<VideoDetailsActivity> player = openVideo(main, "Backstage, the full set");
+        RecyclerView products = player.get().findViewById(R.id.article_products_set);
+        assertTrue(AppHost.runUntil(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1));
+        RecyclerView.Adapter adapter = products.getAdapter();
+        RecyclerView.ViewHolder product = adapter.createViewHolder(products, 0);
+        adapter.bindViewHolder(product, 0);
+        assertTrue(AppHost.hasText(product.itemView, "Backstage HD €2.99"));
+
+        product.itemView.performClick();
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(player.get()).getNextStartedActivity().getComponent().getClassName());
+        AppHost.logIn();
+        product.itemView.performClick();
+        ShadowActivity.IntentForResult billing = Shadows.shadowOf(player.get()).getNextStartedActivityForResult();
+        assertEquals("com.braintreepayments.api.dropin.DROP_IN", billing.intent.getAction());
+        Shadows.shadowOf(player.get()).receiveResult(billing.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, player.get().findViewById(R.id.products_ll).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void withCastEnabledThePlayerHasTheCastButtonWhichStaysHiddenWithNoDevice() throws Exception {
+        ((Map<String, Object>) host.backend.getCampaign().get("campaign")).put("campaignSettings", "{\"chromecastEnabled\":true}");
+        ActivityController<MainActivity> main = host.launch();
+        ActivityController<VideoDetailsActivity> player = openVideo(main, "Opening night");
+        Toolbar toolbar = player.get().findViewById(R.id.toolbar);
+        MenuItem cast = toolbar.getMenu().findItem(R.id.media_route_menu_item);
+        assertTrue(MenuItemCompat.getActionProvider(cast) instanceof MediaRouteActionProvider);
+        assertEquals(false, cast.isVisible());
     }
 
     /** Taps the video's row on the videos page and starts the player screen it asks for. */
