@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
 import com.lorvator.client.modularpage.ModularPageFragment;
+import com.lorvator.client.search.SearchLorvatorActivity;
 import com.lorvator.client.videostream.VideoCommentsActivity;
 import com.lorvator.client.videostream.VideoDetailsActivity;
 import com.lorvator.client.videostream.VideoStreamFragment;
@@ -176,6 +178,31 @@ public class VideoJobsTest extends AppHostTest {
         MenuItem cast = toolbar.getMenu().findItem(R.id.media_route_menu_item);
         assertTrue(MenuItemCompat.getActionProvider(cast) instanceof MediaRouteActionProvider);
         assertEquals(false, cast.isVisible());
+    }
+
+    @Test
+    public void searchListsLocalMatchesFetchesMissingOnesOpensASingleHitAndShowsAnEmptyResult() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.startsWith("GET /api/search-items"))));
+
+        ActivityController<SearchLorvatorActivity> night = search("night");
+        assertTrue(AppHost.runUntil(() -> AppHost.hasText(night.get().getWindow().getDecorView(), "Search results for \"night\": 2 videos")));
+
+        ActivityController<SearchLorvatorActivity> finale = search("finale");
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("/api/articles"))));
+        assertTrue(AppHost.runUntil(() -> {
+            Intent player = Shadows.shadowOf(finale.get()).getNextStartedActivity();
+            return player != null && player.getComponent().getClassName().equals(VideoDetailsActivity.class.getName());
+        }));
+
+        ActivityController<SearchLorvatorActivity> nothing = search("zzz");
+        assertTrue(AppHost.runUntil(() -> AppHost.hasText(nothing.get().getWindow().getDecorView(), "Search results for \"zzz\": 0 videos")));
+    }
+
+    /** The host's search dialog hands the typed query to the search screen. */
+    private static ActivityController<SearchLorvatorActivity> search(String query) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        return Robolectric.buildActivity(SearchLorvatorActivity.class, intent).setup();
     }
 
     /** Taps the video's row on the videos page and starts the player screen it asks for. */
