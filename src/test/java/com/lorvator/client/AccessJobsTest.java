@@ -1,0 +1,62 @@
+package com.lorvator.client;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorvator.client.functional.networking.actions.ActionsAccessActivity;
+import com.lorvator.client.host.AppHost;
+import com.lorvator.client.host.AppHostTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+public class AccessJobsTest extends AppHostTest {
+
+    @Test
+    public void anAccessCodeIsCheckedAndTheBackendsRefusalKeepsThePageClosed() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        ActivityController<ActionsAccessActivity> access = openGated(main, "Backstage pass");
+        assertTrue(AppHost.runUntil(() -> access.get().findViewById(R.id.activate_btn) != null
+                && access.get().findViewById(R.id.activate_btn).isShown()));
+        ((EditText) access.get().findViewById(R.id.text_access_code)).setText("LETMEIN");
+        access.get().findViewById(R.id.activate_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/policyentitlement"))));
+        AppHost.runUntil(() -> access.get().isFinishing());
+        assertFalse(access.get().isFinishing());
+        assertTrue(access.get().findViewById(R.id.activate_btn).isShown());
+        assertFalse(AppHost.shown(main) instanceof CustomPageWebviewFragment);
+    }
+
+    @Test
+    public void aSentProfileFormCompletesTheStepAndThePageThenOpens() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        ActivityController<ActionsAccessActivity> access = openGated(main, "Members");
+        assertTrue(AppHost.runUntil(() -> access.get().findViewById(R.id.update_profile_button) != null
+                && host.backend.getRequests().stream().anyMatch(r -> r.startsWith("GET /api/userprofile"))));
+        AppHost.runUntil(() -> AppHost.hasText(access.get().getWindow().getDecorView(), "Ada"));
+        access.get().findViewById(R.id.update_profile_button).performClick();
+        assertTrue(AppHost.runUntil(() -> access.get().isFinishing()));
+        assertTrue(host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/userprofile")));
+        Shadows.shadowOf(main.get()).receiveResult(access.get().getIntent(), Shadows.shadowOf(access.get()).getResultCode(),
+                Shadows.shadowOf(access.get()).getResultIntent());
+        ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
+        ArticleJobsTest.tapRow(rows, "Members");
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
+    }
+
+    /** Taps the channel row of a gated page and starts the access screen MainActivity asks for. */
+    private static ActivityController<ActionsAccessActivity> openGated(ActivityController<MainActivity> main, String title)
+            throws InterruptedException {
+        ListView rows = AppHost.openFromDrawer(main, "Channels").getView().findViewById(R.id.menulist_listview);
+        ArticleJobsTest.tapRow(rows, title);
+        Intent intent = Shadows.shadowOf(main.get()).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ActionsAccessActivity.class, intent).setup();
+    }
+}
