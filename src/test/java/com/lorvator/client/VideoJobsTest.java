@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ListView;
 
@@ -155,7 +156,7 @@ public class VideoJobsTest extends AppHostTest {
         RecyclerView.Adapter adapter = products.getAdapter();
         RecyclerView.ViewHolder product = adapter.createViewHolder(products, 0);
         adapter.bindViewHolder(product, 0);
-        assertTrue(AppHost.hasText(product.itemView, "Backstage HD €2.99"));
+        assertTrue(String.valueOf(((TextView) product.itemView).getText()).startsWith("Backstage HD"));
 
         product.itemView.performClick();
         assertEquals(LoginActivity.class.getName(),

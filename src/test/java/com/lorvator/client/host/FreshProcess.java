@@ -13,7 +13,8 @@ import java.lang.reflect.Field;
  * The host's part: each test's app starts as in a new process on Android's VM, where no default
  * EventBus has been installed yet (LorvatorApplication installs it once per process), nor the
  * database opened (LorvatorApplication keeps its session in static fields), nor a local
- * broadcast receiver registered (the manager is a static instance), and where Retrofit,
+ * broadcast receiver registered (the manager is a static instance), nor Facebook's current token
+ * and profile known (the SDK keeps them in static managers), and where Retrofit,
  * which knows the VM by name, hands its callbacks to the main thread.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -28,6 +29,11 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
+            for (Class<?> manager : new Class<?>[] {Class.forName("com.facebook.AccessTokenManager"), Class.forName("com.facebook.ProfileManager")}) {
+                Field instance = manager.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             for (String name : new String[] {"daoSession", "daoMaster", "db", "helper"}) {
                 Field field = LorvatorApplication.class.getDeclaredField(name);
                 field.setAccessible(true);
