@@ -1,0 +1,42 @@
+package com.lorvator.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.lorvator.client.functional.networking.connections.UserProfileDetailedFragment;
+import com.lorvator.client.host.AppHost;
+import com.lorvator.client.host.AppHostTest;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class NetworkingJobsTest extends AppHostTest {
+
+    @Test
+    public void contactsAndCandidatesAreListedAndAProfileConnectsAsTheBackendAnswers() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        Fragment contacts = AppHost.openFromDrawer(main, "Contacts");
+        ListView contactList = ((ListFragment) contacts).getListView();
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(contactList, "Ada Lovelace") >= 0));
+
+        Fragment discover = AppHost.openFromDrawer(main, "Discover");
+        ListView candidates = ((ListFragment) discover).getListView();
+        ArticleJobsTest.tapRow(candidates, "Alan Turing");
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof UserProfileDetailedFragment));
+        View profile = AppHost.shown(main).getView();
+        assertTrue(AppHost.hasText(profile, "Alan Turing"));
+        Button left = profile.findViewById(R.id.un_left_btn);
+        Button right = profile.findViewById(R.id.un_right_btn);
+        ("connect".contentEquals(left.getText()) ? left : right).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/usermessaging/connect {")
+                && r.contains("action=connect"))));
+        assertTrue(AppHost.runUntil(() -> !"connect".contentEquals(left.getText()) && !"connect".contentEquals(right.getText())));
+    }
+}
