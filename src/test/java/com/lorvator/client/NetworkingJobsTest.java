@@ -39,4 +39,19 @@ public class NetworkingJobsTest extends AppHostTest {
                 && r.contains("action=connect"))));
         assertTrue(AppHost.runUntil(() -> !"connect".contentEquals(left.getText()) && !"connect".contentEquals(right.getText())));
     }
+
+    @Test
+    public void randomCardsConnectOneWayIgnoreTheOtherAndShowTheNext() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        View cards = AppHost.openFromDrawer(main, "Meet").getView();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/usermessaging/randomcandidates"))));
+        AppHost.runUntil(() -> cards.findViewById(R.id.connect_btn).isEnabled() && cards.findViewById(R.id.connect_btn).isShown());
+        cards.findViewById(R.id.connect_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("action=connect"))));
+        AppHost.runUntil(() -> cards.findViewById(R.id.ignore_btn).isEnabled());
+        cards.findViewById(R.id.ignore_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("action=ignore"))));
+        assertTrue(AppHost.runUntil(() -> cards.findViewById(R.id.no_items_ll).isShown()));
+    }
 }
