@@ -7,14 +7,20 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorvator.client.functional.networking.connections.UserProfileDetailedFragment;
+import com.lorvator.client.functional.networking.messaging.MessageDetailedFragment;
+import com.lorvator.client.functional.networking.messaging.WriteMessageFragment;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
 
 public class NetworkingJobsTest extends AppHostTest {
 
@@ -53,5 +59,25 @@ public class NetworkingJobsTest extends AppHostTest {
         cards.findViewById(R.id.ignore_btn).performClick();
         assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("action=ignore"))));
         assertTrue(AppHost.runUntil(() -> cards.findViewById(R.id.no_items_ll).isShown()));
+    }
+
+    @Test
+    public void theInboxListsTheMessagesAMessageOpensAndAWrittenOneReachesTheReceiver() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        ListView inbox = ((ListFragment) AppHost.openFromDrawer(main, "Inbox")).getListView();
+        ArticleJobsTest.tapRow(inbox, "See you at the stage");
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof MessageDetailedFragment));
+
+        main.get().selectWriteMessageFragment("502", "");
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof WriteMessageFragment && AppHost.shown(main).getView() != null));
+        View write = AppHost.shown(main).getView();
+        write.findViewById(R.id.buttonSend).performClick();
+        ((EditText) write.findViewById(R.id.editTextMesssage)).setText("Meet at seven?");
+        write.findViewById(R.id.buttonSend).performClick();
+        List<Map<String, Object>> sent = host.backend.getSent();
+        assertTrue(AppHost.runUntil(() -> sent.size() == 1));
+        assertEquals("Meet at seven?", sent.get(0).get("text"));
+        assertEquals("502", sent.get(0).get("to"));
     }
 }
