@@ -29,4 +29,45 @@ public class ScheduleJobsTest extends AppHostTest {
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(events, "Babbage Quartet") >= 0
                 && AppHost.rowWithText(events, "Ada and the Engines") < 0));
     }
+
+    @Test
+    public void aBookmarkedEventIsFollowedAndListedInMyScheduleUntilRemoved() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        ListView events = ((ListFragment) AppHost.openFromDrawer(main, "Schedule")).getListView();
+        AppHost.runUntil(() -> AppHost.rowWithText(events, "Ada and the Engines") >= 0);
+        shownRow(events, "Ada and the Engines").findViewById(R.id.buttonBookmark).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("type=event_follow") && r.contains("action=add"))));
+
+        ListView mine = ((ListFragment) AppHost.openFromDrawer(main, "My schedule")).getListView();
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(mine, "Ada and the Engines") >= 0));
+        shownRow(mine, "Ada and the Engines").findViewById(R.id.buttonBookmark).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("type=event_follow") && r.contains("action=delete"))));
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(mine, "Ada and the Engines") < 0));
+    }
+
+    @Test
+    public void theArtistsPageListsTheArtistsAToZWithTheSectionIndex() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        ListView artists = ((ListFragment) AppHost.openFromDrawer(main, "Artists")).getListView();
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(artists, "Ada and the Engines") >= 0));
+        assertTrue(AppHost.rowWithText(artists, "Ada and the Engines") < AppHost.rowWithText(artists, "Babbage Quartet"));
+        int ada = AppHost.rowWithText(artists, "Ada and the Engines");
+        int babbage = AppHost.rowWithText(artists, "Babbage Quartet");
+        assertTrue(AppHost.hasText(artists.getAdapter().getView(ada, null, artists), "A"));
+        assertTrue(AppHost.hasText(artists.getAdapter().getView(babbage, null, artists), "B"));
+    }
+
+    /** Lays the list out as the screen would and returns its row that shows the text. */
+    static View shownRow(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
 }
