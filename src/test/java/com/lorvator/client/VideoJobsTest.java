@@ -81,16 +81,15 @@ public class VideoJobsTest extends AppHostTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theMpxPlayerAsksForTheReleaseWithTheEndUserTokenAndShowsItsErrors() throws Exception {
         ActivityController<MainActivity> main = host.launch();
         ActivityController<VideoDetailsActivity> player = openVideo(main, "Backstage, the full set");
         assertTrue(AppHost.runUntil(() -> host.backend.getRequests().contains("GET /mpx/backstage {auth=end-user} 200")));
         assertEquals(null, ShadowToast.getLatestToast());
 
-        Map<String, Object> mediaData = (Map<String, Object>) host.backend.getArticles().stream()
-                .filter(a -> "v2".equals(a.get("primary_key"))).findFirst().get().get("mediaData");
-        mediaData.put("hlsStream", "{stand-in}/gone/backstage?auth=end-user");
+        Map<String, Object> backstage = host.backend.getArticles().stream()
+                .filter(a -> "v2".equals(a.get("primary_key"))).findFirst().get();
+        backstage.put("mediaData", String.valueOf(backstage.get("mediaData")).replace("/mpx/", "/gone/"));
         player.pause().stop().destroy();
         openVideo(main, "Backstage, the full set");
         assertTrue(AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null

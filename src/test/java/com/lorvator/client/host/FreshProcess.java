@@ -3,6 +3,7 @@ package com.lorvator.client.host;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorvator.client.LorvatorApplication;
+import com.lorvator.client.metrics.MetricManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -14,7 +15,8 @@ import java.lang.reflect.Field;
  * EventBus has been installed yet (LorvatorApplication installs it once per process), nor the
  * database opened (LorvatorApplication keeps its session in static fields), nor a local
  * broadcast receiver registered (the manager is a static instance), nor Facebook's current token
- * and profile known (the SDK keeps them in static managers), and where Retrofit,
+ * and profile known (the SDK keeps them in static managers), nor the metrics manager made (a
+ * static instance), and where Retrofit,
  * which knows the VM by name, hands its callbacks to the main thread.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -34,6 +36,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            Field metrics = MetricManager.class.getDeclaredField("_instance");
+            metrics.setAccessible(true);
+            metrics.set(null, null);
             for (String name : new String[] {"daoSession", "daoMaster", "db", "helper"}) {
                 Field field = LorvatorApplication.class.getDeclaredField(name);
                 field.setAccessible(true);
