@@ -1,5 +1,6 @@
 package com.lorvator.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,24 @@ public class AccessJobsTest extends AppHostTest {
                 Shadows.shadowOf(access.get()).getResultIntent());
         ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
         ArticleJobsTest.tapRow(rows, "Members");
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
+    }
+
+    @Test
+    public void aLoginStepOpensTheLoginScreenAndOnceLoggedInThePageOpens() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        ActivityController<ActionsAccessActivity> access = openGated(main, "Crew");
+        Intent loginIntent = Shadows.shadowOf(access.get()).peekNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        AppHost.signInWithFacebook();
+        assertTrue(AppHost.runUntil(() -> login.get().isFinishing()));
+        Shadows.shadowOf(access.get()).receiveResult(loginIntent, Shadows.shadowOf(login.get()).getResultCode(),
+                Shadows.shadowOf(login.get()).getResultIntent());
+        assertTrue(AppHost.runUntil(() -> access.get().isFinishing()));
+
+        ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
+        ArticleJobsTest.tapRow(rows, "Crew");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
     }
 
