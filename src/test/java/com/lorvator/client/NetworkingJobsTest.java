@@ -75,9 +75,8 @@ public class NetworkingJobsTest extends AppHostTest {
         write.findViewById(R.id.buttonSend).performClick();
         ((EditText) write.findViewById(R.id.editTextMesssage)).setText("Meet at seven?");
         write.findViewById(R.id.buttonSend).performClick();
-        List<Map<String, Object>> sent = host.backend.getSent();
-        assertTrue(AppHost.runUntil(() -> sent.size() == 1));
-        assertEquals("Meet at seven?", sent.get(0).get("text"));
-        assertEquals("502", sent.get(0).get("to"));
+        List<Map<String, Object>> inboxes = host.backend.getInbox();
+        assertTrue(AppHost.runUntil(() -> "502".equals(inboxes.get(0).get("to"))));
+        assertEquals("Meet at seven?", ((Map<?, ?>) inboxes.get(0).get("post")).get("text"));
     }
 }
