@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.lorvator.abfcm.LorvatorFirebaseInstanceIdService;
 import com.lorvator.client.functional.networking.messaging.StreamMessagingListFragment;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
@@ -21,6 +24,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -50,5 +56,27 @@ public class ServiceJobsTest extends AppHostTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(AppHost.runUntil(() -> host.backend.getMetrics().stream()
                 .anyMatch(m -> "pageView".equals(m.get("metricName")) && "stream".equals(m.get("availablePageId")))));
+    }
+
+    @Test
+    public void aNewPushTokenIsRegisteredWithTheBackend() throws Exception {
+        host.launch();
+        givePushToken("push-token-1");
+        new LorvatorFirebaseInstanceIdService().onTokenRefresh();
+        assertEquals(Arrays.asList("push-token-1"), host.backend.getPushTokens());
+    }
+
+    /** Google's service, which hands the device its token: it keeps the token where the SDK reads it. */
+    private static void givePushToken(String token) throws Exception {
+        FirebaseApp app = FirebaseApp.getInstance();
+        String senderId = (String) Class.forName("com.google.firebase.iid.Metadata")
+                .getMethod("getDefaultSenderId", FirebaseApp.class).invoke(null, app);
+        FirebaseInstanceId.getInstance();
+        Field storeField = FirebaseInstanceId.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(null);
+        Method save = store.getClass().getMethod("saveToken", String.class, String.class, String.class, String.class, String.class);
+        save.setAccessible(true);
+        save.invoke(store, "", senderId, "*", token, "1");
     }
 }
