@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class ArticleJobsTest extends AppHostTest {
     }
 
     @Test
-    public void anArticleOpensWithItsTextAndACommentArrivesUnderIt() throws Exception {
+    public void anArticleOpensACommentArrivesUnderItAndItsLinkOpensInTheAppsBrowser() throws Exception {
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
         tapRow(((ListFragment) AppHost.shown(main)).getListView(), "Doors open at six");
@@ -58,6 +59,12 @@ public class ArticleJobsTest extends AppHostTest {
         comment.setText("See you there");
         send.performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(detail.getListView(), "See you there") >= 0));
+
+        ListView rows = detail.getListView();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.postImage).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
+        WebView browser = AppHost.shown(main).getView().findViewById(R.id.custom_page_webview);
+        assertEquals("https://lorvator.example/doors", Shadows.shadowOf(browser).getLastLoadedUrl());
     }
 
     @Test
