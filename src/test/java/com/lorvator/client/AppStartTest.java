@@ -14,9 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvator.client.host.AppHost;
+import com.lorvator.client.videostream.VideoDetailsActivity;
 import com.lorvator.client.host.AppHostTest;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -92,6 +94,17 @@ public class AppStartTest extends AppHostTest {
         ActivityController<MainActivity> main = host.launch(link);
         assertTrue(AppHost.runUntil(() -> main.get().getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame) instanceof ArticleDetailFragment));
+    }
+
+    @Test
+    public void anAppLinkToAVideoOpensThePlayer() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://campaign.lorvator.example/1/article/v1"));
+        ActivityController<MainActivity> main = host.launch(link);
+        assertTrue(AppHost.runUntil(() -> {
+            Intent started = Shadows.shadowOf(main.get()).getNextStartedActivity();
+            return started != null && VideoDetailsActivity.class.getName().equals(started.getComponent().getClassName());
+        }));
     }
 
     @Test
