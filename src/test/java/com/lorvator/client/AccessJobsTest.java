@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,6 +70,17 @@ public class AccessJobsTest extends AppHostTest {
         ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
         ArticleJobsTest.tapRow(rows, "Crew");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
+    }
+
+    @Test
+    public void aPageStepShowsItsPageFirstAndClosingItEndsTheSteps() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        ActivityController<ActionsAccessActivity> access = openGated(main, "Tour");
+        assertTrue(AppHost.runUntil(() -> access.get().getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof CustomPageWebviewFragment));
+        LocalBroadcastManager.getInstance(access.get()).sendBroadcast(new Intent(Constants.JS_BRIDGE_CALLBACK_CLOSE_BTN));
+        assertTrue(AppHost.runUntil(() -> access.get().isFinishing()));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(access.get()).getResultCode());
     }
 
     /** Taps the channel row of a gated page and starts the access screen MainActivity asks for. */
