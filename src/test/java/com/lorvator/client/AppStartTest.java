@@ -73,7 +73,10 @@ public class AppStartTest extends AppHostTest {
         assertEquals(Arrays.asList(CustomPageWebviewFragment.class, SessionLoginFragment.class), classesOf(host.stepsShown));
         host.launch();
         assertEquals(Arrays.asList(SessionLoginFragment.class), classesOf(host.stepsShown));
+    }
 
+    @Test
+    public void withoutStepsTheThemesWelcomePageComesBeforeMain() throws Exception {
         host.backend.getCampaign().put("bootstrapSequencedActionSteps", new ArrayList<>());
         host.launch();
         assertTrue(LorvatorApplication.getInstance().getUserPreferenceBool("shownWelcomePage", false));
