@@ -49,9 +49,7 @@ public class AccessJobsTest extends AppHostTest {
         assertTrue(host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/userprofile")));
         Shadows.shadowOf(main.get()).receiveResult(access.get().getIntent(), Shadows.shadowOf(access.get()).getResultCode(),
                 Shadows.shadowOf(access.get()).getResultIntent());
-        ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
-        ArticleJobsTest.tapRow(rows, "Members");
-        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
+        assertOpensNow(main, "Members");
     }
 
     @Test
@@ -67,9 +65,7 @@ public class AccessJobsTest extends AppHostTest {
                 Shadows.shadowOf(login.get()).getResultIntent());
         assertTrue(AppHost.runUntil(() -> access.get().isFinishing()));
 
-        ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
-        ArticleJobsTest.tapRow(rows, "Crew");
-        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
+        assertOpensNow(main, "Crew");
     }
 
     @Test
@@ -81,6 +77,13 @@ public class AccessJobsTest extends AppHostTest {
         LocalBroadcastManager.getInstance(access.get()).sendBroadcast(new Intent(Constants.JS_BRIDGE_CALLBACK_CLOSE_BTN));
         assertTrue(AppHost.runUntil(() -> access.get().isFinishing()));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(access.get()).getResultCode());
+    }
+
+    /** Taps the channel row of a page whose steps are done: the page itself opens. */
+    private static void assertOpensNow(ActivityController<MainActivity> main, String title) throws InterruptedException {
+        ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
+        ArticleJobsTest.tapRow(rows, title);
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
     }
 
     /** Taps the channel row of a gated page and starts the access screen MainActivity asks for. */

@@ -55,8 +55,6 @@ public class PostJobsTest extends AppHostTest {
     public void aCapturedPhotoShowsAtOnceAndIsUploadedAsTheBackendsArticle() throws Exception {
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
-        Shadows.shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         CreatePostFragment create = openCreatePost(main);
         ((EditText) create.getView().findViewById(R.id.editText)).setText("The pit at noon");
         create.getView().findViewById(R.id.buttonCamera).performClick();
@@ -78,8 +76,6 @@ public class PostJobsTest extends AppHostTest {
     public void aCapturedVideoIsUploadedAndShowsFromTheBackendsAnswer() throws Exception {
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
-        Shadows.shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         CreatePostFragment create = openCreatePost(main);
         ((EditText) create.getView().findViewById(R.id.editText)).setText("Soundcheck");
         create.getView().findViewById(R.id.buttonVideo).performClick();
@@ -144,7 +140,10 @@ public class PostJobsTest extends AppHostTest {
         Shadows.shadowOf(main.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
+    /** Opens the add-content page of the stream, the camera and storage already granted, as a user has. */
     private static CreatePostFragment openCreatePost(ActivityController<MainActivity> main) throws InterruptedException {
+        Shadows.shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         AppHost.shown(main).getView().findViewById(R.id.fabAddContentBackground).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CreatePostFragment
                 && AppHost.shown(main).getView() != null));
