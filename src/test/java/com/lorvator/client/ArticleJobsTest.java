@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -85,6 +86,7 @@ public class ArticleJobsTest extends AppHostTest {
 
         row.findViewById(R.id.buttonScrapbook).performClick();
         assertTrue(AppHost.runUntil(() -> stored("a2").getTarget().contains("scrapbook")));
+        assertTrue(AppHost.runUntil(() -> listed(news, "Doors open at six").getTarget().contains("scrapbook")));
         row = news.getAdapter().getView(AppHost.rowWithText(news, "Doors open at six"), null, news);
         row.findViewById(R.id.buttonScrapbook).performClick();
         assertTrue(AppHost.runUntil(() -> !stored("a2").getTarget().contains("scrapbook")));
@@ -94,6 +96,12 @@ public class ArticleJobsTest extends AppHostTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://campaign.lorvator.example/1/article/a2"));
+    }
+
+    /** The article the stream's list holds in the row that shows the text, as the row binds it. */
+    private static ArticlePackage listed(ListView list, String text) {
+        Cursor row = (Cursor) list.getAdapter().getItem(AppHost.rowWithText(list, text));
+        return LorvatorApplication.getSession().getArticlePackageDao().readEntity(row, 0);
     }
 
     private static ArticlePackage stored(String remoteId) {
