@@ -48,6 +48,9 @@ public class LoginJobsTest extends AppHostTest {
     public void loggingOutClearsTheUserAndTheNextGatedActionAsksForLoginAgain() throws Exception {
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
+        // The login's user requests still on their way answer before the user logs out.
+        Thread.sleep(500);
+        AppHost.runUntil(() -> true);
         Robolectric.buildActivity(LoginActivity.class).setup();
         LoginManager.getInstance().logOut();
         assertTrue(AppHost.runUntil(() -> !LorvatorApplication.getInstance().getUserManager().getLorvatorUser().isSocialInteractionPermitted()));
