@@ -1,6 +1,7 @@
 package com.lorvator.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -15,17 +16,24 @@ import com.lorvator.abfcm.LorvatorFirebaseInstanceIdService;
 import com.lorvator.client.functional.networking.messaging.StreamMessagingListFragment;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
+import com.lorvator.client.host.ShadowGoogleApiAvailability;
 import com.lorvator.client.service.gcm.AirGcmListenerService;
+import com.lorvator.client.service.gcm.RegistrationIntentService;
 import com.lorvator.client.view.settings.SettingsPageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -59,11 +67,45 @@ public class ServiceJobsTest extends AppHostTest {
     }
 
     @Test
-    public void aNewPushTokenIsRegisteredWithTheBackend() throws Exception {
-        host.launch();
+    @Config(shadows = ShadowGoogleApiAvailability.class)
+    public void theStartAndEachNewPushTokenRegisterTheTokenWithTheBackend() throws Exception {
         givePushToken("push-token-1");
-        new LorvatorFirebaseInstanceIdService().onTokenRefresh();
+        ActivityController<MainActivity> main = host.launch();
+        Intent started;
+        do {
+            started = Shadows.shadowOf(main.get()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(RegistrationIntentService.class.getName()));
+        Robolectric.buildIntentService(RegistrationIntentService.class, started).handleIntent();
         assertEquals(Arrays.asList("push-token-1"), host.backend.getPushTokens());
+
+        givePushToken("push-token-2");
+        new LorvatorFirebaseInstanceIdService().onTokenRefresh();
+        assertEquals(Arrays.asList("push-token-1", "push-token-2"), host.backend.getPushTokens());
+    }
+
+    @Test
+    public void aShownPageIsLoggedAsAFacebookContentViewButNoneUnderCoppa() throws Exception {
+        ActivityController<MainActivity> main = host.launch();
+        System.setProperty("lorvator.env.coppaCompliance", "true");
+        try {
+            AppHost.openFromDrawer(main, "Settings");
+        } finally {
+            System.clearProperty("lorvator.env.coppaCompliance");
+        }
+        main.pause().stop();
+        File persisted = new File(main.get().getFilesDir(), "AppEventsLogger.persistedevents");
+        String[] events = {""};
+        assertTrue(AppHost.runUntil(() -> (events[0] = read(persisted)).contains("\"fb_content_id\":\"stream\"")));
+        assertFalse(events[0].contains("\"fb_content_id\":\"settings\""));
+    }
+
+    /** The SDK's persisted events, whose JSON stands in the file as plain text. */
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** Google's service, which hands the device its token: it keeps the token where the SDK reads it. */

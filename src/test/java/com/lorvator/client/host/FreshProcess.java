@@ -2,12 +2,14 @@ package com.lorvator.client.host;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.facebook.FacebookSdk;
 import com.lorvator.client.LorvatorApplication;
 import com.lorvator.client.metrics.MetricManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -15,9 +17,10 @@ import java.lang.reflect.Field;
  * EventBus has been installed yet (LorvatorApplication installs it once per process), nor the
  * database opened (LorvatorApplication keeps its session in static fields), nor a local
  * broadcast receiver registered (the manager is a static instance), nor Facebook's current token
- * and profile known (the SDK keeps them in static managers), nor the metrics manager made (a
- * static instance), and where Retrofit,
- * which knows the VM by name, hands its callbacks to the main thread.
+ * and profile known (the SDK keeps them in static managers), nor the SDK initialised for this
+ * app (it keeps the app it was first given and writes its events to that app's files), nor any
+ * app event queued (a static collection), nor the metrics manager made (a static instance), and
+ * where Retrofit, which knows the VM by name, hands its callbacks to the main thread.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -36,6 +39,14 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            Field facebookSdkInitialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
+            facebookSdkInitialized.setAccessible(true);
+            facebookSdkInitialized.set(null, false);
+            Field appEvents = Class.forName("com.facebook.appevents.AppEventQueue").getDeclaredField("appEventCollection");
+            appEvents.setAccessible(true);
+            Constructor<?> noEvents = Class.forName("com.facebook.appevents.AppEventCollection").getDeclaredConstructor();
+            noEvents.setAccessible(true);
+            appEvents.set(null, noEvents.newInstance());
             Field metrics = MetricManager.class.getDeclaredField("_instance");
             metrics.setAccessible(true);
             metrics.set(null, null);
