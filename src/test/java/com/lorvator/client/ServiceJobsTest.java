@@ -41,20 +41,33 @@ import java.util.concurrent.TimeUnit;
 public class ServiceJobsTest extends AppHostTest {
 
     @Test
-    public void aPushMessagePostsANotificationWhoseTapOpensTheInbox() throws Exception {
+    public void aPushMessagePostsANotificationWhoseTapOpensTheInboxOrTheMessagesDeepLink() throws Exception {
         ActivityController<MainActivity> main = host.launch();
+        AirGcmListenerService push = Robolectric.setupService(AirGcmListenerService.class);
         Bundle message = new Bundle();
         message.putString("message", "Doors open now");
-        Robolectric.setupService(AirGcmListenerService.class).onMessageReceived("lorvator", message);
+        push.onMessageReceived("lorvator", message);
+        main.newIntent(tapTheNotification(main));
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof StreamMessagingListFragment));
 
+        message.putString("deepLink", "https://campaign.lorvator.example/1/article/a2");
+        push.onMessageReceived("lorvator", message);
+        main.newIntent(tapTheNotification(main));
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof ArticleDetailFragment));
+    }
+
+    /** Taps the one notification posted, as the status bar does, and returns the intent it opens MainActivity with. */
+    private static Intent tapTheNotification(ActivityController<MainActivity> main) throws Exception {
         NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = Shadows.shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
-        Intent[] tap = Shadows.shadowOf(posted.get(0).contentIntent).getSavedIntents();
-        Intent open = tap[tap.length - 1];
+        posted.get(0).contentIntent.send();
+        Intent open;
+        do {
+            open = Shadows.shadowOf(main.get()).getNextStartedActivity();
+        } while (!open.getComponent().getClassName().equals(MainActivity.class.getName()));
         assertTrue(open.getBooleanExtra("com.lorvator.client.source.gcm", false));
-        main.newIntent(open);
-        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof StreamMessagingListFragment));
+        return open;
     }
 
     @Test
