@@ -107,6 +107,7 @@ public class ServiceJobsTest extends AppHostTest {
         }
         main.pause().stop();
         File persisted = new File(main.get().getFilesDir(), "AppEventsLogger.persistedevents");
+        // The SDK queues events in order, so once the stream's view is persisted a settings view would be too.
         String[] events = {""};
         assertTrue(AppHost.runUntil(() -> (events[0] = read(persisted)).contains("\"fb_content_id\":\"stream\"")));
         assertFalse(events[0].contains("\"fb_content_id\":\"settings\""));
