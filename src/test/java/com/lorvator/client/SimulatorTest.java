@@ -32,6 +32,7 @@ public class SimulatorTest extends AppHostTest {
         ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class).setup();
         FragmentManager fragments = bootstrap.get().getSupportFragmentManager();
         SimulatorFragment simulator = (SimulatorFragment) fragments.findFragmentById(R.id.bootstrap_frame);
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(simulator.getListView(), "Lorvator Live") >= 0));
         simulator.getView().performLongClick();
         AppHost.runUntil(() -> fragments.findFragmentByTag("SelectHosts") != null);
         AlertDialog hosts = (AlertDialog) ((SimulatorFragment.SelectHostDialogFragment) fragments.findFragmentByTag("SelectHosts")).getDialog();

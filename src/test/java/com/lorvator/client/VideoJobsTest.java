@@ -8,7 +8,10 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v4.view.MenuItemCompat;
@@ -197,6 +200,18 @@ public class VideoJobsTest extends AppHostTest {
 
         ActivityController<SearchLorvatorActivity> nothing = search("zzz");
         assertTrue(AppHost.runUntil(() -> AppHost.hasText(nothing.get().getWindow().getDecorView(), "Search results for \"zzz\": 0 videos")));
+
+        // A tapped suggestion: the search dialog sends VIEW with the searchable's data and the row's id.
+        Cursor suggestion = main.get().getContentResolver().query(Uri.parse("content://"
+                + main.get().getString(R.string.search_suggestion_authority) + "/" + SearchManager.SUGGEST_URI_PATH_QUERY),
+                null, null, new String[]{"Opening"}, null);
+        assertTrue(suggestion.moveToFirst());
+        XmlResourceParser searchable = main.get().getResources().getXml(R.xml.searchable);
+        while (searchable.next() != XmlResourceParser.START_TAG) { }
+        Uri data = Uri.withAppendedPath(Uri.parse(searchable.getAttributeValue("http://schemas.android.com/apk/res/android",
+                "searchSuggestIntentData")), Uri.encode(suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID))));
+        Activity tapped = Robolectric.buildActivity(SearchLorvatorActivity.class, new Intent(Intent.ACTION_VIEW, data)).setup().get();
+        assertEquals(VideoDetailsActivity.class.getName(), Shadows.shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The host's search dialog hands the typed query to the search screen. */
