@@ -18,8 +18,10 @@ import com.lorvator.client.videostream.VideoDetailsActivity;
 import com.lorvator.client.host.AppHostTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,12 @@ public class AppStartTest extends AppHostTest {
         ActivityController<MainActivity> main = host.launch(link);
         assertTrue(AppHost.runUntil(() -> main.get().getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame) instanceof ArticleDetailFragment));
+
+        // An article the backend doesn't hold: its error ends the link with the app's toast.
+        ActivityController<MainActivity> unknown = Robolectric.buildActivity(MainActivity.class,
+                new Intent(link).setData(Uri.parse("https://campaign.lorvator.example/1/article/nowhere"))).setup();
+        assertTrue(AppHost.runUntil(() -> unknown.get().isFinishing()));
+        assertEquals("Can't recieve an article from http. App's  stopped.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

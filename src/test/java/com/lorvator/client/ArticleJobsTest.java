@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,6 +84,12 @@ public class ArticleJobsTest extends AppHostTest {
         row = news.getAdapter().getView(AppHost.rowWithText(news, "Doors open at six"), null, news);
         row.findViewById(R.id.buttonLike).performClick();
         assertTrue(AppHost.runUntil(() -> Integer.valueOf(likes + 1).equals(stored("a2").getLikesCount())));
+        // The like is the user's: the row shows it ticked, and a second tap likes no more.
+        assertTrue(AppHost.runUntil(() -> ((CheckBox) news.getAdapter().getView(AppHost.rowWithText(news, "Doors open at six"), null, news)
+                .findViewById(R.id.buttonLike)).isChecked()));
+        news.getAdapter().getView(AppHost.rowWithText(news, "Doors open at six"), null, news).findViewById(R.id.buttonLike).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().filter(r -> r.contains("type=like")).count() == 2));
+        assertEquals(Integer.valueOf(likes + 1), stored("a2").getLikesCount());
 
         row.findViewById(R.id.buttonScrapbook).performClick();
         assertTrue(AppHost.runUntil(() -> stored("a2").getTarget().contains("scrapbook")));

@@ -37,12 +37,12 @@ public class ScheduleJobsTest extends AppHostTest {
         ListView events = ((ListFragment) AppHost.openFromDrawer(main, "Schedule")).getListView();
         AppHost.runUntil(() -> AppHost.rowWithText(events, "Ada and the Engines") >= 0);
         shownRow(events, "Ada and the Engines").findViewById(R.id.buttonBookmark).performClick();
-        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("type=event_follow") && r.contains("action=add"))));
+        assertTrue(AppHost.runUntil(() -> host.backend.getEventFollows().values().stream().anyMatch(followed -> followed.contains("e1"))));
 
         ListView mine = ((ListFragment) AppHost.openFromDrawer(main, "My schedule")).getListView();
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(mine, "Ada and the Engines") >= 0));
         shownRow(mine, "Ada and the Engines").findViewById(R.id.buttonBookmark).performClick();
-        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("type=event_follow") && r.contains("action=delete"))));
+        assertTrue(AppHost.runUntil(() -> host.backend.getEventFollows().values().stream().noneMatch(followed -> followed.contains("e1"))));
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(mine, "Ada and the Engines") < 0));
     }
 
