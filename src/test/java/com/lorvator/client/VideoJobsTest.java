@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ListView;
 
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
 import com.lorvator.client.modularpage.ModularPageFragment;
@@ -166,8 +167,10 @@ public class VideoJobsTest extends AppHostTest {
         AppHost.logIn();
         product.itemView.performClick();
         ShadowActivity.IntentForResult billing = Shadows.shadowOf(player.get()).getNextStartedActivityForResult();
-        assertEquals("com.braintreepayments.api.dropin.DROP_IN", billing.intent.getAction());
-        Shadows.shadowOf(player.get()).receiveResult(billing.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(DropInActivity.class.getName(), billing.intent.getComponent().getClassName());
+        Activity dropIn = Robolectric.buildActivity(DropInActivity.class, billing.intent).setup().get();
+        assertTrue(dropIn.isFinishing());
+        Shadows.shadowOf(player.get()).receiveResult(billing.intent, Shadows.shadowOf(dropIn).getResultCode(), Shadows.shadowOf(dropIn).getResultIntent());
         assertEquals(View.VISIBLE, player.get().findViewById(R.id.products_ll).getVisibility());
     }
 

@@ -16,10 +16,8 @@ public class DropInRequest {
         return this;
     }
 
-    /**
-     * An intent for the drop-in screen; nothing answers it, so the caller gets RESULT_CANCELED.
-     */
+    /** An intent for the drop-in screen, which ends unpaid. */
     public Intent getIntent(Context context) {
-        return new Intent("com.braintreepayments.api.dropin.DROP_IN").putExtra("clientToken", clientToken);
+        return new Intent(context, DropInActivity.class).putExtra("clientToken", clientToken);
     }
 }
