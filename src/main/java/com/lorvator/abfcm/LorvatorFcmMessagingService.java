@@ -2,9 +2,12 @@ package com.lorvator.abfcm;
 
 import android.util.Log;
 
+import com.lorvator.client.LorvatorApplication;
+import com.lorvator.client.service.ServerUtilities;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
 import java.util.Map;
 
 public class LorvatorFcmMessagingService extends FirebaseMessagingService {
@@ -24,5 +27,19 @@ public class LorvatorFcmMessagingService extends FirebaseMessagingService {
         // Null when the message carries no notification payload.
         RemoteMessage.Notification  notification = remoteMessage.getNotification();
 
+    }
+
+    /**
+     * The SDK hands a new token here, no longer to LorvatorFirebaseInstanceIdService, and it is
+     * registered as onTokenRefresh registers one.
+     */
+    @Override
+    public void onNewToken(String token) {
+        Log.v(TAG, TAG + " jj onNewToken ");
+        try {
+            ServerUtilities.registerGcmTokenOnServer(token, LorvatorApplication.getInstance().getOuterClientCode());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,7 +13,7 @@ import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.lorvator.abfcm.LorvatorFirebaseInstanceIdService;
+import com.lorvator.abfcm.LorvatorFcmMessagingService;
 import com.lorvator.client.functional.networking.messaging.StreamMessagingListFragment;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
@@ -54,6 +55,14 @@ public class ServiceJobsTest extends AppHostTest {
         push.onMessageReceived("lorvator", message);
         main.newIntent(tapTheNotification(main));
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof ArticleDetailFragment));
+
+        // Through Firebase, on a locked screen: the SDK takes the platform's intent and posts the notification.
+        Shadows.shadowOf((KeyguardManager) main.get().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        Robolectric.setupService(LorvatorFcmMessagingService.class).handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "fcm-1").putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Encore at ten"));
+        NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Shadows.shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Encore at ten".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
     }
 
     /** Taps the one notification posted, as the status bar does, and returns the intent it opens MainActivity with. */
@@ -91,8 +100,8 @@ public class ServiceJobsTest extends AppHostTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, started).handleIntent();
         assertEquals(Arrays.asList("push-token-1"), host.backend.getPushTokens());
 
-        givePushToken("push-token-2");
-        new LorvatorFirebaseInstanceIdService().onTokenRefresh();
+        Robolectric.setupService(LorvatorFcmMessagingService.class)
+                .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token-2"));
         assertEquals(Arrays.asList("push-token-1", "push-token-2"), host.backend.getPushTokens());
     }
 
