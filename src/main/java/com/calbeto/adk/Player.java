@@ -19,6 +19,7 @@ import com.calbeto.adk.videokernel.impl.android.exoplayer.ExoMediaPlayerControlW
 import com.calbeto.adk.videokernel.impl.android.exoplayer.player.DemoPlayerBuilder;
 import com.calbeto.adk.videokernel.impl.android.exoplayer.player.RendererBuilderFactory;
 import com.calbeto.adk.videokernel.impl.android.exoplayer.player.TextTracksCuesHandler;
+import com.calbeto.adk.videokernel.impl.android.exoplayer.player.exolib.DemoPlayer;
 import com.calbeto.adk.videokernel.impl.core.HasPlaybackStatusHandlerDefaultImpl;
 import com.calbeto.event.HasValueChangeHandlers;
 import com.calbeto.event.HasValueChangeHandlersTrait;
@@ -95,6 +96,8 @@ public class Player {
     private EndUserTokenProvider endUserTokenProvider;
     private Playlist playlist;
     private Clip clip;
+    /** The engine of the clip playing; released before the next one plays and on destroy. */
+    private DemoPlayer demoPlayer;
     /** Set once the host destroys the player; a release that arrives later is dropped. */
     private boolean destroyed;
 
@@ -112,6 +115,9 @@ public class Player {
         public void destroy() {
             destroyed = true;
             endRelease();
+            if (demoPlayer != null) {
+                demoPlayer.release();
+            }
             releaseEventDispatcher.getLifecycle().destroy();
             smilService.getLifecycle().destroy();
             mediaPlayerControl.destroy();
@@ -234,7 +240,10 @@ public class Player {
         }
         releaseStates.fireEvent(new ValueChangeEvent<>(new CustomerEventBusStateChange(
                 CustomerEventBusStateChange.State.STARTING_CLIP, playlist, clip)));
-        demoPlayerBuilder.makeDemoPlayer(clip.getURL(), null, 0, true, true);
+        if (demoPlayer != null) {
+            demoPlayer.release();
+        }
+        demoPlayer = demoPlayerBuilder.makeDemoPlayer(clip.getURL(), null, 0, true, true);
         mediaPlayerControl.load();
         eventDispatcher.fireEvent(new MediaStartEvent(clip));
     }

@@ -46,11 +46,17 @@ public class PlayerTest {
             assertTrue(AppHost.runUntil(() -> events.size() == 2));
             String media = "media start http://127.0.0.1:" + host.backend.getPort() + "/files/r1-1600.mp4";
             assertEquals(Arrays.asList("release start", media), events);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
             assertTrue(player.asMediaPlayerControl().isPlaying());
 
-            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-            assertEquals(Arrays.asList("release start", media, "release end"), events);
+            // The next release ends this one; its engine, released, ends nothing of the next.
+            player.playReleaseUrl(new URL("http://127.0.0.1:" + host.backend.getPort() + "/mpx/r2"));
+            assertTrue(AppHost.runUntil(() -> events.size() == 5));
+            ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+            assertEquals(5, events.size());
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            assertEquals(Arrays.asList("release start", media, "release end", "release start",
+                    "media start http://127.0.0.1:" + host.backend.getPort() + "/files/r2-1600.mp4", "release end"), events);
         } finally {
             host.stop();
         }

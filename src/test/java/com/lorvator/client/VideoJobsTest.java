@@ -87,6 +87,8 @@ public class VideoJobsTest extends AppHostTest {
     @Test
     public void theMpxPlayerAsksForTheReleaseWithTheEndUserTokenAndShowsItsErrors() throws Exception {
         ActivityController<MainActivity> main = host.launch();
+        // Left before its refreshed item arrives, while there is no mpx player yet.
+        openVideo(main, "Backstage, the full set").pause().stop().destroy();
         ActivityController<VideoDetailsActivity> player = openVideo(main, "Backstage, the full set");
         assertTrue(AppHost.runUntil(() -> host.backend.getRequests().contains("GET /mpx/backstage {auth=end-user} 200")));
         assertEquals(null, ShadowToast.getLatestToast());

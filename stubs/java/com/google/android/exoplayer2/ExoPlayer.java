@@ -38,5 +38,14 @@ public interface ExoPlayer {
 
     int getBufferedPercentage();
 
+    /** Whether the media is live, its window still growing. */
+    boolean isCurrentWindowDynamic();
+
+    /** The format of the video being played, or null. */
+    Format getVideoFormat();
+
+    /** How many tracks the renderer of this type offers. */
+    int getTrackCount(int rendererType);
+
     void release();
 }

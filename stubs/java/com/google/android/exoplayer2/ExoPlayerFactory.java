@@ -112,6 +112,24 @@ public final class ExoPlayerFactory {
             return state == STATE_READY || state == STATE_ENDED ? 100 : 0;
         }
 
+        /** Every media has its fixed duration: none is live. */
+        @Override
+        public boolean isCurrentWindowDynamic() {
+            return false;
+        }
+
+        /** Nothing is decoded, so no format is known. */
+        @Override
+        public Format getVideoFormat() {
+            return null;
+        }
+
+        /** Nothing is decoded, so no renderer offers a track. */
+        @Override
+        public int getTrackCount(int rendererType) {
+            return 0;
+        }
+
         @Override
         public void release() {
             handler.removeCallbacksAndMessages(null);

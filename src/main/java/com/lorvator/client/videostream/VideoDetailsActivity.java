@@ -1249,7 +1249,7 @@ public class VideoDetailsActivity extends AbBaseActivity implements
             mVideoView.pause();
             mVideoView.pauseAdsLifecycle();
         }
-        else if(isMpxPlayer()) {
+        else if(isMpxPlayer() && mpxPlayer != null) {
             int currentPosition = mpxPlayer.asMediaPlayerControl().getCurrentPosition();
             boolean isPlaying = mpxPlayer.asMediaPlayerControl().isPlaying();
             getIntent().putExtra("A_CURRENT_POSITION", currentPosition);

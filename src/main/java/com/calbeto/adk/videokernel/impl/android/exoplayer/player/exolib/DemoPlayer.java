@@ -75,11 +75,8 @@ public class DemoPlayer implements ExoPlayer.EventListener, MediaSourceEventList
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExoPlayer player = ExoPlayerFactory.newInstance();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
-    private CaptionListener captionListener;
     private InfoListener infoListener;
     private InternalErrorListener internalErrorListener;
-    private Id3MetadataListener metadataListener;
-    private Surface surface;
     private long pendingSeek = -1;
 
     private final MediaController.MediaPlayerControl playerControl = new MediaController.MediaPlayerControl() {
@@ -153,8 +150,8 @@ public class DemoPlayer implements ExoPlayer.EventListener, MediaSourceEventList
         listeners.add(listener);
     }
 
+    /** The engine decodes no text, so there are no cues to pass on. */
     public void setCaptionListener(CaptionListener captionListener) {
-        this.captionListener = captionListener;
     }
 
     public void setInfoListener(InfoListener infoListener) {
@@ -165,12 +162,12 @@ public class DemoPlayer implements ExoPlayer.EventListener, MediaSourceEventList
         this.internalErrorListener = internalErrorListener;
     }
 
+    /** The engine decodes no metadata, so there is none to pass on. */
     public void setMetadataListener(Id3MetadataListener metadataListener) {
-        this.metadataListener = metadataListener;
     }
 
+    /** The engine draws nothing on the surface. */
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     /**
@@ -207,25 +204,21 @@ public class DemoPlayer implements ExoPlayer.EventListener, MediaSourceEventList
         return player.getCurrentPosition();
     }
 
-    /**
-     * The engine decodes no stream, so the content is never live.
-     */
+    /** Ends the engine: it plays and reports nothing more. */
+    public void release() {
+        player.release();
+    }
+
     public boolean isLive() {
-        return false;
+        return player.isCurrentWindowDynamic();
     }
 
-    /**
-     * The engine decodes no stream, so no video format is known.
-     */
     public Format getFormat() {
-        return null;
+        return player.getVideoFormat();
     }
 
-    /**
-     * The engine decodes no stream, so it offers no track of any type to choose.
-     */
     public int getTrackCount(int type) {
-        return 0;
+        return player.getTrackCount(type);
     }
 
     public void setSelectedTrack(int type, int index) {
