@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
@@ -51,9 +52,13 @@ public class LoginJobsTest extends AppHostTest {
         // The login's user requests still on their way answer before the user logs out.
         Thread.sleep(500);
         AppHost.runUntil(() -> true);
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        ViewGroup settings = (ViewGroup) AppHost.openFromDrawer(main, "Settings").getView();
+        assertTrue(AppHost.hasText(settings, "User: Signed in") && AppHost.hasText(settings, "Log out"));
+        settings.getChildAt(settings.getChildCount() - 1).performClick();
+        Robolectric.buildActivity(LoginActivity.class, Shadows.shadowOf(main.get()).getNextStartedActivity()).setup();
         LoginManager.getInstance().logOut();
         assertTrue(AppHost.runUntil(() -> !LorvatorApplication.getInstance().getUserManager().getLorvatorUser().isSocialInteractionPermitted()));
+        AppHost.openFromDrawer(main, "News");
         assertEquals(LoginActivity.class.getName(), like(main).getComponent().getClassName());
     }
 

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.brasavan.android.restapp.SoiApplicationEnv;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
+import com.lorvator.client.host.HostApplication;
+import com.lorvator.service.model.ArticlePackageDao;
 import com.lorvator.service.model.CampaignPackageDao;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 public class SimulatorTest extends AppHostTest {
 
@@ -26,9 +29,18 @@ public class SimulatorTest extends AppHostTest {
         System.clearProperty("lorvator.env.enable_simulator");
     }
 
+    /** A simulator build: its settings have the simulator on from the start. */
+    public static class SimulatorBuild extends HostApplication {
+        @Override
+        public void onCreate() {
+            System.setProperty("lorvator.env.enable_simulator", "true");
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = SimulatorBuild.class)
     public void aTypedCodeSwitchesToItsCampaignAnUnknownOneIsRefusedAndTheHostPickerSwitchesTheHost() throws Exception {
-        System.setProperty("lorvator.env.enable_simulator", "true");
         ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class).setup();
         FragmentManager fragments = bootstrap.get().getSupportFragmentManager();
         SimulatorFragment simulator = (SimulatorFragment) fragments.findFragmentById(R.id.bootstrap_frame);
@@ -49,6 +61,8 @@ public class SimulatorTest extends AppHostTest {
         assertTrue(AppHost.runUntil(() -> Shadows.shadowOf(again.get()).getNextStartedActivity() != null));
         assertEquals("wintercc", LorvatorApplication.getInstance().getUserPreferenceString("couponCode", null));
         assertEquals("Lorvator Winter", LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getName());
+        assertEquals(1, LorvatorApplication.getSession().getArticlePackageDao().queryBuilder()
+                .where(ArticlePackageDao.Properties.RemotePrimaryKey.eq("w1")).count());
     }
 
     @Test

@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoJobsTest extends AppHostTest {
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void videoListsShowTheVideosAndAModularPageItsChildRows() throws Exception {
         ActivityController<MainActivity> main = host.launch();
         VideoStreamFragment videos = (VideoStreamFragment) AppHost.openFromDrawer(main, "Videos");
@@ -61,6 +62,11 @@ public class VideoJobsTest extends AppHostTest {
         ModularPageFragment showcase = (ModularPageFragment) AppHost.openFromDrawer(main, "Showcase");
         RecyclerView rows = showcase.getView().findViewById(R.id.modular_container_rv);
         assertTrue(AppHost.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5));
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder webRow = adapter.createViewHolder(rows, adapter.getItemViewType(4));
+        adapter.bindViewHolder(webRow, 4);
+        assertEquals("http://127.0.0.1:" + host.backend.getPort() + "/files/poster.png",
+                Shadows.shadowOf((WebView) webRow.itemView).getLastLoadedUrl());
     }
 
     @Test

@@ -177,6 +177,8 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
             bindStripView((StripViewHolder) holder, currentInlinePage, position);
         }else if (ViewItemRecyclerType.GRID.layoutIdentifier.equals(currentInlinePage.getLayout()) ) {
             bindGridView((GridItemViewHolder) holder, currentInlinePage);
+        }else if (ViewItemRecyclerType.WEB_VIEW.layoutIdentifier.equals(currentInlinePage.getLayout()) ) {
+            ((WebView) holder.itemView).loadUrl(currentInlinePage.getUrl());
         }
 
     }

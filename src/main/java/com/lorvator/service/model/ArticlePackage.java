@@ -1057,7 +1057,7 @@ public class ArticlePackage implements Serializable {
     public static ArticlePackage createFromJson(DaoSession session, Map<String, Object> object, CampaignPackage parent) {
         ArticlePackage ap;
         //  handles is record already in db action
-        final ArticlePackage articlePackagePersisted = findArticleWithRemoteId(LorvatorApplication.getSession(),(String)object.get("primary_key"),LorvatorApplication.getInstance().getActiveOuterCampaignPackage());
+        final ArticlePackage articlePackagePersisted = findArticleWithRemoteId(LorvatorApplication.getSession(),(String)object.get("primary_key"),parent);
         if(articlePackagePersisted != null ) {
             // already exist
             ap = articlePackagePersisted;

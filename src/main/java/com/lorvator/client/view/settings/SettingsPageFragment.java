@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +15,8 @@ import com.lorvator.service.model.AvailablePage;
 
 /**
  * The page for layout "lorvatorSettings": the page's title, then what the app keeps as the
- * user's settings, the signed-in user and the campaign code.
+ * user's settings, the signed-in user and the campaign code, and a button to the login screen,
+ * where the user signs in or out.
  */
 public class SettingsPageFragment extends Fragment {
 
@@ -32,8 +34,14 @@ public class SettingsPageFragment extends Fragment {
         root.addView(title);
 
         LorvatorUser user = LorvatorApplication.getInstance().getUserManager().getLorvatorUser();
-        addSetting(root, "User", user.getFacebookUserName() != null ? user.getFacebookUserName() : "Not signed in");
+        boolean signedIn = user.isSocialInteractionPermitted();
+        addSetting(root, "User", !signedIn ? "Not signed in" : user.getFacebookUserName() != null ? user.getFacebookUserName() : "Signed in");
         addSetting(root, "Campaign code", LorvatorApplication.getInstance().getOuterCouponCode());
+
+        Button login = new Button(getActivity());
+        login.setText(signedIn ? "Log out" : "Log in");
+        login.setOnClickListener(v -> LorvatorApplication.getInstance().showLogin(getActivity()));
+        root.addView(login);
         return root;
     }
 
