@@ -1,7 +1,7 @@
 /*
  * Replacement for karumi's HeaderRecyclerView (com.karumi.headerrecyclerview), which no registry
- * serves: a RecyclerView adapter whose first row is an optional header, then the items, then an
- * optional footer.
+ * serves: a RecyclerView adapter whose first row is an optional header, then the items. F, the
+ * footer's type, is named by the app's subclasses; nothing shows a footer.
  */
 package com.karumi.headerrecyclerview;
 
@@ -14,31 +14,21 @@ import java.util.List;
 public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHolder, H, T, F>
         extends RecyclerView.Adapter<VH> {
 
-    protected static final int TYPE_HEADER = -2;
-    protected static final int TYPE_ITEM = -1;
-    protected static final int TYPE_FOOTER = -3;
+    private static final int TYPE_HEADER = -2;
+    private static final int TYPE_ITEM = -1;
 
     private H header;
     private List<T> items = Collections.emptyList();
-    private F footer;
 
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER) {
-            return onCreateHeaderViewHolder(parent, viewType);
-        } else if (viewType == TYPE_FOOTER) {
-            return onCreateFooterViewHolder(parent, viewType);
-        }
-        return onCreateItemViewHolder(parent, viewType);
+        return viewType == TYPE_HEADER ? onCreateHeaderViewHolder(parent, viewType) : onCreateItemViewHolder(parent, viewType);
     }
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
-        int type = getItemViewType(position);
-        if (type == TYPE_HEADER) {
+        if (isHeaderPosition(position)) {
             onBindHeaderViewHolder(holder, position);
-        } else if (type == TYPE_FOOTER) {
-            onBindFooterViewHolder(holder, position);
         } else {
             onBindItemViewHolder(holder, position);
         }
@@ -46,17 +36,12 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return items.size() + (hasHeader() ? 1 : 0) + (hasFooter() ? 1 : 0);
+        return items.size() + (header != null ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (isHeaderPosition(position)) {
-            return TYPE_HEADER;
-        } else if (isFooterPosition(position)) {
-            return TYPE_FOOTER;
-        }
-        return TYPE_ITEM;
+        return isHeaderPosition(position) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     public H getHeader() {
@@ -67,14 +52,6 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         this.header = header;
     }
 
-    public F getFooter() {
-        return footer;
-    }
-
-    public void setFooter(F footer) {
-        this.footer = footer;
-    }
-
     public void setItems(List<T> items) {
         this.items = items;
     }
@@ -83,37 +60,18 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      * The item at an adapter position, which counts the header.
      */
     public T getItem(int position) {
-        return items.get(hasHeader() ? position - 1 : position);
+        return items.get(header != null ? position - 1 : position);
     }
 
     public boolean isHeaderPosition(int position) {
-        return hasHeader() && position == 0;
-    }
-
-    public boolean isFooterPosition(int position) {
-        return hasFooter() && position == getItemCount() - 1;
-    }
-
-    protected boolean hasHeader() {
-        return header != null;
-    }
-
-    protected boolean hasFooter() {
-        return footer != null;
+        return header != null && position == 0;
     }
 
     protected abstract VH onCreateHeaderViewHolder(ViewGroup parent, int viewType);
 
     protected abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
 
-    protected VH onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        return null;
-    }
-
     protected abstract void onBindHeaderViewHolder(VH holder, int position);
 
     protected abstract void onBindItemViewHolder(VH holder, int position);
-
-    protected void onBindFooterViewHolder(VH holder, int position) {
-    }
 }

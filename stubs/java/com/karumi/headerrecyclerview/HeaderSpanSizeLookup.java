@@ -1,6 +1,6 @@
 /*
  * Replacement for karumi's HeaderRecyclerView span lookup (com.karumi.headerrecyclerview): in a
- * grid, the header and footer take the full width and each item one span.
+ * grid, the header takes the full width and each item one span.
  */
 package com.karumi.headerrecyclerview;
 
@@ -18,7 +18,6 @@ public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        boolean fullWidth = adapter.isHeaderPosition(position) || adapter.isFooterPosition(position);
-        return fullWidth ? layoutManager.getSpanCount() : 1;
+        return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() : 1;
     }
 }

@@ -5,27 +5,19 @@
  */
 package android.support.v7.media;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class MediaRouteSelector {
 
-    private final List<String> controlCategories;
-
-    private MediaRouteSelector(List<String> controlCategories) {
-        this.controlCategories = controlCategories;
+    private MediaRouteSelector() {
     }
 
+    /** The categories are not kept: no device is ever found to match them. */
     public static final class Builder {
-        private final List<String> controlCategories = new ArrayList<>();
-
         public Builder addControlCategory(String category) {
-            controlCategories.add(category);
             return this;
         }
 
         public MediaRouteSelector build() {
-            return new MediaRouteSelector(controlCategories);
+            return new MediaRouteSelector();
         }
     }
 }

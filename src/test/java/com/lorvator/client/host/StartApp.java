@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvator.client.MainActivity;
-import com.lorvator.client.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): the backend stand-in on port 8088 of loopback, as the app's
- * shipped settings name it, then the app from its launcher until the campaign's first page
- * shows; prints the screen and saves it as target/screen.png. Not one of the tests.
+ * The start command (README): the backend stand-in on port 8088 of loopback, which the app's
+ * shipped settings name as localhost:8088, then the app from its launcher until the view of the
+ * campaign's first page is shown; prints the screen and saves it as target/screen.png. Not one
+ * of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +34,9 @@ public class StartApp {
         try {
             ActivityController<MainActivity> main = host.launch();
             final MainActivity activity = main.get();
-            AppHost.runUntil(() -> false);
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            AppHost.runUntil(() -> AppHost.shown(main) != null && AppHost.shown(main).getView() != null
+                    && AppHost.shown(main).getView().isShown());
+            Fragment shown = AppHost.shown(main);
             System.out.println("== screen ==");
             System.out.println("activity: " + activity.getClass().getName());
             System.out.println("fragment: " + (shown == null ? null : shown.getClass().getName()));

@@ -32,7 +32,9 @@ import com.lorvator.service.model.NetworkUser;
 import com.lorvator.service.model.StreamMessageDao;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.util.Date;
 
+import org.ocpsoft.prettytime.PrettyTime;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -183,8 +185,19 @@ public class StreamMessageViewBinder {
     }
 
     private String configureTimePast(String timeLastUpdated) {
-        // TIME_POSTED holds seconds; a null or empty timestamp leaves the time label blank.
-        return CommonUtilities.configureTimePretty(timeLastUpdated);
+        String s;
+        // A null or empty timestamp leaves the time label blank.
+        if (TextUtils.isEmpty(timeLastUpdated)) {
+            s = "";
+        } else {
+            // TIME_POSTED holds seconds, while Date takes milliseconds: "1500000000" becomes
+            // 1500000000000. A non-numeric value throws NumberFormatException.
+            long millisLastUpdated = Long.parseLong(timeLastUpdated) * 1000;
+
+            PrettyTime t = new PrettyTime();
+            s = t.format(new Date(millisLastUpdated));
+        }
+        return s;
     }
 
     private void configureProfileImage(View view, String avatarUrl) {

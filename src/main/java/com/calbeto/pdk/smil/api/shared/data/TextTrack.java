@@ -1,7 +1,8 @@
 package com.calbeto.pdk.smil.api.shared.data;
 
 /**
- * A text track of the content: subtitles, or closed captions carried in the video.
+ * A text track of the content: subtitles, or closed captions carried in the video. Its url and
+ * whether it is embedded are not kept: nothing reads them.
  */
 public class TextTrack {
 
@@ -9,9 +10,7 @@ public class TextTrack {
     private final int index;
     private final String title;
     private final String name;
-    private final String url;
     private final String mimeType;
-    private final boolean embedded;
     private final boolean closedCaptions;
 
     public TextTrack(String language, int index, String title, String name, String url, String mimeType,
@@ -20,9 +19,7 @@ public class TextTrack {
         this.index = index;
         this.title = title;
         this.name = name;
-        this.url = url;
         this.mimeType = mimeType;
-        this.embedded = embedded;
         this.closedCaptions = closedCaptions;
     }
 
