@@ -3,7 +3,13 @@ package com.lorvator.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +18,6 @@ import com.brasavan.android.restapp.SoiApplicationEnv;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
 import com.lorvator.client.host.HostApplication;
-import com.lorvator.service.model.ArticlePackageDao;
 import com.lorvator.service.model.CampaignPackageDao;
 
 import org.junit.After;
@@ -58,11 +63,41 @@ public class SimulatorTest extends AppHostTest {
 
         ActivityController<BootstrapActivity> again = Robolectric.buildActivity(BootstrapActivity.class).setup();
         type((SimulatorFragment) again.get().getSupportFragmentManager().findFragmentById(R.id.bootstrap_frame), "winter");
-        assertTrue(AppHost.runUntil(() -> Shadows.shadowOf(again.get()).getNextStartedActivity() != null));
+        Intent[] next = new Intent[1];
+        assertTrue(AppHost.runUntil(() -> (next[0] = Shadows.shadowOf(again.get()).getNextStartedActivity()) != null));
         assertEquals("wintercc", LorvatorApplication.getInstance().getUserPreferenceString("couponCode", null));
         assertEquals("Lorvator Winter", LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getName());
-        assertEquals(1, LorvatorApplication.getSession().getArticlePackageDao().queryBuilder()
-                .where(ArticlePackageDao.Properties.RemotePrimaryKey.eq("w1")).count());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.startsWith("GET /api/search-items"))));
+        int[] updates = {0};
+        LocalBroadcastManager.getInstance(main.get()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates[0]++;
+            }
+        }, new IntentFilter("com.lorvator.INTENT_UPDATE_MEDIA"));
+        // the page opened again asks for its stream, and that answer is the last one the app takes
+        ListFragment page = (ListFragment) AppHost.openFromDrawer(main, "Winter news");
+        assertTrue(AppHost.runUntil(() -> updates[0] > 0
+                && host.backend.getRequests().stream().filter(r -> r.startsWith("GET /api/videostream {clientCode=wintercc")).count() == 2));
+        assertTrue(AppHost.rowWithText(page.getListView(), "Winter tickets are on sale") >= 0);
+    }
+
+    @Test
+    @Config(application = SimulatorBuild.class)
+    public void eachPresetLoadsItsCampaign() throws Exception {
+        for (String preset : new String[] {"Lorvator Winter", "Lorvator Live"}) {
+            ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class).setup();
+            ListView presets = ((SimulatorFragment) bootstrap.get().getSupportFragmentManager().findFragmentById(R.id.bootstrap_frame)).getListView();
+            int[] row = {-1};
+            assertTrue(AppHost.runUntil(() -> (row[0] = AppHost.rowWithText(presets, preset)) >= 0));
+            presets.performItemClick(presets.getAdapter().getView(row[0], null, presets), row[0], presets.getItemIdAtPosition(row[0]));
+            // the campaign is active and the launcher goes on from the simulator to its first step
+            assertTrue(AppHost.runUntil(() -> LorvatorApplication.getInstance().getUserPreferenceString("couponCode", null) != null
+                    && preset.equals(LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getName())
+                    && (!(bootstrap.get().getSupportFragmentManager().findFragmentById(R.id.bootstrap_frame) instanceof SimulatorFragment)
+                    || Shadows.shadowOf(bootstrap.get()).peekNextStartedActivity() != null)));
+        }
     }
 
     @Test
