@@ -82,7 +82,7 @@ public class AccessJobsTest extends AppHostTest {
     /** Taps the channel row of a page whose steps are done: the page itself opens. */
     private static void assertOpensNow(ActivityController<MainActivity> main, String title) throws InterruptedException {
         ListView rows = AppHost.shown(main).getView().findViewById(R.id.menulist_listview);
-        ArticleJobsTest.tapRow(rows, title);
+        AppHost.tapRow(rows, title);
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
     }
 
@@ -90,7 +90,7 @@ public class AccessJobsTest extends AppHostTest {
     private static ActivityController<ActionsAccessActivity> openGated(ActivityController<MainActivity> main, String title)
             throws InterruptedException {
         ListView rows = AppHost.openFromDrawer(main, "Channels").getView().findViewById(R.id.menulist_listview);
-        ArticleJobsTest.tapRow(rows, title);
+        AppHost.tapRow(rows, title);
         Intent intent = Shadows.shadowOf(main.get()).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ActionsAccessActivity.class, intent).setup();
     }

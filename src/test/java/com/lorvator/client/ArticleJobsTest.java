@@ -40,7 +40,7 @@ public class ArticleJobsTest extends AppHostTest {
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(news, "Late set added") >= 0));
 
         ListView channels = AppHost.openFromDrawer(main, "Channels").getView().findViewById(R.id.menulist_listview);
-        tapRow(channels, "Stage news");
+        AppHost.tapRow(channels, "Stage news");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof StreamListFragment));
         TextView empty = AppHost.shown(main).getView().findViewById(android.R.id.empty);
         assertEquals("No stage news yet", String.valueOf(empty.getText()));
@@ -50,7 +50,7 @@ public class ArticleJobsTest extends AppHostTest {
     public void anArticleOpensACommentArrivesUnderItAndItsLinkOpensInTheAppsBrowser() throws Exception {
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
-        tapRow(((ListFragment) AppHost.shown(main)).getListView(), "Doors open at six");
+        AppHost.tapRow(((ListFragment) AppHost.shown(main)).getListView(), "Doors open at six");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof ArticleDetailFragment));
         ArticleDetailFragment detail = (ArticleDetailFragment) AppHost.shown(main);
         EditText comment = detail.getView().findViewById(R.id.editTextComment);
@@ -115,11 +115,5 @@ public class ArticleJobsTest extends AppHostTest {
         LorvatorApplication.getSession().clear();
         return LorvatorApplication.getSession().getArticlePackageDao().queryBuilder()
                 .where(ArticlePackageDao.Properties.RemotePrimaryKey.eq(remoteId)).list().get(0);
-    }
-
-    static void tapRow(ListView rows, String text) throws InterruptedException {
-        int[] row = {-1};
-        AppHost.runUntil(() -> (row[0] = AppHost.rowWithText(rows, text)) >= 0);
-        rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], rows.getItemIdAtPosition(row[0]));
     }
 }

@@ -39,11 +39,11 @@ public class NavigationTest extends AppHostTest {
 
         Fragment channels = AppHost.openFromDrawer(main, "Channels");
         ListView rows = channels.getView().findViewById(R.id.menulist_listview);
-        ArticleJobsTest.tapRow(rows, "Stage news");
+        AppHost.tapRow(rows, "Stage news");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof StreamListFragment));
         main.get().onBackPressed();
         AppHost.runUntil(() -> AppHost.shown(main) == channels);
-        ArticleJobsTest.tapRow(rows, "Tickets");
+        AppHost.tapRow(rows, "Tickets");
         Intent browser = Shadows.shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://tickets.lorvator.example/", browser.getDataString());

@@ -34,7 +34,7 @@ public class NetworkingJobsTest extends AppHostTest {
 
         Fragment discover = AppHost.openFromDrawer(main, "Discover");
         ListView candidates = ((ListFragment) discover).getListView();
-        ArticleJobsTest.tapRow(candidates, "Alan Turing");
+        AppHost.tapRow(candidates, "Alan Turing");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof UserProfileDetailedFragment));
         View profile = AppHost.shown(main).getView();
         assertTrue(AppHost.hasText(profile, "Alan Turing"));
@@ -66,7 +66,7 @@ public class NetworkingJobsTest extends AppHostTest {
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
         ListView inbox = ((ListFragment) AppHost.openFromDrawer(main, "Inbox")).getListView();
-        ArticleJobsTest.tapRow(inbox, "See you at the stage");
+        AppHost.tapRow(inbox, "See you at the stage");
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof MessageDetailedFragment));
 
         main.get().selectWriteMessageFragment("502", "");

@@ -119,7 +119,7 @@ public class PostJobsTest extends AppHostTest {
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
         ListView rows = AppHost.openFromDrawer(main, "Channels").getView().findViewById(R.id.menulist_listview);
-        ArticleJobsTest.tapRow(rows, "Selfie");
+        AppHost.tapRow(rows, "Selfie");
         answerTheCamera(main);
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof PhotoBoothAcquireFragment));
         assertTrue(AppHost.runUntil(() -> AppHost.hasText(main.get().getWindow().getDecorView(), "Your selfie is on the wall")));

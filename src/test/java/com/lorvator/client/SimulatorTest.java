@@ -89,9 +89,7 @@ public class SimulatorTest extends AppHostTest {
         for (String preset : new String[] {"Lorvator Winter", "Lorvator Live"}) {
             ActivityController<BootstrapActivity> bootstrap = Robolectric.buildActivity(BootstrapActivity.class).setup();
             ListView presets = ((SimulatorFragment) bootstrap.get().getSupportFragmentManager().findFragmentById(R.id.bootstrap_frame)).getListView();
-            int[] row = {-1};
-            assertTrue(AppHost.runUntil(() -> (row[0] = AppHost.rowWithText(presets, preset)) >= 0));
-            presets.performItemClick(presets.getAdapter().getView(row[0], null, presets), row[0], presets.getItemIdAtPosition(row[0]));
+            AppHost.tapRow(presets, preset);
             // the campaign is active and the launcher goes on from the simulator to its first step
             assertTrue(AppHost.runUntil(() -> LorvatorApplication.getInstance().getUserPreferenceString("couponCode", null) != null
                     && preset.equals(LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getName())

@@ -157,6 +157,15 @@ public class AppHost {
         return shown(main);
     }
 
+    /** Taps the list's row that shows this text, once the list shows it. */
+    public static void tapRow(ListView rows, String text) throws InterruptedException {
+        int[] row = {-1};
+        if (!runUntil(() -> (row[0] = rowWithText(rows, text)) >= 0)) {
+            throw new AssertionError("no row shows " + text);
+        }
+        rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], rows.getItemIdAtPosition(row[0]));
+    }
+
     /** The position of the list's row that shows this text, or -1. */
     public static int rowWithText(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
