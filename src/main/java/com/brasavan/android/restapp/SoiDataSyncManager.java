@@ -85,8 +85,8 @@ public class SoiDataSyncManager {
             } finally {
                 synchronized (SoiDataSyncManager.this) {
                     totalCompleted++;
+                    signalUpdate();
                 }
-                signalUpdate();
             }
         });
 
@@ -140,6 +140,7 @@ public class SoiDataSyncManager {
             if (!response.isSuccessful()) {
                 Log.w(getClass().getSimpleName(), "Error code " + response.code() + " message "
                         + response.message() + " for URL " + ipsRequest.endpoint);
+                response.body().close();
             } else {
                 ResponseBody body = response.body();
 
@@ -172,6 +173,13 @@ public class SoiDataSyncManager {
         // May read fewer than two bytes; unfilled bytes stay zero, so a stream of 0 or 1 bytes is
         // never treated as gzip.
         int read = pb.read(signature); // read the signature
+        if (read == 1) {
+            int next = pb.read();
+            if (next >= 0) {
+                signature[1] = (byte) next;
+                read = 2;
+            }
+        }
         if (read > 0) {
             pb.unread(signature, 0, read); // push back the signature to the stream
         }
@@ -240,7 +248,9 @@ public class SoiDataSyncManager {
         String result = null;
         for (Map.Entry<String, Object> pair : map.entrySet()) {
             if (pair.getKey().equals(key)) {
-                if (pair.getValue().getClass().equals(String.class)) {
+                if (pair.getValue() == null) {
+                    result = null;
+                } else if (pair.getValue().getClass().equals(String.class)) {
                     result = (String) pair.getValue();
                 } else if (pair.getValue().getClass().equals(Integer.class)) {
                     result = String.valueOf(pair.getValue());
