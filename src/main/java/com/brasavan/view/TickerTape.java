@@ -150,6 +150,7 @@ public class TickerTape extends HorizontalScrollView {
 	public boolean onTouchEvent(@NonNull MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_OUTSIDE:
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			stop = false;
 
