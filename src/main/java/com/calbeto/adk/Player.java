@@ -100,6 +100,8 @@ public class Player {
     private DemoPlayer demoPlayer;
     /** Set once the host destroys the player; a release that arrives later is dropped. */
     private boolean destroyed;
+    /** Counts release requests; only the latest request's playlist is started. */
+    private int releaseRequest;
 
     private final Lifecycle lifecycle = new Lifecycle() {
         @Override
@@ -192,13 +194,16 @@ public class Player {
                 return;
             }
         }
+        final int request = ++releaseRequest;
         smilService.get(requested, new Callback() {
             @Override
             public void onSuccess(final SMILServiceValue value) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        startRelease(value.getPlaylist());
+                        if (request == releaseRequest) {
+                            startRelease(value.getPlaylist());
+                        }
                     }
                 });
             }
