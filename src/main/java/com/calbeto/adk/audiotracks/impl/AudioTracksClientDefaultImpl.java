@@ -212,8 +212,10 @@ public class AudioTracksClientDefaultImpl implements AudioTracksClient, Lifecycl
 
                 // Uses the track's own index, not its position in the language list.
                 hasAudioTracksVideoImplementation.setAudioTrackByIndex(newAudioTrack.getIndex());
-                Debug.get().info("AudioTracksClientDefaultImpl firing AudioTrackSwitchedEvent " + currentAudioTrack + " " + newAudioTrack);
-                canFireCustomerEvents.fireEvent(new AudioTrackSwitchedEvent(currentAudioTrack, newAudioTrack));
+                if (shouldFireEvent) {
+                    Debug.get().info("AudioTracksClientDefaultImpl firing AudioTrackSwitchedEvent " + currentAudioTrack + " " + newAudioTrack);
+                    canFireCustomerEvents.fireEvent(new AudioTrackSwitchedEvent(currentAudioTrack, newAudioTrack));
+                }
                 currentAudioTrack = newAudioTrack;
                 persistedLanguage = language;
             } else {
