@@ -89,7 +89,7 @@ public class TextTracksClientAndroidImpl implements TextTracksClient {
      * Tries to submit the runnable to the playerThread if it hasn't been shut down or terminated.
      * @param runnable the work to run on the player thread
      */
-    private void submitRunnable(Runnable runnable) {
+    private void submitRunnable(final Runnable runnable) {
         // A shut-down or terminated executor cannot take new work, so the call is dropped and
         // reported as a PlayerException with codes 0, 0; it is not retried or queued.
         if (hasPlayerThread.getPlayerThread().asExecutorService().isShutdown() ||
@@ -98,6 +98,15 @@ public class TextTracksClientAndroidImpl implements TextTracksClient {
             return;
         }
         // The player thread is looked up again on each call rather than held in a field.
-        hasPlayerThread.getPlayerThread().asExecutorService().submit(runnable);
+        hasPlayerThread.getPlayerThread().asExecutorService().submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    hasPlayerExceptionListener.fireEvent(new ValueChangeEvent<>(new PlayerException("failed to access text tracks: " + e.getMessage(), 0, 0)));
+                }
+            }
+        });
     }
 }
