@@ -123,6 +123,7 @@ public class TextTracksClientDefaultImpl implements TextTracksClient, Lifecycle 
                     got608Cues = false;
                     trackSelected = false;
                     textTracks = null;
+                    languageToTextTracks = null;
                     currentTextTrack = null;
                 }
             }
@@ -273,6 +274,7 @@ public class TextTracksClientDefaultImpl implements TextTracksClient, Lifecycle 
                 hasTextTracksProxy.setTextTrackByIndex(-1);
                 hasTextTracksVideoImplementation.setTextTrackByIndex(-1);
                 fireTextTrackSwitchEvent(oldTrack, currentTextTrack);
+                return;
             }
         }
 
