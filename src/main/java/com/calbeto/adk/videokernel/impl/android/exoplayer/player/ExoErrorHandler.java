@@ -38,6 +38,7 @@ public class ExoErrorHandler implements DemoPlayer.Listener {
 
     private ExoMediaPlayerControlWrapper playerControl;
     private long sessionStartTimeMs;
+    private boolean cryptoRetryPending;
     private HasPlaybackStatusHandlerDefaultImpl statusHandler;
 
     private static final String TAG = "ExoErrorHandler";
@@ -78,6 +79,10 @@ public class ExoErrorHandler implements DemoPlayer.Listener {
         }
 
         playerControl.setState(playbackState);
+
+        if(playbackState == ExoPlayer.STATE_READY) {
+            cryptoRetryPending = false;
+        }
 
         // Only buffering or idle clears the ended flag. Going to ready leaves it as it was.
         if(playbackState == ExoPlayer.STATE_BUFFERING || playbackState == ExoPlayer.STATE_IDLE) {
@@ -120,8 +125,9 @@ public class ExoErrorHandler implements DemoPlayer.Listener {
         Log.e(TAG, "playerFailed [" + getSessionTimeString() + "]", e);
 
         // A codec crypto failure is retried in place: prepare again, re-attach the surface and
-        // resume. No error event is fired.
-        if (e.getCause() instanceof MediaCodec.CryptoException) {
+        // resume. No error event is fired unless it fails again before the player gets ready.
+        if (e.getCause() instanceof MediaCodec.CryptoException && !cryptoRetryPending) {
+            cryptoRetryPending = true;
             player.prepare();
             player.setSurface(surfaceHolder.getSurface());
             player.setPlayWhenReady(true);
