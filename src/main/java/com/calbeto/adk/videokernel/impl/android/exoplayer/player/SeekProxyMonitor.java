@@ -49,6 +49,7 @@ public class SeekProxyMonitor implements Lifecycle {
     monitorTask = new Runnable() {
       @Override
       public void run() {
+        synchronized (SeekProxyMonitor.this) {
         int currentPosition = control.getCurrentPosition();
         if (state == SeekState.SEEKING) {
           // A seek counts as reached once the position is within 800 ms of the target and no
@@ -80,6 +81,7 @@ public class SeekProxyMonitor implements Lifecycle {
           log("Nice stopping monitor", state, LogLevel.INFO);
           monitorHandle.cancel(false);
         }
+        }
       }
     };
 
@@ -104,7 +106,7 @@ public class SeekProxyMonitor implements Lifecycle {
     initSeek(position);
   }
 
-  public void initSeek(int position) {
+  public synchronized void initSeek(int position) {
     log("initSeek", state, LogLevel.INFO);
     this.seekPosition = position;
     this.state = SeekState.SEEKING;
