@@ -141,7 +141,7 @@ public class MediaPlayerControlProxyAndroidImpl implements
         if(!isLive() || pos == 0){
             // While in standby, the position is only stored in the preload cache. It is not
             // forwarded to any control.
-            if (playerType.equals(PlayerType.STANDBY)) {
+            if (playerType == null || playerType.equals(PlayerType.STANDBY)) {
                 seekRequestCache.setSeekLocation(pos);
             }
             else {
