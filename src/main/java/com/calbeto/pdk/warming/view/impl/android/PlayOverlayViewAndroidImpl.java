@@ -167,9 +167,9 @@ public class PlayOverlayViewAndroidImpl
         
         if (buttonSize != 0)
         {
-            // Sizes of 400 or more drop to a fixed 200, while sizes from 1 to 399 are kept; a
-            // 1080x1920 view gives 200, a 300x500 view gives 300.
-            if (buttonSize >= 400)
+            // Sizes above 200 drop to a fixed 200, while sizes from 1 to 200 are kept; a
+            // 1080x1920 view gives 200, a 300x500 view gives 200.
+            if (buttonSize > 200)
             {
                 // Cap the overlay image size
                 buttonSize = 200;
