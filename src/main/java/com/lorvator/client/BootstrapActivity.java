@@ -75,8 +75,8 @@ public class BootstrapActivity extends FragmentActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.lorvator.INTENT_UPDATE_CAMPAIGN")) {
-                // The campaign payload starts the sequence only once per activity instance,
-                // because the flag is never reset. In the simulator every payload restarts it.
+                // The campaign payload starts the sequence only once per activity instance;
+                // the flag is reset only if starting it fails. In the simulator every payload restarts it.
                 if (LorvatorApplication.getInstance().isSimulator() || !isInitedComponentsAfterReceive) {
                     isInitedComponentsAfterReceive = true;
                     logv("jj received INTENT_UPDATE_CAMPAIGN isInitedComponentsAfterReceive is " + isInitedComponentsAfterReceive);
@@ -666,6 +666,7 @@ public class BootstrapActivity extends FragmentActivity implements
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, TAG + " jj tryInitBootstrapSequence exception " + e + " while trying to init bootstrap sequence");
+            isInitedComponentsAfterReceive = false;
         }
     }
 
