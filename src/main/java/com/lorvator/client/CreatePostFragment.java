@@ -164,8 +164,8 @@ public class CreatePostFragment extends Fragment {
                                          int[] grantResults) {
     Log.v(TAG, TAG + " jj onRequestPermissionsResult requestCode " + requestCode + " grantResults " +
         Arrays.toString(grantResults));
-    // An empty grantResults array leaves isAllGranted true, so the matching action still starts.
-    boolean isAllGranted = true;
+    // An empty grantResults array means the request was cancelled, so no action starts.
+    boolean isAllGranted = grantResults.length > 0;
     for (int i : grantResults) {
       isAllGranted &= (i == PackageManager.PERMISSION_GRANTED);
     }
@@ -426,6 +426,9 @@ public class CreatePostFragment extends Fragment {
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     this.fileUri =
         getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+    if (fileUri == null) {
+      return;
+    }
     // filename is set before launching so the path is known even when the camera returns no data
     // URI.
     this.filename = fileUri.getPath();
@@ -441,7 +444,7 @@ public class CreatePostFragment extends Fragment {
 
 
     Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK,
-        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     startActivityForResult(getImageFromGalleryIntent,
         102);
   }
@@ -461,12 +464,14 @@ public class CreatePostFragment extends Fragment {
 
   private void bindImageToEntity() {
     articlePackage.setPostPicture(filename);
-    // BitmapFactory.decodeFile returns null for a missing or undecodable file, so filename must
-    // point at a readable image here.
+    // BitmapFactory.decodeFile returns null for a missing or undecodable file, in which case the
+    // picture size is left unset.
     Bitmap bitmap = BitmapFactory.decodeFile(filename);
     Log.v(TAG, TAG + " bindImageToEntity filename jj " + filename);
-    articlePackage.setPostPictureHeight(bitmap.getHeight());
-    articlePackage.setPostPictureWidth(bitmap.getWidth());
+    if (bitmap != null) {
+      articlePackage.setPostPictureHeight(bitmap.getHeight());
+      articlePackage.setPostPictureWidth(bitmap.getWidth());
+    }
   }
 
   private void bindVideoToEntity() {
@@ -486,10 +491,14 @@ public class CreatePostFragment extends Fragment {
       InputStream inputStream = assetManager.open(filename);
 
 
-      Map<String, Object> fooMap =
-          new Gson().fromJson(new BufferedReader(new InputStreamReader(
-                  inputStream)),
-              LinkedTreeMap.class);
+      Map<String, Object> fooMap;
+      BufferedReader reader = new BufferedReader(new InputStreamReader(
+          inputStream));
+      try {
+        fooMap = new Gson().fromJson(reader, LinkedTreeMap.class);
+      } finally {
+        reader.close();
+      }
 
       CampaignPackage cp =
           CampaignPackage.campaignPackageWithClientCode(SoiDataSyncManager
@@ -539,7 +548,8 @@ public class CreatePostFragment extends Fragment {
 
   /** Create a file Uri for saving an image or video */
   private static Uri getOutputMediaFileUri(int type) {
-    return Uri.fromFile(getOutputMediaFile(type));
+    File mediaFile = getOutputMediaFile(type);
+    return mediaFile == null ? null : Uri.fromFile(mediaFile);
   }
 
   /** Create a File for saving an image or video */
