@@ -250,7 +250,7 @@ public class CustomPageWebviewFragment extends Fragment implements OnBackListene
 
 		});
 
-		if(savedInstanceState == null) {
+		if(savedInstanceState == null || mainWebView.restoreState(savedInstanceState) == null) {
             applyConfig();
 		}
 
@@ -316,7 +316,9 @@ public class CustomPageWebviewFragment extends Fragment implements OnBackListene
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		mainWebView.saveState(outState);
+		if(mainWebView != null) {
+			mainWebView.saveState(outState);
+		}
 		super.onSaveInstanceState(outState);
 	}
 
@@ -471,6 +473,12 @@ public class CustomPageWebviewFragment extends Fragment implements OnBackListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if(mainWebView != null) {
+			mainWebView.setWebChromeClient(null);
+			mainWebView.setWebViewClient(null);
+			mainWebView.destroy();
+			mainWebView = null;
+		}
 	}
 
 	@Override
@@ -550,6 +558,7 @@ public class CustomPageWebviewFragment extends Fragment implements OnBackListene
 		updateMediaIntentFilter.addAction("ntfy");
 		updateMediaIntentFilter.addAction(Constants.JS_BRIDGE_CALLBACK_CLOSE_BTN);
 		updateMediaIntentFilter.addAction(Constants.JS_BRIDGE_CALLBACK_LINK_BTN);
+		LocalBroadcastManager.getInstance(LorvatorApplication.getInstance()).unregisterReceiver(mMessageReceiver);
 		LocalBroadcastManager.getInstance(LorvatorApplication.getInstance()).registerReceiver(mMessageReceiver, updateMediaIntentFilter );
 
 	}
