@@ -51,6 +51,15 @@ public class DrawerRightFragment extends Fragment {
 		listView.setOnItemClickListener(new DrawerItemClickListener());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+	}
+
 	/**
 	 * Loads every campaign link row with the largest SortOrder first, compared with Android's
 	 * locale-aware LOCALIZED collation.
