@@ -234,6 +234,12 @@ public class ImageViewFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The helper holds the root view and the activity. After this point the receiver sees null
         // and ignores broadcasts.
