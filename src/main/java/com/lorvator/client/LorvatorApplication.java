@@ -67,6 +67,7 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.query.LazyList;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
@@ -768,7 +769,7 @@ public class LorvatorApplication extends SoiApplication {
             QueryBuilder<ArticlePackage> qb = getSession().getArticlePackageDao().queryBuilder();
             qb.where(ArticlePackageDao.Properties.CampaignPackageId.eq(getInstance().getActiveOuterCampaignPackage().getId()),
                   ArticlePackageDao.Properties.LocalStatus.eq("pending"));
-            List<ArticlePackage> list = qb.build().listLazyUncached();
+            LazyList<ArticlePackage> list = qb.build().listLazyUncached();
 
             LorvatorUser user = getInstance().getUserManager().getLorvatorUser();
 
@@ -783,6 +784,8 @@ public class LorvatorApplication extends SoiApplication {
                 if(list.get(i).getPostPicture()!=null&&list.get(i).getPostVideoLink()==null){
                      task = new PostPhotoTask();
                     task.setReqFilename(list.get(i).getPostPicture());
+                }else{
+                    continue;
                 }
 
 
@@ -801,6 +804,7 @@ public class LorvatorApplication extends SoiApplication {
                 SoiDataSyncManager.getInstance().enqueueDownload(task);
 
             }
+            list.close();
 
 
         }
