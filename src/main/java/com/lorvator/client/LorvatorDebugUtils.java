@@ -84,7 +84,7 @@ public class LorvatorDebugUtils {
      */
     public static Map<String, String> getQueryMap(String query) {
 
-        Uri.parse(query).getQueryParameter("v");
+        new Uri.Builder().encodedQuery(query).build().getQueryParameter("v");
 
         String[] params = query.split("&");
         Map<String, String> map = new HashMap<String, String>();
