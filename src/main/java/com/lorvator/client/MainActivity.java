@@ -158,11 +158,12 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
                         } else {
                             try {
                                 // An empty body is handled as a failure, which ends the activity.
-                                // If reading the error body throws, the activity stays open with
-                                // nothing shown.
+                                // If reading the error body throws, that is handled as a failure
+                                // too.
                                 onFailure(call, new RuntimeException("map from payload is null. Error body " + (response.errorBody() != null ? response.errorBody().string() : null)));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onFailure(call, e);
                             }
                         }
                     }
@@ -282,6 +283,14 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
             Log.v(TAG, TAG + " jj gson list " + Arrays.toString(array));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (iStream != null) {
+                try {
+                    iStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -558,7 +567,7 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
         if (data != null && resultCode == RESULT_OK && requestCode == 61951) {
             Bundle savedCallState = (Bundle) data.getBundleExtra("com.lorvator.PARAM_SAVES_STATE_BUNDLE");
             // The AvailablePage overload stores only the two stack flags, so for that path the
-            // bundle and fragment class are null and nothing is replayed here.
+            // bundle and fragment class are null and the returned page is shown instead.
             final Bundle b = (Bundle) savedCallState.getBundle("EXTRA_ACTION_SAVE_BUNDLE");
             final boolean resetStack = savedCallState.getBoolean("EXTRA_ACTION_SAVE_RESET_STACK");
             final boolean popStack = savedCallState.getBoolean("EXTRA_ACTION_SAVE_POP_STACK");
@@ -586,6 +595,11 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
                         selectPrimaryFragmentPage(b, fragment, tagUrl, resetStack, popStack);
                     }
                 }, 0);
+            } else {
+                AvailablePage returnedPage = (AvailablePage) data.getSerializableExtra("com.lorvator.PARAM_PAGE");
+                if (returnedPage != null) {
+                    selectPrimaryFragmentPage(returnedPage, resetStack, popStack);
+                }
             }
         }
 
@@ -701,10 +715,10 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        initLeftDrawer(savedInstanceState);
         if (actionBarDrawerToggle != null) {
             actionBarDrawerToggle.syncState();
         }
-        initLeftDrawer(savedInstanceState);
     }
 
     @Override

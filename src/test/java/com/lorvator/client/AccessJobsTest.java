@@ -49,7 +49,7 @@ public class AccessJobsTest extends AppHostTest {
         assertTrue(host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/userprofile")));
         Shadows.shadowOf(main.get()).receiveResult(access.get().getIntent(), Shadows.shadowOf(access.get()).getResultCode(),
                 Shadows.shadowOf(access.get()).getResultIntent());
-        assertOpensNow(main, "Members");
+        assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof CustomPageWebviewFragment));
     }
 
     @Test
