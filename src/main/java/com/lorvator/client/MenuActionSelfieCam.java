@@ -82,6 +82,10 @@ public class MenuActionSelfieCam
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {
+			Log.e(TAG, "could not create output media file");
+			return;
+		}
 
 		// onActivityResult may replace this with the path resolved from the returned Uri.
 		filename = fileUri.getPath();
@@ -93,7 +97,8 @@ public class MenuActionSelfieCam
 
 	private static Uri getOutputMediaFileUri(int type)
 	{
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File mediaFile = getOutputMediaFile(type);
+	      return (mediaFile != null) ? Uri.fromFile(mediaFile) : null;
 	}
 
 	private static File getOutputMediaFile(int type)
