@@ -433,7 +433,7 @@ public class MenuListFragment extends Fragment {
         // Refresh the list when the campaign is updated.
         IntentFilter intentFilter = new IntentFilter("com.lorvator.INTENT_UPDATE_CAMPAIGN");
         intentFilter.addAction("com.lorvator.INTENT_UPDATE_SYNC_QUEUE");
-        // Registered here and unregistered in onDestroy().
+        // Registered here and unregistered in onDestroyView().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
 
         configureCellClick();
@@ -497,9 +497,9 @@ public class MenuListFragment extends Fragment {
         String orderBy = AvailablePageDao.Properties.SortOrder.columnName + " COLLATE LOCALIZED ASC";
 
         CampaignPackage cp = CampaignPackage.campaignPackageWithClientCode(LorvatorApplication.getSession(), LorvatorApplication.getInstance().getOuterClientCode());
-        // If no package matches the outer client code, cursor keeps its previous value. On the
-        // first call it stays null, and the adapter then shows an empty list.
-        if (cp != null) {
+        // If no package matches the outer client code or page is null, cursor keeps its previous
+        // value. On the first call it stays null, and the adapter then shows an empty list.
+        if (cp != null && page != null) {
 
             // Selects rows of this package that are children of the current page and whose layout
             // is menuOption or menuSection. Because of this filter, getMenuLayout() is never null
@@ -574,8 +574,8 @@ public class MenuListFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // layoutHelper is null after onDestroyView(), and broadcasts can still arrive until
-            // onDestroy().
+            // layoutHelper is null after onDestroyView(), where the receiver is also
+            // unregistered.
             if (getLayoutHelper() != null) {
                 getLayoutHelper().onBroadcastReceive(context,intent);
             }
@@ -584,7 +584,7 @@ public class MenuListFragment extends Fragment {
             // alone.
             if (intent.getAction().equals("com.lorvator.INTENT_UPDATE_CAMPAIGN") && listView.getAdapter() != null) {
                 updateCursor();
-                ((SimpleCursorAdapter) listView.getAdapter()).swapCursor(cursor);
+                ((SimpleCursorAdapter) listView.getAdapter()).changeCursor(cursor);
             }
         }
     };
@@ -613,6 +613,11 @@ public class MenuListFragment extends Fragment {
 
         // Drops the reference to the destroyed view hierarchy. Callers must null-check
         // getLayoutHelper().
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
         layoutHelper = null;
 
         super.onDestroyView();

@@ -43,7 +43,7 @@ public class NavigationTest extends AppHostTest {
         assertTrue(AppHost.runUntil(() -> AppHost.shown(main) instanceof StreamListFragment));
         main.get().onBackPressed();
         AppHost.runUntil(() -> AppHost.shown(main) == channels);
-        AppHost.tapRow(rows, "Tickets");
+        AppHost.tapRow(channels.getView().findViewById(R.id.menulist_listview), "Tickets");
         Intent browser = Shadows.shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://tickets.lorvator.example/", browser.getDataString());
