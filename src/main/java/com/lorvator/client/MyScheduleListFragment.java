@@ -106,9 +106,9 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
             ThemeManager themeManager = LorvatorApplication.getInstance().getThemeManager();
             Integer streamNoContentBackgroundColor = themeManager.getColor("streamNoContentBackgroundColor");
             Integer streamNoContentTextColor = themeManager.getColor("streamNoContentTextColor");
-            // Theme colours are applied only when background and text colour differ, so the empty
+            // Theme colours are applied only when both are defined and differ, so the empty
             // text is not drawn in the colour of its own background.
-            if (!(streamNoContentBackgroundColor == null ? streamNoContentTextColor == null : streamNoContentBackgroundColor.equals(streamNoContentTextColor))) {
+            if (streamNoContentBackgroundColor != null && streamNoContentTextColor != null && !streamNoContentBackgroundColor.equals(streamNoContentTextColor)) {
                 text.setBackgroundColor(streamNoContentBackgroundColor);
                 text.setTextColor(streamNoContentTextColor);
             }
@@ -150,6 +150,7 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
         // local broadcast
         IntentFilter intentFilter = new IntentFilter("com.lorvator.INTENT_UPDATE_MEDIA");
         intentFilter.addAction("com.lorvator.INTENT_UPDATE_SYNC_QUEUE");
+        intentFilter.addAction("com.lorvator.INTENT_UPDATE_CAMPAIGN");
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
 
@@ -273,7 +274,7 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
                                 // update cursor
                                 updateCursor();
                                 ResourceCursorAdapter ca = (ResourceCursorAdapter) getListAdapter();
-                                ca.swapCursor(MyScheduleListFragment.this.cursor);
+                                ca.changeCursor(MyScheduleListFragment.this.cursor);
                             }
                         }
                     });
@@ -295,11 +296,13 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
             daybar.setVisibility(View.INVISIBLE);
         } else if (cp != null) {
             Date from = subPageDay;
-            // The window spans 24 hours from the day's midnight, e.g. 0 to 86,400,000 ms; both
-            // bounds are inclusive, so an item exactly at the next midnight also falls in this
-            // day.
-            Date to = new Date(from.getTime() + 86400000L);
-            String where = ArticlePackageDao.Properties.CampaignPackageId.columnName + " = ? AND " + ArticlePackageDao.Properties.MetaTimePosted.columnName + " >= ? AND " + ArticlePackageDao.Properties.MetaTimePosted.columnName + " <= ? AND " + ArticlePackageDao.Properties.MyScheduleId.columnName + " IS NOT NULL";
+            // The window spans one calendar day in the configured zone, from the day's midnight
+            // up to but excluding the next midnight.
+            Calendar end = Calendar.getInstance(getTimeZone());
+            end.setTime(from);
+            end.add(Calendar.DAY_OF_MONTH, 1);
+            Date to = end.getTime();
+            String where = ArticlePackageDao.Properties.CampaignPackageId.columnName + " = ? AND " + ArticlePackageDao.Properties.MetaTimePosted.columnName + " >= ? AND " + ArticlePackageDao.Properties.MetaTimePosted.columnName + " < ? AND " + ArticlePackageDao.Properties.MyScheduleId.columnName + " IS NOT NULL";
             // Bound values are epoch milliseconds written as decimal strings, matching how
             // MetaTimePosted is compared in the query.
             String[] params = {cp.getId().toString(),
@@ -322,8 +325,8 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
 
         // refresh content
         updateCursor();
-        SimpleCursorAdapter sca = (SimpleCursorAdapter) getListAdapter();
-        sca.swapCursor(cursor);
+        ResourceCursorAdapter sca = (ResourceCursorAdapter) getListAdapter();
+        sca.changeCursor(cursor);
     }
 
     public void configureUsingBundle(Bundle b) {
@@ -377,7 +380,7 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
             if (intent.getAction().equals("com.lorvator.INTENT_UPDATE_CAMPAIGN") && getListAdapter() != null) {
                 updateCursor();
                 ResourceCursorAdapter ca = (ResourceCursorAdapter) getListAdapter();
-                ca.swapCursor(cursor);
+                ca.changeCursor(cursor);
             }
         }
     };
@@ -390,6 +393,11 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 
         layoutHelper = null;
+
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
 
         // call supers
         super.onDestroy();
@@ -410,7 +418,7 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
 
         updateCursor();
         ResourceCursorAdapter ca = (ResourceCursorAdapter) getListAdapter();
-        ca.swapCursor(cursor);
+        ca.changeCursor(cursor);
     }
 
     private Date firstDay() {
