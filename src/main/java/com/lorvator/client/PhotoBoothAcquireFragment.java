@@ -119,6 +119,12 @@ public class PhotoBoothAcquireFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_photobooth_aquire,
                 container, false);
@@ -231,19 +237,23 @@ public class PhotoBoothAcquireFragment extends Fragment {
                     // A null result does nothing, so the progress bar stays visible until a later
                     // result or a failure arrives.
                     if (result != null) {
-                        // You can use the bitmap in only limited ways
-                        // No need to do any cleanup.
-                        CloseableStaticBitmap closeableImage = (CloseableStaticBitmap) result.get();
+                        try {
+                            // You can use the bitmap in only limited ways
+                            // The reference is closed once the bitmap has been used.
+                            CloseableStaticBitmap closeableImage = (CloseableStaticBitmap) result.get();
 
-                        Bitmap loadedImage = closeableImage.getUnderlyingBitmap();
-                        if (loadedImage != null) {
-                            processImage(loadedImage);
-                        }
-                        else if (imageInfo.placeholderDrawable != null) {
-                            processImage(imageInfo.getPlaceholderBitmap());
-                        }
-                        else {
-                            handleError();
+                            Bitmap loadedImage = closeableImage.getUnderlyingBitmap();
+                            if (loadedImage != null) {
+                                processImage(loadedImage);
+                            }
+                            else if (imageInfo.placeholderDrawable != null) {
+                                processImage(imageInfo.getPlaceholderBitmap());
+                            }
+                            else {
+                                handleError();
+                            }
+                        } finally {
+                            CloseableReference.closeSafely(result);
                         }
                     }
                 }
@@ -387,13 +397,18 @@ public class PhotoBoothAcquireFragment extends Fragment {
         photoBoothFileUri = getOutputMediaFileUri();
 
         // save image
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // Derives the saved name from the source path; "/x/IMG_1.jpg" becomes
             // "/x/Photobooth_1.png". Both calls are regex replacements of the first match in the
             // whole path, and the dot in ".jpg" matches any character. A path without "IMG" keeps
             // its name, and one without a "jpg" match keeps its extension.
-            File file = new File(filename.replaceFirst("IMG", "Photobooth").replaceFirst(".jpg", "."+Bitmap.CompressFormat.PNG.toString().toLowerCase()));
+            String compositeName = filename.replaceFirst("IMG", "Photobooth").replaceFirst(".jpg", "."+Bitmap.CompressFormat.PNG.toString().toLowerCase());
+            // When neither matches, the extension is appended so the source photo is kept.
+            if (compositeName.equals(filename)) {
+                compositeName = filename + "." + Bitmap.CompressFormat.PNG.toString().toLowerCase();
+            }
+            File file = new File(compositeName);
             photoBoothFileUri = Uri.fromFile(file);
 
             fos = new FileOutputStream(file);
@@ -406,9 +421,19 @@ public class PhotoBoothAcquireFragment extends Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            handleError();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
-        // The upload runs even when saving failed above. It sends whatever path photoBoothFileUri
+        // The upload runs only when saving succeeded above. It sends the path photoBoothFileUri
         // holds.
         postImageOnServer();
     }
@@ -574,7 +599,8 @@ public class PhotoBoothAcquireFragment extends Fragment {
     }
 
     private static Uri getOutputMediaFileUri(){
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     private void initArticlePackage(String template){
@@ -585,8 +611,13 @@ public class PhotoBoothAcquireFragment extends Fragment {
             InputStream inputStream = assetManager.open(assetName);
 
             Gson gson = new Gson();
-            Map jsonMap = gson.fromJson(new BufferedReader(
-                    new InputStreamReader(inputStream)), LinkedTreeMap.class);
+            Map jsonMap;
+            try {
+                jsonMap = gson.fromJson(new BufferedReader(
+                        new InputStreamReader(inputStream)), LinkedTreeMap.class);
+            } finally {
+                inputStream.close();
+            }
 
             CampaignPackage cp = CampaignPackage.campaignPackageWithClientCode(SoiDataSyncManager.getInstance().getSession(),
                 LorvatorApplication.getInstance().getOuterClientCode());
