@@ -66,6 +66,8 @@ public class PhotoBoothLandingFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null)
+            filename = savedInstanceState.getString("com.lorvator.STATE_FILENAME");
 
         // This local shadows the page field, which configureWithPage sets.
         AvailablePage page = (AvailablePage)getArguments().getSerializable("com.lorvator.PARAM_PAGE");
@@ -212,7 +214,7 @@ public class PhotoBoothLandingFragment extends Fragment {
         background = (GradientDrawable)button2.get().getBackground();
         background.setColor(LorvatorApplication.getInstance().getThemeManager().getColor("photoboothSelectGalleryBackgroundColor"));
 
-        button2.get().setText(LorvatorApplication.getInstance().getThemeManager().getString("photoboothSelectGalleryName", "Take Photo"));
+        button2.get().setText(LorvatorApplication.getInstance().getThemeManager().getString("photoboothSelectGalleryName", "Gallery"));
         button2.get().setTextColor(LorvatorApplication.getInstance().getThemeManager().getColor("photoboothSelectGalleryNameColor"));
         button2.get().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,6 +253,8 @@ public class PhotoBoothLandingFragment extends Fragment {
         filename = "";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null)
+            return;
         // filename is set before launch so onActivityResult still has the path when the result
         // intent carries no data.
         filename = fileUri.getPath();
@@ -282,6 +286,18 @@ public class PhotoBoothLandingFragment extends Fragment {
         galleryPage = d.queryBuilder().where(AvailablePageDao.Properties.ParentId.eq(page.getRemoteId()), AvailablePageDao.Properties.CampaignPackageId.eq(LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getId())).limit(1).unique();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("com.lorvator.STATE_FILENAME", filename);
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
     public PrimaryLayoutHelper getLayoutHelper() {
         return layoutHelper;
     }
@@ -296,7 +312,8 @@ public class PhotoBoothLandingFragment extends Fragment {
     };
 
     private static Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /** Create a File for saving an image */
