@@ -58,6 +58,12 @@ public class PhotoBoothTermsFragment extends Fragment {
         tv.setBackgroundColor(LorvatorApplication.getInstance().getThemeManager().getColor("photoboothTermsPageBackgroundColor"));
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Unlike the landing screen, no child page is looked up here.
      */
