@@ -150,11 +150,11 @@ public class PostInteractionHelper {
                     id1 = R.drawable.heart;
                     // articlePackage must be non-null for like and comment items, since their
                     // counts are read here without a check.
-                    likesOrCommentsCount = articlePackage.getLikesCount();
+                    likesOrCommentsCount = articlePackage.getLikesCount() == null ? 0 : articlePackage.getLikesCount();
                     break;
                 case "articleActionComment" :
                     idView = R.id.toolbarBtnComment;
-                    likesOrCommentsCount = articlePackage.getCommentsCount();
+                    likesOrCommentsCount = articlePackage.getCommentsCount() == null ? 0 : articlePackage.getCommentsCount();
                     break;
                 case "articleActionFavourite" :
                     idView = R.id.buttonScrapbook;
@@ -301,14 +301,14 @@ public class PostInteractionHelper {
             switch (rightPage.getComponentType()) {
                 case "articleActionLike" :
                     idView = R.id.buttonLike;
-                    likesOrCommentsCount = articlePackage.getLikesCount();
+                    likesOrCommentsCount = articlePackage.getLikesCount() == null ? 0 : articlePackage.getLikesCount();
 
                     id2 = R.drawable.ic_liked;
                     id1 = R.drawable.heart;
                     break;
                 case "articleActionComment" :
                     idView = R.id.toolbarBtnComment;
-                    likesOrCommentsCount = articlePackage.getCommentsCount();
+                    likesOrCommentsCount = articlePackage.getCommentsCount() == null ? 0 : articlePackage.getCommentsCount();
                     break;
                 case "articleActionFavourite" :
                     idView = R.id.buttonScrapbook;
@@ -568,7 +568,9 @@ public class PostInteractionHelper {
                 // The link is chosen in this order: the deep link when share mode is app URL or a
                 // deep link exists, then the video link for videos, then the post link.
                 if("ShareModeAppUrl".equals(articlePackage.getShareMode()) || !TextUtils.isEmpty(articlePackage.getDeepLinkUrl())) {
-                    builder.append(articlePackage.getDeepLinkUrl());
+                    if(!TextUtils.isEmpty(articlePackage.getDeepLinkUrl())) {
+                        builder.append(articlePackage.getDeepLinkUrl());
+                    }
                 } else if (articlePackage.isVideo()) {
                     if(articlePackage.getPostVideoLink() != null) {
                         builder.append(articlePackage.getPostVideoLink());
