@@ -206,6 +206,7 @@ public class PrimaryLayoutHelper {
 
     public void configureTicker() {
         // Hides the ticker when the page does not enable it. The page is assigned either way.
+        if (getTicker() == null) return;
         getTicker().setVisibility( canDisplayTicker() ? View.VISIBLE : View.GONE);
         getTicker().page = page;
     }
