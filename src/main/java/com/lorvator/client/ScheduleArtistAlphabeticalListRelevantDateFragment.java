@@ -90,7 +90,7 @@ public class ScheduleArtistAlphabeticalListRelevantDateFragment extends ListFrag
 
 	private void configureEmpty() {
 		TextView text = (TextView)getView().findViewById(android.R.id.empty);
-		String info = page.getStreamNoContentText();
+		String info = page != null ? page.getStreamNoContentText() : null;
 		// The styled message is applied only when the empty view exists and the page has non-empty
 		// text, which is rendered as HTML.
 		if (text != null && !TextUtils.isEmpty(info)) {
@@ -158,7 +158,7 @@ public class ScheduleArtistAlphabeticalListRelevantDateFragment extends ListFrag
 		layoutHelper.displayOverlayIfRequired();
 
 		// Check whether relevant dates should be overlaid; no overlay is shown
-		Map<String, Object> ruPage = page.getComponentDataMap();
+		Map<String, Object> ruPage = page != null ? page.getComponentDataMap() : null;
 		// The schedule component is treated as null when the page has no component map or no
 		// "schedule" entry.
 		Map<String, Object> scheduleComponent = (ruPage != null && ruPage.containsKey("schedule")) ? (Map<String, Object>)ruPage.get("schedule") : null;
@@ -290,7 +290,7 @@ public class ScheduleArtistAlphabeticalListRelevantDateFragment extends ListFrag
 							// icon reflects the stored state.
 							if (getListAdapter() != null) {
 								updateCursor();
-								((ResourceCursorAdapter) getListAdapter()).swapCursor(cursor);
+								((ResourceCursorAdapter) getListAdapter()).changeCursor(cursor);
 							}
 
 						}
@@ -366,7 +366,7 @@ public class ScheduleArtistAlphabeticalListRelevantDateFragment extends ListFrag
 		// Assign data source to listview
 		updateCursor();
 
-		((SimpleCursorAdapter) this.getListAdapter()).swapCursor(cursor);
+		((ResourceCursorAdapter) this.getListAdapter()).changeCursor(cursor);
 	}
 
 	public void configureUsingBundle(Bundle b) {
@@ -413,7 +413,7 @@ public class ScheduleArtistAlphabeticalListRelevantDateFragment extends ListFrag
 			if (intent.getAction().equals("com.lorvator.INTENT_UPDATE_CAMPAIGN")) {
 				if (getListAdapter() != null) {
 					updateCursor();
-					((ResourceCursorAdapter) getListAdapter()).swapCursor(cursor);
+					((ResourceCursorAdapter) getListAdapter()).changeCursor(cursor);
 				}
 			}
 		}
@@ -430,6 +430,9 @@ public class ScheduleArtistAlphabeticalListRelevantDateFragment extends ListFrag
 		// Clearing the helper makes the null checks in onResume and the receiver skip it after
 		// destruction.
 		layoutHelper = null;
+		if (cursor != null) {
+			cursor.close();
+		}
 		super.onDestroy();
 	}
 
