@@ -43,6 +43,7 @@ import com.brasavan.android.restapp.SoiDataSyncManager;
 import com.brasavan.android.restapp.SoiSyncManagedList;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -141,11 +142,12 @@ public class SimulatorFragment extends ListFragment implements LorvatorPrimaryVi
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                // Parsed as (event != null && key is Enter) || action is Done, so the Done action
+                // Parsed as (event != null && key is Enter going down) || action is Done, so the Done action
                 // triggers clickGo even when no key event comes with it. Returning false leaves
                 // the event unconsumed.
                 if (event != null
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN
                         || actionId == EditorInfo.IME_ACTION_DONE) {
                     clickGo(null);
                 }
@@ -240,16 +242,25 @@ public class SimulatorFragment extends ListFragment implements LorvatorPrimaryVi
             availablePages = new ArrayList<>();
         } else {
             List<Map<String, Object>> importArray = null;
+            Reader reader2 = null;
             try {
                 Resources r = getResources();
                 InputStream is = r.getAssets().open("simulator.json");
-                Reader reader2 = new BufferedReader(new InputStreamReader(is));
+                reader2 = new BufferedReader(new InputStreamReader(is));
                 importArray = new Gson().fromJson(reader2, List.class);
 
             } catch (Exception e) {
                 // On a read or parse failure importArray stays null and is still handed to
                 // processJson.
                 Log.e(TAG, "Error parser json", e);
+            } finally {
+                if (reader2 != null) {
+                    try {
+                        reader2.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error closing json", e);
+                    }
+                }
             }
 
             final List<AvailablePage> mImportedAvailablePages =
