@@ -92,7 +92,7 @@ public class StreamGalleryFragment extends ListFragment implements LorvatorPrima
                     // is left for onActivityCreated to pick up.
                     if (getListAdapter() != null) {
                         updateCursor();
-                        ((ResourceCursorAdapter)getListAdapter()).swapCursor(cursor);
+                        ((ResourceCursorAdapter)getListAdapter()).changeCursor(cursor);
                     }
                 }
             } catch (Exception e) {
@@ -167,7 +167,7 @@ public class StreamGalleryFragment extends ListFragment implements LorvatorPrima
 
     private void configureEmpty() {
         TextView text = (TextView) rootView.findViewById(android.R.id.empty);
-        String info = page.getStreamNoContentText();
+        String info = page != null ? page.getStreamNoContentText() : null;
         if (text != null && !TextUtils.isEmpty(info)) {
             final ThemeManager themeManager = LorvatorApplication.getInstance().getThemeManager();
 
@@ -433,14 +433,14 @@ public class StreamGalleryFragment extends ListFragment implements LorvatorPrima
     private List<ArticlePackage> getTickerArticles() {
         // The ticker takes up to 10 articles of the page's campaign whose Target contains the
         // page's media filter anywhere in it.
-        CampaignPackage cp = CampaignPackage.findCampaignWithClientCode(page.getClientCode(), LorvatorApplication.getSession());
-        if (cp==null) {
-            Log.i(TAG, String.format("null coupon code no ticker items for clientcode %s", page.getClientCode()));
+        if (page==null) {
+            Log.i(TAG, "null page code no ticker items");
             return new ArrayList<>();
         }
 
-        if (page==null) {
-            Log.i(TAG, "null page code no ticker items");
+        CampaignPackage cp = CampaignPackage.findCampaignWithClientCode(page.getClientCode(), LorvatorApplication.getSession());
+        if (cp==null) {
+            Log.i(TAG, String.format("null coupon code no ticker items for clientcode %s", page.getClientCode()));
             return new ArrayList<>();
         }
 
@@ -457,7 +457,7 @@ public class StreamGalleryFragment extends ListFragment implements LorvatorPrima
     public void configureWithRefresh(Bundle b) {
         configureUsingBundle(b);
         updateCursor();
-        ((SimpleCursorAdapter)getListAdapter()).swapCursor(cursor);
+        ((ResourceCursorAdapter)getListAdapter()).changeCursor(cursor);
     }
 
     public void configureUsingBundle(Bundle b) {
@@ -528,6 +528,9 @@ public class StreamGalleryFragment extends ListFragment implements LorvatorPrima
         // receiver's null check skip it afterwards.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         layoutHelper = null;
+        if (cursor != null) {
+            cursor.close();
+        }
         super.onDestroy();
     }
 
