@@ -91,7 +91,10 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
                 // If no campaign package matches, updateCursor leaves the field as it was, and the
                 // same cursor is swapped back in.
                 updateCursor();
-       	        ((ResourceCursorAdapter) StreamListFragment.this.getListAdapter()).swapCursor(cursor);
+       	        Cursor oldCursor = ((ResourceCursorAdapter) StreamListFragment.this.getListAdapter()).swapCursor(cursor);
+                if (oldCursor != null) {
+                    oldCursor.close();
+                }
 
            }
 
@@ -115,18 +118,24 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
         Integer color = theme.getColor("streamInteractionBlockIconColor");
         fab.setColorNormal(color);
 
-        // Subtracting 0x202020 lowers R, G and B by 0x20 each while every channel is at least
-        // 0x20. For example, 0xFF4080C0 becomes 0xFF2060A0. The ripple colour is one more step
-        // darker.
-        int colorInactive = color - Integer.parseInt("202020", 16);
+        // darken lowers R, G and B by 0x20 each, stopping at zero. For example, 0xFF4080C0
+        // becomes 0xFF2060A0. The ripple colour is one more step darker.
+        int colorInactive = darken(color);
         fab.setColorPressed(colorInactive);
-        fab.setColorRipple(colorInactive - Integer.parseInt("202020", 16));
+        fab.setColorRipple(darken(colorInactive));
 
         return rootView;
     }
 
     private MainActivity getParentActivity(){
         return (MainActivity)getActivity();
+    }
+
+    private static int darken(int color) {
+        int r = Math.max(((color >> 16) & 0xFF) - 0x20, 0);
+        int g = Math.max(((color >> 8) & 0xFF) - 0x20, 0);
+        int b = Math.max((color & 0xFF) - 0x20, 0);
+        return (color & 0xFF000000) | (r << 16) | (g << 8) | b;
     }
 
     public PrimaryLayoutHelper getLayoutHelper() {
@@ -345,7 +354,10 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
     public void configureWithRefresh(Bundle b){
         this.configureUsingBundle(b);
         updateCursor();
-        ((ResourceCursorAdapter)getListAdapter()).swapCursor(cursor);
+        Cursor oldCursor = ((ResourceCursorAdapter)getListAdapter()).swapCursor(cursor);
+        if (oldCursor != null) {
+            oldCursor.close();
+        }
     }
 
 
@@ -460,6 +472,7 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
             // watch out for the callback
             SoiDataSyncManager.getInstance().enqueueDownload(task);
         }
+        foo.close();
 
 
     }
@@ -471,6 +484,9 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
         // Matches the registration in onActivityCreated. Nulling the helper makes the receiver and
         // onResume skip it.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        if (getListAdapter() != null) {
+            ((ResourceCursorAdapter) getListAdapter()).changeCursor(null);
+        }
         layoutHelper = null;
         super.onDestroy();
     }
