@@ -69,6 +69,7 @@ public class TabbarView extends LinearLayout {
         String appearance = a.getString(R.styleable.TabbarView_tabbarButtonFontAppearance);
 
         buttonTypeface = (appearance!=null && appearance.equals("bold"))? Typeface.DEFAULT_BOLD:Typeface.DEFAULT;
+        a.recycle();
 
 	}
 
@@ -172,7 +173,7 @@ public class TabbarView extends LinearLayout {
 
 		}
 
-		setBackgroundColor(0xff00ffff);
+		setBackgroundColor(LorvatorApplication.getInstance().getThemeManager().getColor(themeTabbarBottomKeylineColorKey));
 
 	}
 
@@ -186,7 +187,7 @@ public class TabbarView extends LinearLayout {
 			measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		}
-		return getWidth();
+		return getWidth() != 0 ? getWidth() : getMeasuredWidth();
 	}
 
 	protected double buttonWidth() {
@@ -196,10 +197,10 @@ public class TabbarView extends LinearLayout {
 		} else if (buttons.size() == 1) {
 			width = getTotalWidthPx();
 		} else {
-			// For example, a width of 1000 px with 3 buttons and 4 px keylines gives (1000 - 12) /
-			// 3 = 329.33 px per button.
+			// For example, a width of 1000 px with 3 buttons and 4 px keylines gives (1000 - 8) /
+			// 3 = 330.67 px per button.
 			double totalVerticalKeylineWidth = verticalKeylineWidth()
-					* buttons.size();
+					* (buttons.size() - 1);
 			width = (double) (getTotalWidthPx() - totalVerticalKeylineWidth)
 					/ (double) buttons.size();
 		}
