@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -152,7 +153,12 @@ public class ThemeManager {
 					options.inScreenDensity = metrics.densityDpi;
 					options.inTargetDensity = metrics.densityDpi;
 					Log.v(TAG, TAG + " jj inScreenDensity " + options.inScreenDensity + " file " + info.imagePlaceholderFilename);					
-					bm = BitmapFactory.decodeStream(assets.open(info.imagePlaceholderFilename), null, options);
+					InputStream placeholderStream = assets.open(info.imagePlaceholderFilename);
+					try {
+						bm = BitmapFactory.decodeStream(placeholderStream, null, options);
+					} finally {
+						placeholderStream.close();
+					}
 					
 					if (bm != null) {
 						// placeholderDrawable stays null when decoding returns null, which callers
@@ -199,7 +205,13 @@ public class ThemeManager {
 				Log.i(TAG,"info.imagePlaceholderFilename = " + info.imageUrl);
 				// There is no existence check here, so a missing placeholder asset surfaces as an
 				// IOException.
-				Bitmap bm = BitmapFactory.decodeStream(assets.open(info.imagePlaceholderFilename), null, options);
+				Bitmap bm;
+				InputStream placeholderStream = assets.open(info.imagePlaceholderFilename);
+				try {
+					bm = BitmapFactory.decodeStream(placeholderStream, null, options);
+				} finally {
+					placeholderStream.close();
+				}
 				
 				if (bm != null) {
 					info.placeholderDrawable = new BitmapDrawable(LorvatorApplication.getInstance().getApplicationContext().getResources(), bm);
@@ -635,10 +647,11 @@ public class ThemeManager {
 	}
 
 	/**
-	 * If themePackage is null the map is not set here and stays unset until an update broadcast
+	 * If themePackage is null the map starts empty and stays empty until an update broadcast
 	 * delivers a package.
 	 */
 	public ThemeManager(CampaignPackage themePackage) {
+		map = new HashMap<String, ThemeSetting>();
 		setMap(themePackage);
 		configureListeners();
 	}
@@ -840,8 +853,13 @@ public class ThemeManager {
 							hierarchy.setPlaceholderImage(new ProgressCircleDrawable());
 							// fall back to the bundled asset named after the encoded url
 							String imagePlaceholderFilename = URLEncoder.encode(imageUrl, "UTF-8");
-							Drawable fallbackImage = Drawable.createFromStream(assets.open(imagePlaceholderFilename),
-									null);
+							InputStream fallbackStream = assets.open(imagePlaceholderFilename);
+							Drawable fallbackImage;
+							try {
+								fallbackImage = Drawable.createFromStream(fallbackStream, null);
+							} finally {
+								fallbackStream.close();
+							}
 							// Progress 0 with immediate=true shows the fallback at once, without a
 							// fade.
 							hierarchy.setImage(fallbackImage, 0, true);
@@ -953,7 +971,7 @@ public class ThemeManager {
             optionsBuilder.showImageOnLoading(imageInfo.placeholderDrawable);
         }
 
-        ImageLoader.getInstance().loadImage(imageInfo.imageUrl,listener);
+        ImageLoader.getInstance().loadImage(imageInfo.imageUrl, optionsBuilder.build(), listener);
     }
 
 
