@@ -54,6 +54,9 @@ public class UserManager {
         LorvatorApplication.trackBreadcrumb("UserManager::resetUser()");
 
         setLorvatorUser(LorvatorUser.newUser());
+        PreferenceManager.getDefaultSharedPreferences(LorvatorApplication.getInstance().getApplicationContext()).edit()
+                .remove("facebookUid").remove("facebookToken").remove("role")
+                .remove("userToken").remove("userName").commit();
         saveUser();
         resetFacebook();
 
@@ -89,7 +92,7 @@ public class UserManager {
         if (Profile.getCurrentProfile()!=null){
             facebookUserId=profile.getId();
             facebookToken= (AccessToken.getCurrentAccessToken()!=null ? AccessToken.getCurrentAccessToken().getToken(): null) ;
-            lorvatorUser.setFacebookUserName(profile.getName());
+            getLorvatorUser().setFacebookUserName(profile.getName());
 
             Log.i(TAG, String.format("success facebook userId <%s> request success",profile.getId()));
             saveUser();
@@ -257,9 +260,11 @@ public class UserManager {
         SharedPreferences.Editor editor = preferences.edit();
         LorvatorUser user= getLorvatorUser();
 
-        if (!user.isValid())
+        if (!user.isValid()) {
             Log.e(TAG, String.format("refusing to save invalid user role %s",
                     getLorvatorUser().getRole()));
+            return;
+        }
 
 
             if (user.getFacebookUserId() != null) {
