@@ -10,14 +10,20 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lorvator.client.functional.networking.actions.AccessAction;
+import com.lorvator.client.functional.networking.actions.AccessActionFactory;
 import com.lorvator.client.functional.networking.actions.ActionsAccessActivity;
+import com.lorvator.client.functional.networking.actions.LoginAccessAction;
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 public class AccessJobsTest extends AppHostTest {
 
@@ -77,6 +83,13 @@ public class AccessJobsTest extends AppHostTest {
         LocalBroadcastManager.getInstance(access.get()).sendBroadcast(new Intent(Constants.JS_BRIDGE_CALLBACK_CLOSE_BTN));
         assertTrue(AppHost.runUntil(() -> access.get().isFinishing()));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(access.get()).getResultCode());
+    }
+
+    @Test
+    public void aMalformedStepLeavesTheStepsAfterItInForce() throws Exception {
+        Set<AccessAction> steps = AccessActionFactory.parseActions(new JSONArray(
+                "[{\"action\":\"page\",\"availablePageId\":\"about\"},{\"action\":\"login\"}]"));
+        assertTrue(steps.stream().anyMatch(step -> step instanceof LoginAccessAction));
     }
 
     /** Taps the channel row of a page whose steps are done: the page itself opens. */

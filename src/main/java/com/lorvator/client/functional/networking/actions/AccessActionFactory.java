@@ -72,8 +72,9 @@ public class AccessActionFactory {
      */
     public static Set<AccessAction> parseActions(JSONArray jsonArr) {
         Set<AccessAction> actions = new LinkedHashSet<>(jsonArr.length());
-        try {
-            for (int i = 0; i < jsonArr.length(); i++) {
+        for (int i = 0; i < jsonArr.length(); i++) {
+            // A malformed entry is skipped, so the entries after it are still parsed.
+            try {
                 JSONObject jsonObject = jsonArr.getJSONObject(i);
                 String actionKind = jsonObject.getString(actionFieldName);
                 if (actionKind.equals(actionCouponCodeKind)) {
@@ -101,9 +102,9 @@ public class AccessActionFactory {
                     actions.add(createPageAccessAction(jsonObject.getString(availablePageId), includeMode));
                     continue;
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         Log.v(TAG, TAG + " parseActions list " + actions);
         return actions;
