@@ -238,6 +238,9 @@ public class CouponCodeAction extends AccessAction {
 						Call<EntitlementsResponse> call,
 						retrofit2.Response<EntitlementsResponse> response) {
 					EntitlementsResponse entitlementsResponse = response.body();
+					if (!LifeCycleUtils.isFragmentValid(ActionCouponFragment.this)) {
+						return;
+					}
 					if (entitlementsResponse != null) {
 						Log.v(TAG,
 								ActionCouponFragment.TAG
@@ -263,6 +266,9 @@ public class CouponCodeAction extends AccessAction {
 							showAccessCodeLayout(getView(), true);
 						}
 
+					} else {
+						SVProgressHUD.dismiss(getActivity());
+						showAccessCodeLayout(getView(), true);
 					}
 				}
 
