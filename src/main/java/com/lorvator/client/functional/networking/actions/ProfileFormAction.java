@@ -293,6 +293,7 @@ public class ProfileFormAction extends AccessAction {
                             onFailure(call, new RuntimeException("error " + (response.errorBody() != null ? response.errorBody().string() : null)));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
                         }
                     }
                 }
