@@ -130,7 +130,7 @@ public class NetworkingBaseFragment extends ListFragment implements LorvatorPrim
     private final String[] definedColumnNames =
             new String[] {"_id", "avatar", "connectionStatus"};
     /**
-     * Filled by configureColumnNames; stays empty when no page was passed.
+     * Filled by configureColumnNames; holds only the fixed names when no page was passed.
      */
     private final ArrayList<String> columnNames = new ArrayList();
     private List<UserProfileDefinition> sortedUserProfileDefinitions;
@@ -221,12 +221,16 @@ public class NetworkingBaseFragment extends ListFragment implements LorvatorPrim
     }
 
     /**
-     * Expects configureWithPage to have run; without a page, sortedUserProfileDefinitions is null.
+     * Expects configureWithPage to have run; without a page, an empty definition list is used.
      */
     protected void acceptSectionAdapter(List<NetworkUser> networkUsers) {
         if (getActivity() == null) {
             Log.i(TAG, TAG+" activity is null");
             return;
+        }
+        if (sortedUserProfileDefinitions == null) {
+            sortedUserProfileDefinitions = new ArrayList<UserProfileDefinition>();
+            configureColumnNames(sortedUserProfileDefinitions);
         }
         // Column names and row values both come from sortedUserProfileDefinitions, so their counts
         // agree.
