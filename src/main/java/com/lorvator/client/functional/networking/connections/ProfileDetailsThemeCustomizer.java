@@ -51,7 +51,7 @@ public class ProfileDetailsThemeCustomizer {
     public static void customizeDraweeColor(SimpleDraweeView draweeView){
         // The round avatar uses the card background color, so the area around the circle matches
         // the card it sits on.
-        int bgUserListColor = LorvatorApplication.getInstance().getThemeManager().getColor(UserProfileThemeKeys.USER_NETWORK_PROFILE_CARD_BACKGROUND_COLOR.getValue(), Color.WHITE);
+        int bgUserListColor = LorvatorApplication.getInstance().getThemeManager().getColor(UserProfileThemeKeys.USER_NETWORK_PROFILE_CARD_BACKGROUND_COLOR.getValue(), Color.rgb(240, 240, 242));
         int rawBorderAvatarColor = LorvatorApplication.getInstance().getThemeManager().getColor(UserProfileThemeKeys.USER_NETWORK_PROFILE_AVATAR_BORDER_COLOR, Color.WHITE);
         
         CommonUtilities.makeRoundImage(draweeView, bgUserListColor, rawBorderAvatarColor);
@@ -117,7 +117,7 @@ public class ProfileDetailsThemeCustomizer {
                 Button btn = profileBtns[i];
                     // set colors according to the enabled state
                     btn.setTextColor(btn.isEnabled() ? btnActiveTextColor : btnDisabledTextColor);
-                    btn.setBackgroundDrawable(btn.isEnabled() ? btnActiveDrawable : btnDisabledDrawable);
+                    btn.setBackgroundDrawable((btn.isEnabled() ? btnActiveDrawable : btnDisabledDrawable).getConstantState().newDrawable());
             }
         }
     }
