@@ -84,10 +84,12 @@ public class UserCandidatesViewBinder extends CustomViewBinder {
         TextView tvStatus = (TextView) ViewHolderHelper.get(view, R.id.textStatusConnection);
         String connectionStatusValue = cursorMap.get(FIELD_NAME_CONNECTION_STATUS);
         ConnectionStates connectionState = ConnectionStates.getFromConnectionStatus(connectionStatusValue);
-        // The status text is set only for a recognised status. Otherwise the view keeps whatever
-        // text it already had.
+        // The status text is set only for a recognised status. Otherwise the status text is
+        // cleared.
         if(connectionState != null){
             tvStatus.setText(connectionState.statusDisplayName);
+        }else{
+            tvStatus.setText("");
         }
 
         // The first five columns are fixed row data, and profile fields start at index 5. Column i
@@ -97,7 +99,7 @@ public class UserCandidatesViewBinder extends CustomViewBinder {
         	// next three field views
 	        int[][] idsTextInfo = new int[][]{{R.id.first_tv_key, R.id.first_value_tv},{R.id.second_key_tv, R.id.second_value_tv},{R.id.third_key_tv, R.id.third_value_tv}};
 	        
-	        for(int i = startFieldsOffset; i < idsTextInfo.length + startFieldsOffset;i++){
+	        for(int i = startFieldsOffset; i < idsTextInfo.length + startFieldsOffset && i < cursor.getColumnCount();i++){
 	        	String columnName = cursor.getColumnName(i);
 	        	String columnValue = cursor.getString(i);
 	        	int[] idValueArray = idsTextInfo[i-startFieldsOffset];
