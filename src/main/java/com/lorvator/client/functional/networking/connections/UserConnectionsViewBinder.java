@@ -96,6 +96,8 @@ public class UserConnectionsViewBinder extends CustomViewBinder {
         ConnectionStates connectionState = ConnectionStates.getFromConnectionStatus(connectionStatusValue);
         if (connectionState != null) {
             tvStatus.setText(connectionState.statusDisplayName);
+        } else {
+            tvStatus.setText("");
         }
 
 
@@ -111,7 +113,7 @@ public class UserConnectionsViewBinder extends CustomViewBinder {
                     {R.id.third_key_tv, R.id.third_value_tv}};
 
             // render search fields in cursor (starting from appropriate cursor index)
-            for (int i = COLUMNS_START_INDEX; i < idsTextInfo.length + COLUMNS_START_INDEX; i++) {
+            for (int i = COLUMNS_START_INDEX; i < Math.min(idsTextInfo.length + COLUMNS_START_INDEX, cursor.getColumnCount()); i++) {
 
                 String columnName = cursor.getColumnName(i);
                 String columnValue = cursor.getString(i);
