@@ -121,6 +121,17 @@ public class OnTouchViewFloaterListener implements View.OnTouchListener {
                     noContentLayout.setVisibility(View.VISIBLE);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                params.leftMargin = baseRawX;
+                params.topMargin = baseRawY;
+                view.setLayoutParams(params);
+                cardView.setAccepted(isAcceptArea(view));
+                if (dataGenerator.getCurrentUser() == null) {
+                    noContentLayout.setVisibility(View.VISIBLE);
+                } else {
+                    noContentLayout.setVisibility(View.GONE);
+                }
+                break;
             default:
                 break;
         }
