@@ -54,6 +54,7 @@ public class SwipeRandomCardFragment extends Fragment {
     private RandomPageViewBinder randomPageViewBinder;
     private OnTouchViewFloaterListener touchListener;
     private ViewGroup noContentLayout;
+    private boolean connectInFlight;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -125,6 +126,8 @@ public class SwipeRandomCardFragment extends Fragment {
                         SVProgressHUD.dismiss(getActivity());
                         configureUsersData(networkUsers);
                     }
+                } else {
+                    onFailure(call, new RuntimeException("error " + response.code()));
                 }
             }
 
@@ -229,7 +232,7 @@ public class SwipeRandomCardFragment extends Fragment {
     private AcceptIgnoreCallback acceptIgnoreCallback = new AcceptIgnoreCallback() {
         @Override
         public void acceptNetworkUser(final boolean isAccept) {
-            if (LifeCycleUtils.isFragmentValid(SwipeRandomCardFragment.this)) {
+            if (LifeCycleUtils.isFragmentValid(SwipeRandomCardFragment.this) && !connectInFlight) {
                 // Captured before the request so the response updates the user who was on screen
                 // when the choice was made.
                 final NetworkUser changingUser = dataGenerator.getCurrentUser();
@@ -240,13 +243,14 @@ public class SwipeRandomCardFragment extends Fragment {
                                            Response<NetworkingConnectResponse> response) {
                         Log.v(TAG, TAG + " jj onRequestSuccess connect success " +
                                 String.valueOf(response.body()));
+                        connectInFlight = false;
                         if (response.body() != null) {
+                            changingUser.setConnectionStatus(response.body().connectionStatus);
+                            changingUser.update();
                             if (!LifeCycleUtils.isFragmentValid(
                                     SwipeRandomCardFragment.this)) {
                                 Log.v(TAG, TAG + " acceptNetworkUser onRequestSuccess activity is null");
                             } else {
-                                changingUser.setConnectionStatus(response.body().connectionStatus);
-                                changingUser.update();
                                 // The controller must advance before moveNextCard, which reads the
                                 // current user to fill cards and hide buttons.
                                 dataGenerator.moveNextUserUser();
@@ -261,12 +265,13 @@ public class SwipeRandomCardFragment extends Fragment {
                             try {
                                 // A response with no body is routed into onFailure so the user
                                 // gets the same retry snackbar. If reading the error body throws,
-                                // nothing is shown.
+                                // the same snackbar is shown.
                                 onFailure(call, new RuntimeException("error " +
                                         (response.errorBody() != null ?
                                                 response.errorBody().string() : null)));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onFailure(call, e);
                             }
                         }
                     }
@@ -275,6 +280,7 @@ public class SwipeRandomCardFragment extends Fragment {
                     @Override
                     public void onFailure(Call<NetworkingConnectResponse> call, Throwable t) {
                         Log.d(TAG, TAG + " jj onRequestFailure connect " + t);
+                        connectInFlight = false;
                         if (LifeCycleUtils.isFragmentValid(SwipeRandomCardFragment.this)) {
                             ActionClickListener snackListener = new ActionClickListener() {
                                 @Override
@@ -289,6 +295,7 @@ public class SwipeRandomCardFragment extends Fragment {
                         }
                     }
                 };
+                connectInFlight = true;
                 RetrofitHelperInternal.requestConnect(requestListener, changingUser.getAbFbUserId(), isAccept);
             }
         }
