@@ -235,6 +235,7 @@ public class StreamMessageViewBinder {
                                      final String linkValue
     ) {
         boolean isSubTypeDetected = false;
+        rootItemView.setTag(R.id.btns_container, messagePrimaryKey);
         // Finds out first whether subType names a constant, because valueOf throws
         // IllegalArgumentException on an unknown name. A null subType matches nothing and takes
         // the else branch.
@@ -342,6 +343,9 @@ public class StreamMessageViewBinder {
                 // A missing body changes no layout; the message stays marked read by the click.
                 if (response.body() != null){
                     Log.v(TAG, TAG + " jj onRequestSuccess " + String.valueOf(response.body()));
+                    if (!isBoundTo(rootItemView, messagePrimaryKey)) {
+                        return;
+                    }
                     if (response.body().connectionStatus.equals("connected")) {
                         // Must come before the circle updates below, because replyLayout with true
                         // hides the circle.
@@ -357,6 +361,10 @@ public class StreamMessageViewBinder {
             @Override
             public void onFailure(Call<NetworkingConnectResponse> call, Throwable t) {
                 Log.e(TAG, TAG + " jj onRequestFailure " + t.getMessage());
+                sharedPrefs.edit().remove(messagePrimaryKey).commit();
+                if (isBoundTo(rootItemView, messagePrimaryKey)) {
+                    ViewHolderHelper.get(rootItemView, R.id.read_unread_left_indicator).setVisibility(View.VISIBLE);
+                }
             }
         };
 
@@ -381,6 +389,10 @@ public class StreamMessageViewBinder {
         });
     }
 
+
+    private boolean isBoundTo(View rootItemView, String messagePrimaryKey) {
+        return TextUtils.equals(messagePrimaryKey, (String) rootItemView.getTag(R.id.btns_container));
+    }
 
     private boolean isMessageRead(String messagePrimaryKey) {
         // Read state is only whether the key exists; the stored value is never checked.
