@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.ResourceCursorAdapter;
-import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -95,7 +95,8 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
             if (intent.getAction().equals("com.lorvator.INTENT_UPDATE_MEDIA")) {
                 if (getListAdapter() != null) {
                     updateCursor();
-                    ((ResourceCursorAdapter) getListAdapter()).swapCursor(cursor);
+                    Cursor oldCursor = ((ResourceCursorAdapter) getListAdapter()).swapCursor(cursor);
+                    if (oldCursor != null) oldCursor.close();
                     if (getListAdapter().getCount() == 0) {
                         if (getView() != null) {
                             ViewStub stub = (ViewStub) getView().findViewById(R.id.empty_view_stub);
@@ -141,9 +142,9 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
         floatingActionButton.setColorNormal(addContentButtonColorNormal);
         // Subtracts 0x20 from each RGB channel to darken the pressed state, e.g. 0xFF808080
         // becomes 0xFF606060. Alpha is untouched.
-        floatingActionButton.setColorPressed(addContentButtonColorNormal - Integer.parseInt("202020", 16));
+        floatingActionButton.setColorPressed(darkenColor(addContentButtonColorNormal, 0x20));
         // Darkened twice, so 0xFF808080 gives a ripple of 0xFF404040.
-        floatingActionButton.setColorRipple(addContentButtonColorNormal - Integer.parseInt("202020", 16) - Integer.parseInt("202020", 16));
+        floatingActionButton.setColorRipple(darkenColor(darkenColor(addContentButtonColorNormal, 0x20), 0x20));
 
         return rootView;
     }
@@ -174,6 +175,13 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
     private View getNoContentView() {
         StreamNoContentView view = new StreamNoContentView(getActivity(), page);
         return view;
+    }
+
+    private static int darkenColor(int color, int amount) {
+        return Color.argb(Color.alpha(color),
+                Math.max(0, Color.red(color) - amount),
+                Math.max(0, Color.green(color) - amount),
+                Math.max(0, Color.blue(color) - amount));
     }
 
     @Override
@@ -283,8 +291,9 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
         updateCursor();
         // Needs the adapter set in onActivityCreated, so a refresh before that point has no
         // adapter to cast.
-        SimpleCursorAdapter adapter = (SimpleCursorAdapter) getListAdapter();
-        adapter.swapCursor(cursor);
+        ResourceCursorAdapter adapter = (ResourceCursorAdapter) getListAdapter();
+        Cursor oldCursor = adapter.swapCursor(cursor);
+        if (oldCursor != null) oldCursor.close();
         if (getListAdapter().getCount() == 0) {
             if (getView() != null) {
                 ViewStub stub = (ViewStub) getView().findViewById(R.id.empty_view_stub);
@@ -329,6 +338,7 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         // Nulled after unregistering. The receiver and onResume null-check the helper.
         layoutHelper = null;
+        if (cursor != null) cursor.close();
         super.onDestroy();
     }
 
@@ -392,11 +402,13 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
                 // fragment's activity.
                 LocalBroadcastManager.getInstance(LorvatorApplication.getInstance()).sendBroadcast(intent);
             } else {
+                String errorText = null;
                 try {
-                    onFailure(call, new RuntimeException("response errorBody " + response.errorBody().string()));
+                    errorText = response.errorBody().string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                onFailure(call, new RuntimeException("response errorBody " + errorText));
             }
         }
 
