@@ -118,9 +118,8 @@ public class WriteMessageFragment extends Fragment implements LorvatorPrimaryVie
     }
 
     private void sendMessage(){
-        // Only a zero-length text is rejected. Whitespace-only text passes this check and is sent
-        // trimmed, as an empty string.
-        if( TextUtils.isEmpty( messageEditText.getText() ) ){
+        // Text that is empty after trimming, including whitespace-only text, is rejected.
+        if( TextUtils.isEmpty( messageEditText.getText().toString().trim() ) ){
             String msg = getResources().getString(R.string.enter_a_message);
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } else{
@@ -154,7 +153,8 @@ public class WriteMessageFragment extends Fragment implements LorvatorPrimaryVie
                         // stay disabled.
                         try {
                             // A response without a body is treated as a failure, carrying the error body
-                            onFailure(call, new RuntimeException("error " + response.errorBody().string()));
+                            onFailure(call, new RuntimeException("error " + (response.errorBody() != null
+                                    ? response.errorBody().string() : String.valueOf(response.code()))));
                         } catch (IOException e){
                             e.printStackTrace();
                         }
