@@ -161,6 +161,7 @@ public class MetricManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 Log.v(TAG, TAG + " jj metrics  onResponse " + params.get("metricName") + " value " + params.get("metricValue") + " response of metrics is " + response.toString() + " request " + response.request().toString());
+                response.body().close();
             }
         });
     }
