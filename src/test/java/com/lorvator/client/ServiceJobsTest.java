@@ -82,6 +82,8 @@ public class ServiceJobsTest extends AppHostTest {
     @Test
     public void pageViewsReachTheMetricsEndpointAndTheSettingsPageOpens() throws Exception {
         ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        main.pause().resume();
         assertTrue(AppHost.openFromDrawer(main, "Settings") instanceof SettingsPageFragment);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(AppHost.runUntil(() -> host.backend.getMetrics().stream()

@@ -25,6 +25,7 @@ public class MetricsUtils {
 		LorvatorUser lorvatorUser = LorvatorApplication.getInstance().getUserManager().getLorvatorUser();
 		if (lorvatorUser.isRoleUnset()) {
 			Log.w(TAG, "refusing to sync metric for role unset.");
+			return;
 		}
 
 		CampaignPackage cp = LorvatorApplication.getInstance().getActiveOuterCampaignPackage();
