@@ -292,6 +292,7 @@ public class ModularPageFragment extends Fragment
 		// Paired with onPause, so broadcasts arrive only while the fragment is resumed.
 		IntentFilter iff = new IntentFilter("com.lorvator.INTENT_UPDATE_MEDIA");
 		iff.addAction("com.lorvator.INTENT_UPDATE_SYNC_QUEUE");
+		iff.addAction("com.lorvator.INTENT_UPDATE_CAMPAIGN");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageBroadcastReceiver, iff);
 
 	}
