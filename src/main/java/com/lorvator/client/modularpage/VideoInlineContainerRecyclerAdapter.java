@@ -75,7 +75,7 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
      */
     Set<String> mediaFiltersSuccessResponseSet = Collections.synchronizedSet(new LinkedHashSet<String>());
     //cache pages filter -> components
-    Map<String, List<ArticlePackage>> mediaMemoryCache = new LinkedHashMap<>();
+    Map<String, List<ArticlePackage>> mediaMemoryCache = Collections.synchronizedMap(new LinkedHashMap<String, List<ArticlePackage>>());
     final SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
     int headersTextColor = Color.BLACK;
     private Set<ViewItemRecyclerType> modularTypesForPage;
@@ -93,7 +93,7 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
      * In-flight stream per media filter. Callbacks compare against it by identity to decide
      * whether they may still update the view.
      */
-    Map<String, StreamSync> mediaFilterRunningStreamMap = new LinkedHashMap<>();
+    Map<String, StreamSync> mediaFilterRunningStreamMap = Collections.synchronizedMap(new LinkedHashMap<String, StreamSync>());
 
     public VideoInlineContainerRecyclerAdapter(Activity context, List<AvailablePage> availableInlinePages) {
         this.ctx = context;
@@ -517,6 +517,7 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
     private void bindCarouselView(CarouselViewHolder holder, AvailablePage currentInlinePage) {
 
         final String mediaFilter = currentInlinePage.getMediaFilter();
+        holder.itemView.setTag(R.string.media_tag, mediaFilter);
         currentInlinePage.getRemoteId();
         final String clientCode = currentInlinePage.getClientCode();
         List<ArticlePackage> componentsContent = loadArticlesForComponent(clientCode, mediaFilter, currentInlinePage.getLayoutTarget());
@@ -541,8 +542,8 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
             openPage(v.getContext(), currentInlinePage);
         });
 
-        // Carousel streams are not put in mediaFilterRunningStreamMap, and their callbacks write
-        // to the holder without checking whether it was rebound.
+        // Carousel streams are not put in mediaFilterRunningStreamMap. Their callbacks leave the
+        // holder alone when it was rebound to another filter.
         if (!mediaMemoryCache.containsKey(mediaFilter) && !mediaFiltersSuccessResponseSet.contains(mediaFilter)) {
             StreamSync stream = null;
             if ("mediapageVideoList".equalsIgnoreCase(currentInlinePage.getPageType())) {
@@ -556,6 +557,7 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
                         List<ArticlePackage> componentsContent = loadArticlesForComponent(clientCode, mediaFilter, currentInlinePage.getLayoutTarget());
 
                         ctx.runOnUiThread(()-> {
+                            if (!mediaFilter.equals(holder.itemView.getTag(R.string.media_tag))) return;
 
                             if (TextUtils.isEmpty(currentInlinePage.getMenuTitle())) {
                                 holder.header.setVisibility(View.GONE);
@@ -582,6 +584,7 @@ public class VideoInlineContainerRecyclerAdapter extends RecyclerView.Adapter<Re
                         List<ArticlePackage> componentsContent = loadArticlesForComponent(clientCode, mediaFilter, currentInlinePage.getLayoutTarget());
 
                         ctx.runOnUiThread(()-> {
+                            if (!mediaFilter.equals(holder.itemView.getTag(R.string.media_tag))) return;
 
                             if (TextUtils.isEmpty(currentInlinePage.getMenuTitle())) {
                                 holder.header.setVisibility(View.GONE);
