@@ -40,10 +40,12 @@ public class SearchCustomSuggestionProvider extends ContentProvider {
         // Only used in the log message below; the query itself binds its arguments separately.
         String requestQueryStr = "'%" + query + "%'";
         // Copy so that the aliasing below does not change the DAO's own column array.
-        String[] destColumns = Arrays.copyOf(suggestionDao.getAllColumns(), suggestionDao.getAllColumns().length);
+        String[] destColumns = Arrays.copyOf(suggestionDao.getAllColumns(), suggestionDao.getAllColumns().length + 1);
 
         // Suggestion cursors must expose an _id column, so the first column is renamed to it.
         destColumns[0] += " AS _id";
+        // The id is selected once more in the extra slot so it can also carry the intent data id alias.
+        destColumns[destColumns.length - 1] = SuggestionSearchDao.Properties.Id.columnName;
 
         // setup fake fields
         for (int i = 0; i < destColumns.length; i++) {
