@@ -80,6 +80,10 @@ public class SearchLorvatorActivity extends AppCompatActivity implements OnItemC
      * The lorvator user selection of the required page which asked for this search page
      */
     AvailablePage page;
+    /**
+     * Set once fetched articles are stored, so the rerun of handleIntent does not fetch again.
+     */
+    private boolean articlesFetched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +159,7 @@ public class SearchLorvatorActivity extends AppCompatActivity implements OnItemC
         // handleIntent, getAppData and doSearch read getIntent() rather than their argument.
         // Without setIntent they would see the previous intent's app data.
         setIntent(intent);
+        articlesFetched = false;
         handleIntent(intent);
     }
 
@@ -223,6 +228,9 @@ public class SearchLorvatorActivity extends AppCompatActivity implements OnItemC
      * @see #handleIntent(Intent)
      */
     private void retrieveArticlesAndDisplay(String[] articleIds) {
+        if (articlesFetched) {
+            return;
+        }
         SVProgressHUD.showInView(this, SearchLorvatorActivity.this.getString(R.string.find_search_artilce), true);
         Callback<ArticlesSearchResponse> callbackArticle = new Callback<ArticlesSearchResponse>() {
             @Override
@@ -247,6 +255,7 @@ public class SearchLorvatorActivity extends AppCompatActivity implements OnItemC
                         Log.v(TAG, TAG + " jj articleParsed  insertInTx " + retrievedArticlesToBeSaved.size());
                         // All parsed articles are inserted in one transaction.
                         articlesDao.insertInTx(retrievedArticlesToBeSaved);
+                        articlesFetched = true;
                         // run the same logic again, now with the retrieved articles stored
                         handleIntent(getIntent());
                     } else {
@@ -304,6 +313,9 @@ public class SearchLorvatorActivity extends AppCompatActivity implements OnItemC
     }
 
     private void doSearch(String query) {
+        if (clearHistoryRequest(query)) {
+            return;
+        }
         Bundle appData = getIntent().getBundleExtra(SearchManager.APP_DATA);
         if(appData!=null){
             AvailablePage page = appData.containsKey("com.lorvator.PARAM_PAGE") ? (AvailablePage) appData.getSerializable("com.lorvator.PARAM_PAGE") : null;
@@ -332,7 +344,7 @@ public class SearchLorvatorActivity extends AppCompatActivity implements OnItemC
                 .sorted((a, b) -> {  //decrease sort
                     // Sorts descending by the remote key as a string. For example, "9" comes
                     // before "12" because the comparison is not numeric.
-                    return !TextUtils.isEmpty(a.getRemotePrimaryKey()) && !TextUtils.isEmpty(b.getRemotePrimaryKey()) ? b.getRemotePrimaryKey().compareTo(a.getRemotePrimaryKey()) : Integer.MIN_VALUE;
+                    return (b.getRemotePrimaryKey() == null ? "" : b.getRemotePrimaryKey()).compareTo(a.getRemotePrimaryKey() == null ? "" : a.getRemotePrimaryKey());
                 })
                 .map(article -> article.getRemotePrimaryKey()).collect(Collectors.toList());
         Log.v(TAG, TAG+" jj articleDatabaseIds " + cpSuggestedArticleIds.size() + " articleDatabaseIds " + articleDatabaseIds.size());
