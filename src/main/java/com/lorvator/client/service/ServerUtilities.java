@@ -82,11 +82,13 @@ public final class ServerUtilities {
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
             Log.w("Lorvator", "Error " + response.code() + " for URL " + url);
+            if (response.body() != null)
+                response.body().close();
             throw new IOException("Post failed with error code " + response.code() + " message " + response.message());
         }
         Log.v("Lorvator", "Lorvator registerGcmTokenOnServer correct response " + response);
 
-        // Closing the body releases the connection; it is reached only on the success path.
+        // Closing the body releases the connection.
         if (response.body() != null)
             response.body().close();
         return response.isSuccessful();
@@ -115,6 +117,8 @@ public final class ServerUtilities {
         // The status code is not checked here, so a failed unregister appears only in the log.
         Response okPresponse = okHtpClient.newCall(okRegisterRequest).execute();
         Log.v("Lorvator", "unregisterGcmTokenOnServer response " + okPresponse + "' to " + url);
+        if (okPresponse.body() != null)
+            okPresponse.body().close();
     }
 
 }
