@@ -84,7 +84,7 @@ public class AirGcmListenerService extends GcmListenerService {
         taskStackBuilder.addNextIntent(notificationIntent);
 
         // FLAG_ONE_SHOT lets this intent be sent only once.
-        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         CharSequence contentTitle = getAppName();
 
         android.support.v7.app.NotificationCompat.Builder notifyBuilder = new android.support.v7.app.NotificationCompat.Builder(context);
@@ -131,15 +131,30 @@ public class AirGcmListenerService extends GcmListenerService {
                 // the payload sound is played from the assets directly, not set on the builder
                 Log.v(TAG, "AirGcmListenerService jj sound " + soundFileRelativePath);
                 MediaPlayer player = new MediaPlayer();
+                AssetFileDescriptor file = null;
                 try {
                     // The path is relative to the app's assets. A missing file raises IOException,
                     // which is only logged, so the notification is still posted.
-                    AssetFileDescriptor file = getAssets().openFd(soundFileRelativePath);
+                    file = getAssets().openFd(soundFileRelativePath);
                     player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                     player.prepare();
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     player.start();
                 } catch (IOException e) {
                     Log.e(TAG, "AirGcmListenerService buildWithSound sound has not been played for notification e " + e + " message " + e.getMessage());
+                    player.release();
+                } finally {
+                    if (file != null) {
+                        try {
+                            file.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             } else {
                 notifyBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
