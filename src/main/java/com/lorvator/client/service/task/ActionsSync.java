@@ -11,6 +11,7 @@ import com.lorvator.service.model.ArticlePackage;
 import com.lorvator.service.model.AvailablePage;
 import com.lorvator.service.model.CampaignPackage;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.brasavan.android.restapp.SoiApplicationEnv;
 import com.brasavan.android.restapp.SoiDataSyncManager;
@@ -264,8 +265,14 @@ public class ActionsSync extends LorvatorRestSyncRequest {
 
         InputStream zis = SoiDataSyncManager.getInstance().retrieveStreamForRequest(this);
         // A null stream counts as a failed request. processStream itself only ever returns true,
-        // so a parse failure surfaces as an exception, not as onError.
-        if (zis != null && processStream(zis)) {
+        // so a parse failure surfaces as an exception, which is caught here and reported as onError.
+        boolean processed = false;
+        try {
+            processed = zis != null && processStream(zis);
+        } catch (JsonParseException e) {
+            Log.e(TAG, "processStream failed", e);
+        }
+        if (processed) {
             onSuccess();
         } else {
             onError();
