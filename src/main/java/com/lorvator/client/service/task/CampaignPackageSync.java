@@ -96,10 +96,11 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
      */
     private void loadFromFile() {
         Log.d(TAG, TAG + " jj loadFromFile");
+        InputStream inputStream = null;
         try {
             Resources resources = LorvatorApplication.getInstance().getResources();
             AssetManager assetManager = resources.getAssets();
-            InputStream inputStream = assetManager.open(filename);
+            inputStream = assetManager.open(filename);
             Gson gson = new Gson();
 
             LinkedTreeMap foo = gson.fromJson( new BufferedReader( new InputStreamReader(inputStream)), LinkedTreeMap.class );
@@ -108,6 +109,14 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
         } catch (Exception e) {
             Log.w(TAG, TAG+ " jj loadFromFile exception " + e + " message " + e.getMessage());
             BugSenseHandler.sendException(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -126,8 +135,9 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
 
     private void loadHttp() {
         Log.i(TAG, Thread.currentThread().getName() + " jjj ");
+        InputStream zis = null;
         try {
-            InputStream zis = SoiDataSyncManager.getInstance().retrieveStreamForRequest(this);
+            zis = SoiDataSyncManager.getInstance().retrieveStreamForRequest(this);
             Gson gson = new Gson();
             Map<String, Object> fooMap = gson.fromJson(new BufferedReader( new InputStreamReader(zis)), LinkedTreeMap.class );
             if (zis != null) {
@@ -146,6 +156,14 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
             this.onError();
             BugSenseHandler.sendExceptionMessage(this.toString(), e.toString(), e);
 
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Log.v(TAG, TAG + " after try force onSuccess if " + this);
         // For StreamSync subclasses, onSuccess is called here whatever the outcome of the try
