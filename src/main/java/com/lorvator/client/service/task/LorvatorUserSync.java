@@ -10,6 +10,7 @@ import com.lorvator.client.LorvatorApplication;
 import com.lorvator.client.service.LorvatorUser;
 import com.bugsense.trace.BugSenseHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brasavan.android.restapp.SoiApplicationEnv;
 import com.brasavan.android.restapp.SoiDataSyncManager;
 import com.squareup.okhttp.HttpUrl;
@@ -84,8 +85,13 @@ public class LorvatorUserSync extends LorvatorRestSyncRequest {
         // onError is broadcast.
         InputStream zis = SoiDataSyncManager.getInstance().retrieveStreamForRequest(this);
         Gson gson = new Gson();
-        UserResponse userResponse = zis == null ? null :
-                gson.fromJson( new BufferedReader( new InputStreamReader(zis)), UserResponse.class );
+        UserResponse userResponse = null;
+        try {
+            userResponse = zis == null ? null :
+                    gson.fromJson( new BufferedReader( new InputStreamReader(zis)), UserResponse.class );
+        } catch (JsonParseException e) {
+            Log.w(TAG, TAG + " userResponse could not be parsed", e);
+        }
         // The stream is closed only after Gson has read the body through the reader wrapped around
         // it.
         if (zis != null) {
