@@ -159,13 +159,13 @@ public class VideoCommentsActivity extends AppCompatActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Get the data item for this position
                 final ArticleAttachment item = getItem(position);
-                // Rows are recycled. Only the date is guarded against null, so avatar and name are
+                // Rows are recycled. The date is only set when present, while avatar and name are
                 // overwritten on every bind.
                 if (convertView == null) {
                     convertView = View.inflate(getContext(), R.layout.video_like_item, null);
                 }
                 SimpleDraweeView draweeLikerAvatarView = (SimpleDraweeView) ViewHolderHelper.get(convertView, R.id.liker_avatar);
-                draweeLikerAvatarView.setImageURI(Uri.parse(item.getFromAvatar()));
+                draweeLikerAvatarView.setImageURI(item.getFromAvatar() != null ? Uri.parse(item.getFromAvatar()) : null);
 
                 TextView likerAuthortTv = (TextView) ViewHolderHelper.get(convertView, R.id.liker_author);
                 likerAuthortTv.setText(item.getFromName());
@@ -217,12 +217,12 @@ public class VideoCommentsActivity extends AppCompatActivity {
             }
         }
 
-        // Sorts oldest first. Every comment and like must have a dateAdded, or getTime throws.
+        // Sorts oldest first. A comment or like without a dateAdded sorts before dated ones.
         Collections.sort(comments, new Comparator<ArticleAttachment>() {
             @Override
             public int compare(ArticleAttachment alhs, ArticleAttachment arhs) {
-                final long lhs = alhs.getDateAdded().getTime();
-                final long rhs = arhs.getDateAdded().getTime();
+                final long lhs = alhs.getDateAdded() != null ? alhs.getDateAdded().getTime() : 0;
+                final long rhs = arhs.getDateAdded() != null ? arhs.getDateAdded().getTime() : 0;
                 return lhs < rhs ? -1 : (lhs == rhs ? 0 : 1);
             }
         });
@@ -230,8 +230,8 @@ public class VideoCommentsActivity extends AppCompatActivity {
         Collections.sort(likes, new Comparator<ArticleAttachment>() {
             @Override
             public int compare(ArticleAttachment alhs, ArticleAttachment arhs) {
-                final long lhs = alhs.getDateAdded().getTime();
-                final long rhs = arhs.getDateAdded().getTime();
+                final long lhs = alhs.getDateAdded() != null ? alhs.getDateAdded().getTime() : 0;
+                final long rhs = arhs.getDateAdded() != null ? arhs.getDateAdded().getTime() : 0;
                 return lhs < rhs ? -1 : (lhs == rhs ? 0 : 1);
             }
         });
@@ -371,7 +371,7 @@ public class VideoCommentsActivity extends AppCompatActivity {
                 // rows are inflated fresh and convertView is never reused.
                 if (item != null) {
                     inflate = View.inflate(getContext(), R.layout.video_comment_item, null);
-                    ((SimpleDraweeView) inflate.findViewById(R.id.sdvAvatar)).setImageURI(Uri.parse(item.getFromAvatar()));
+                    ((SimpleDraweeView) inflate.findViewById(R.id.sdvAvatar)).setImageURI(item.getFromAvatar() != null ? Uri.parse(item.getFromAvatar()) : null);
                     ((TextView) inflate.findViewById(R.id.txvCommentAuthor)).setText(item.getFromName());
                     ((TextView) inflate.findViewById(R.id.txvCommentMessage)).setText(item.getText());
                     Date date = item.getDateAdded();
