@@ -39,9 +39,13 @@ class VideoDetailsActivity$5 implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (!this.this$0.isDestroyed) {
-            // The last request's URL reflects any redirect OkHttp followed.
-            this.this$0.runOnUiThread(VideoDetailsActivity$5$$Lambda$2.lambdaFactory$(this, response.request().url().toString(), this.val$allowHls, this.val$uriPath));
+        try {
+            if (!this.this$0.isDestroyed) {
+                // The last request's URL reflects any redirect OkHttp followed.
+                this.this$0.runOnUiThread(VideoDetailsActivity$5$$Lambda$2.lambdaFactory$(this, response.request().url().toString(), this.val$allowHls, this.val$uriPath));
+            }
+        } finally {
+            response.body().close();
         }
     }
 
