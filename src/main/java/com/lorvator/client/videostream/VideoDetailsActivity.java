@@ -380,6 +380,9 @@ public class VideoDetailsActivity extends AbBaseActivity implements
         // data. The page must be read before configureVideoDescription and configureRelatedVideo,
         // which use relatedContentTitle and isVideoDateHeaderHidden from its component data.
         initializeArticlePackageFromExtra();
+        if (articlePackage == null) {
+            return;
+        }
 
         resolveMediaPlayerType();
         initializeAvailablePage();
@@ -791,7 +794,9 @@ public class VideoDetailsActivity extends AbBaseActivity implements
         } else if (getIntent().hasExtra(ARTICLE_PACKAGE_ID)) {
             long articleId = getIntent().getLongExtra(ARTICLE_PACKAGE_ID, -1);
             articlePackage = ArticlePackage.findWithId(LorvatorApplication.getSession(), articleId);
-            articlePackage.__setDaoSession(LorvatorApplication.getSession());
+            if (articlePackage != null) {
+                articlePackage.__setDaoSession(LorvatorApplication.getSession());
+            }
         }
         if (articlePackage == null) {
             Log.w(TAG, TAG + " jj articlePackage is null. Reasearch the case");
@@ -884,6 +889,7 @@ public class VideoDetailsActivity extends AbBaseActivity implements
     private void initMediaBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.lorvator.INTENT_UPDATE_MEDIA");
         intentFilter.addAction("com.lorvator.INTENT_UPDATE_SYNC_QUEUE");
+        intentFilter.addAction("com.lorvator.INTENT_UPDATE_MEDIA_ERROR");
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, intentFilter);
     }
 
@@ -1015,7 +1021,7 @@ public class VideoDetailsActivity extends AbBaseActivity implements
             mVideoView.setOnErrorListener((mp, what, extra) -> {
                 Log.v(TAG, " videoView onError what " + what + " extra " + extra);
                 // Only error extra -1004 triggers the retry. Setup runs again with allowHls false,
-                // which takes getPostVideoLink() instead of "hlsStream" and installs no new error
+                // which takes getPostVideoLink() instead of "hlsStream" and clears the error
                 // listener.
                 if (extra == -1004) {
                     configureNativeVideoView(false);
@@ -1023,6 +1029,8 @@ public class VideoDetailsActivity extends AbBaseActivity implements
                 }
                 return false;
             });
+        } else {
+            mVideoView.setOnErrorListener(null);
         }
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mVideoView.getLayoutParams();
         params.width = DisplayUtils.getAvailableScreenWidth(VideoDetailsActivity.this);
@@ -1577,7 +1585,7 @@ public class VideoDetailsActivity extends AbBaseActivity implements
                     final String videoUrl = getString(R.string.cors_proxy) + currentVideoPath;
                     final Date metaTimePosted = articlePackage.getMetaTimePosted();
                     SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-                    String description = df.format(metaTimePosted);
+                    String description = metaTimePosted != null ? df.format(metaTimePosted) : "";
                     String mimeType = "application/vnd.apple.mpegurl";
                     final MediaInfo mediaInfo = LorvatorCastUtils.buildMediaInfo(
                             title,
@@ -2087,7 +2095,7 @@ public class VideoDetailsActivity extends AbBaseActivity implements
         isInFullScreenMode = isMakeStickyFullscreen;
         prepareFullScreenHTML5WebViewLayout();
         webView.loadUrl("javascript:document.getElementsByTagName('video')[0].webkitRequestFullscreen();");
-        webView.loadUrl("javascript:document.getElementsByTagName('video')[0]..requestFullScreen();");
+        webView.loadUrl("javascript:document.getElementsByTagName('video')[0].requestFullscreen();");
     }
 
     private void closeHTML5VideoFullScreen() {
@@ -2180,13 +2188,15 @@ public class VideoDetailsActivity extends AbBaseActivity implements
 
         List<Intent> targetedShareIntents = new ArrayList<Intent>();
         // One targeted intent per package that handles plain-text send, with the package name
-        // lowercased. These targets carry only type and package, while subject and text go with
-        // the chooser's base intent. When no app resolves, nothing is shown.
+        // lowercased. These targets carry the type, package, subject and text of the base
+        // intent. When no app resolves, nothing is shown.
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
                 targetedShare.setType("text/plain");
+                targetedShare.putExtra(Intent.EXTRA_SUBJECT, share.getStringExtra(Intent.EXTRA_SUBJECT));
+                targetedShare.putExtra(Intent.EXTRA_TEXT, share.getStringExtra(Intent.EXTRA_TEXT));
                 targetedShare.setPackage(info.activityInfo.packageName.toLowerCase());
                 targetedShareIntents.add(targetedShare);
             }
@@ -2197,8 +2207,8 @@ public class VideoDetailsActivity extends AbBaseActivity implements
             intentPick.putExtra(Intent.EXTRA_TITLE, "Share Link To ");
             intentPick.putExtra(Intent.EXTRA_TEXT, "ShareModeAppUrl".equals(articlePackage.getShareMode()) || !TextUtils.isEmpty(articlePackage.getDeepLinkUrl()) ? articlePackage.getDeepLinkUrl() : articlePackage.getPostVideoLink());
             Intent chooserIntent = Intent.createChooser(share, "Share");
-            intentPick.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+            intentPick.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
             // The result comes back as SHARE_REQUEST_CODE, where the share metric is sent.
             startActivityForResult(chooserIntent, SHARE_REQUEST_CODE);
         }
@@ -2512,9 +2522,9 @@ public class VideoDetailsActivity extends AbBaseActivity implements
     }
 
     public boolean isMpxPlayer() {
-        // playerType is set in resolveMediaPlayerType during onCreate, and this must not be called
-        // before that.
-        return this.playerType.equals(PlayerTypeEnum.MPX);
+        // playerType is set in resolveMediaPlayerType during onCreate; before that this returns
+        // false.
+        return PlayerTypeEnum.MPX.equals(this.playerType);
     }
 
     /**
