@@ -151,9 +151,9 @@ public class VideoDetailsFragment extends Fragment implements LoaderManager.Load
 		super.onCreate(savedInstanceState);
 
 		ThemeManager themeManager = LorvatorApplication.getInstance().getThemeManager();
-		// The view tree and every view field are set up only when there is no saved state. initUI,
+		// The view tree and every view field are set up when there is no view yet or no saved state. initUI,
 		// onSaveInstanceState and onActivityCreated all rely on these fields.
-		if (savedInstanceState == null) {
+		if (rootView == null || savedInstanceState == null) {
 			// Inflate the layout for this fragment
 			rootView = inflater.inflate(R.layout.fragment_video, container, false);
 
@@ -469,6 +469,10 @@ public class VideoDetailsFragment extends Fragment implements LoaderManager.Load
 		// started.
 		if (SoiApplicationEnv.getInstance().getBoolean("disable_login", false)) {
 			Toast.makeText(getActivity(), "Login disabled. Not logged in", Toast.LENGTH_SHORT).show();
+			switch (code) {
+				case LOGIN_FOR_LIKE: btnLike.setEnabled(true); break;
+				case LOGIN_FOR_SCRAPBOOK: btnScrapbook.setEnabled(true); break;
+			}
 		} else {
 			LorvatorApplication.trackBreadcrumb("LorvatorApplication:showLogin()");
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -594,6 +598,7 @@ public class VideoDetailsFragment extends Fragment implements LoaderManager.Load
 				if (dataSource.isFinished()) {
 					CloseableReference<CloseableImage> result = dataSource.getResult();
 					if (result != null) {
+						try {
 						CloseableStaticBitmap closeableImage = (CloseableStaticBitmap) result.get();
 						Bitmap bitmap = closeableImage.getUnderlyingBitmap();
 						Log.i(TAG, "closeableImage = " + bitmap);
@@ -615,6 +620,9 @@ public class VideoDetailsFragment extends Fragment implements LoaderManager.Load
 						// The chooser opens even if writing the file failed.
 						share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(downloadingMediaFile));
 						startActivity(Intent.createChooser(share, "Share"));
+						} finally {
+							CloseableReference.closeSafely(result);
+						}
 					}
 				}
 			}
@@ -663,11 +671,12 @@ public class VideoDetailsFragment extends Fragment implements LoaderManager.Load
 			.OnPageClickListener() {
 		@Override
 		public void onItemClick(ArticlePackage articlePackage) {
-			VideoDetailsFragment.newInstance(availablePage, articlePackage);
+			VideoDetailsFragment fragment = VideoDetailsFragment.newInstance(availablePage, articlePackage);
 			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out, R.anim
 					.abc_slide_out_bottom, R.anim.abc_fade_in);
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			fragmentTransaction.replace(VideoDetailsFragment.this.getId(), fragment);
 			fragmentTransaction.addToBackStack(TAG);
 			fragmentTransaction.commit();
 
