@@ -192,12 +192,16 @@ public class VideoStreamAdapter extends BaseAdapter {
         // Screen width less a margin on each side, e.g. 1080 - 2 * 40 = 1000.
         int containerWidth = DisplayUtils.getAvailableScreenWidth(activity) - 2 * margin;
 
-        // Runs on every bind, unlike the paired layout, so recycled single rows always get current
+        // Runs on every bind, like the paired layout, so recycled single rows always get current
         // sizes.
         configureSingleStaticLayoutDimensions(holder, articlePack);
-        loadImageAndAcceptDimensions(articlePack.getPostPicture(),
-                holder.imageViewLeft,
-                containerWidth);
+        if (TextUtils.isEmpty(articlePack.getPostPicture())) {
+            holder.imageViewLeft.setImageURI((String) null);
+        } else {
+            loadImageAndAcceptDimensions(articlePack.getPostPicture(),
+                    holder.imageViewLeft,
+                    containerWidth);
+        }
 
 
         return convertView;
@@ -295,9 +299,8 @@ public class VideoStreamAdapter extends BaseAdapter {
             holder.
                     txvItemTitleRight = (TextView) convertView.findViewById(R.id.txvItemTitleRight);
 
-            // Dimensions are applied only when the pair view is inflated, using the items at that
-            // time; recycled views keep them. The right side is sized only if that first pair had
-            // a second item.
+            // Dimensions are applied when the pair view is inflated and again when it is recycled,
+            // using the current items. The right side is sized only if the pair has a second item.
             configurePairedStaticLayoutDimensions(holder, items);
 
             holder.imageViewLeft.setOnClickListener(clickListener);
@@ -321,6 +324,7 @@ public class VideoStreamAdapter extends BaseAdapter {
 
         } else {
             holder = (ViewHolder) convertView.getTag();
+            configurePairedStaticLayoutDimensions(holder, items);
 
         }
 
