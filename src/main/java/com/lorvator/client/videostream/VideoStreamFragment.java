@@ -183,12 +183,14 @@ public class VideoStreamFragment extends ListFragment implements LoaderManager.L
             "StreamGalleryFragment:onActivityCreated() " + (page != null ? page.getRemoteId()
                                                                          : "null page"));
 
-        // Reused across view recreation because the instance is retained, so loaded rows survive
-        // rotation.
-        if (videoStreamAdapter == null) {
-            videoStreamAdapter = new VideoStreamAdapter(getActivity(), page, true);
-        }
+        // Recreated with each new activity; rows loaded earlier are delivered again by the
+        // retained loader, so they survive rotation.
+        videoStreamAdapter = new VideoStreamAdapter(getActivity(), page, true);
         videoStreamList.setAdapter(videoStreamAdapter);
+        LoaderManager loaderManager = getActivity().getSupportLoaderManager();
+        if (loaderManager.getLoader(VideoStreamLoader.LOADER_ID) != null) {
+            loaderManager.initLoader(VideoStreamLoader.LOADER_ID, null, this);
+        }
         binder = new ArticleViewBinder(getActivity());
         configureEmpty();
         rootView.setBackgroundColor(LorvatorApplication.getInstance().getThemeManager()
