@@ -130,9 +130,9 @@ public class SpotxHandlerUtil {
 
                 final Uri newUri = newUriBuilder.build();
 
-                // The result is decoded, so names come back as literal app[bundle] rather than
-                // %5B/%5D, and values are no longer percent-encoded.
-                final String decodedUri = Uri.decode(newUri.toString());
+                // Only brackets are decoded, so names come back as literal app[bundle] rather than
+                // %5B/%5D, while other characters in values stay percent-encoded.
+                final String decodedUri = newUri.toString().replace("%5B", "[").replace("%5D", "]");
 
                 Log.v(TAG, "jj fillValuesIfSpotxTo decodedUri " + decodedUri + " \n " +
                         "initialSpotxTag " + initialSpotxTag);
