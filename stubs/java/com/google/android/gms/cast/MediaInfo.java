@@ -7,6 +7,8 @@ package com.google.android.gms.cast;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class MediaInfo {
 
     public static final int STREAM_TYPE_BUFFERED = 1;
@@ -47,6 +49,10 @@ public class MediaInfo {
         }
 
         public Builder setCustomData(JSONObject customData) {
+            return this;
+        }
+
+        public Builder setMediaTracks(List<MediaTrack> tracks) {
             return this;
         }
 

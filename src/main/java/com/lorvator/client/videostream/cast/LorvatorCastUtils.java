@@ -94,6 +94,7 @@ public class LorvatorCastUtils {
                 .setContentType(mimeType)
                 .setMetadata(movieMetadata)
                 .setCustomData(jsonObj)
+                .setMediaTracks(tracks)
                 .build();
 
     }
