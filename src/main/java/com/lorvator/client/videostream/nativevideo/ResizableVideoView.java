@@ -139,7 +139,6 @@ public class ResizableVideoView extends VideoView {
 
     @Override
     public void suspend() {
-        super.suspend();
         // Cancelling sets the timer to null, so the next start builds a new full-length countdown.
         // totalVideoWatchProgressMillis is not reset here, so watch time already counted still
         // counts toward the 30 s threshold.
@@ -147,15 +146,16 @@ public class ResizableVideoView extends VideoView {
         final double instantSecs = getCurrentPosition() / 1000d;
         Log.v(TAG, TAG + " jj mm suspend totalVideoWatchProgressMillis " + instantSecs);
         trackVideoStopMetric(false);
+        super.suspend();
     }
 
     @Override
     public void stopPlayback() {
-        super.stopPlayback();
         cancelTimer();
         final double instantSecs = getCurrentPosition() / 1000d;
         Log.v(TAG, TAG + " jj mm stopPlayback totalVideoWatchProgressMillis " + instantSecs);
         trackVideoStopMetric(false);
+        super.stopPlayback();
     }
 
     /**
@@ -440,6 +440,7 @@ public class ResizableVideoView extends VideoView {
         // be set, because the request is built from it at the end of this method.
         this.adContainer = adContainer;
         advertisementPlayer = (VideoView) adContainer.findViewById(R.id.advertisementPlayer);
+        final ArrayList<VideoAdPlayer.VideoAdPlayerCallback> callbacks = new ArrayList<>();
         // When the ad finishes, the ad container is hidden and the content view is shown. start()
         // then plays the content, which also sends the play metric.
         advertisementPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -447,9 +448,21 @@ public class ResizableVideoView extends VideoView {
             public void onCompletion(MediaPlayer mp) {
                 Log.d(TAG, TAG + " jj ads completed");
                 isCompleteCurrentAd = true;
+                for (VideoAdPlayer.VideoAdPlayerCallback callback : callbacks) {
+                    callback.onEnded();
+                }
                 hideAdPlayerContainer();
                 showContentPlayer();
                 start();
+            }
+        });
+        advertisementPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                for (VideoAdPlayer.VideoAdPlayerCallback callback : callbacks) {
+                    callback.onError();
+                }
+                return false;
             }
         });
 
@@ -460,12 +473,11 @@ public class ResizableVideoView extends VideoView {
         final String PLAYER_VERSION = "0.0.0.1";
         imaSdkSettings.setPlayerVersion(PLAYER_VERSION);
         // A new ads loader is created on every call, so each call makes a fresh ad request.
+        if (adsLoader != null) {
+            adsLoader.removeAdErrorListener(adListener);
+            adsLoader.removeAdsLoadedListener(adListener);
+        }
         adsLoader = sdkFactory.createAdsLoader(getContext(), imaSdkSettings);
-        final ArrayList<VideoAdPlayer.VideoAdPlayerCallback> callbacks = new ArrayList<>();
-
-
-        adsLoader.removeAdErrorListener(adListener);
-        adsLoader.removeAdsLoadedListener(adListener);
 
         adListener = new AdListener();
         adsLoader.addAdErrorListener(adListener);
@@ -480,6 +492,9 @@ public class ResizableVideoView extends VideoView {
                 // Clearing the flag makes getAdProgress report the ad's real position again.
                 isCompleteCurrentAd = false;
                 advertisementPlayer.start();
+                for (VideoAdPlayer.VideoAdPlayerCallback callback : callbacks) {
+                    callback.onPlay();
+                }
             }
 
             @Override
@@ -515,6 +530,9 @@ public class ResizableVideoView extends VideoView {
                     }
                     isAdPaused = true;
                     advertisementPlayer.pause();
+                    for (VideoAdPlayer.VideoAdPlayerCallback callback : callbacks) {
+                        callback.onPause();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, TAG + " jj ads pauseAd exception " + e);
@@ -525,11 +543,14 @@ public class ResizableVideoView extends VideoView {
             public void resumeAd() {
                 Log.d(TAG, TAG + " jj ads resumeAd " + isAdPaused);
                 try {
-                    if(!isAdPaused || advertisementPlayer == null || !advertisementPlayer.isPlaying()){
+                    if(!isAdPaused || advertisementPlayer == null){
                         return;
                     }
                     isAdPaused = false;
-                    advertisementPlayer.resume();
+                    advertisementPlayer.start();
+                    for (VideoAdPlayer.VideoAdPlayerCallback callback : callbacks) {
+                        callback.onResume();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, TAG + " jj ads resumeAd  exception " + e);
@@ -565,7 +586,7 @@ public class ResizableVideoView extends VideoView {
             @Override
             public VideoProgressUpdate getContentProgress() {
                 VideoProgressUpdate contentPlayerProgress;
-                if (!isAdPaused) {
+                if (isAdPaused) {
                     contentPlayerProgress = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
                 } else {
                     contentPlayerProgress = new VideoProgressUpdate(getCurrentPosition(), getDuration());
