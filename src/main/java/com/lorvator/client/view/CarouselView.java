@@ -90,6 +90,7 @@ public class CarouselView extends LinearLayout {
             @Override public boolean onTouch(View v, MotionEvent e) {
                 int action = e.getAction();
                 if (action == MotionEvent.ACTION_UP
+                        || action == MotionEvent.ACTION_CANCEL
                         || action == MotionEvent.ACTION_OUTSIDE) {
                     isTouch = false;
                 }
@@ -151,6 +152,7 @@ public class CarouselView extends LinearLayout {
             this.title.setText(titleText);
         } else if(this.title != null){
             removeView(this.title);
+            this.title = null;
         }
     }
 
@@ -168,6 +170,10 @@ public class CarouselView extends LinearLayout {
             imvButtonNext.setVisibility(View.VISIBLE);
             imvButtonPrev.setVisibility(View.VISIBLE);
             handler.sendEmptyMessageDelayed(UPDATE_CAROUSEL, PERIOD);
+        } else {
+            pagerIndicator.removeAllViews();
+            imvButtonNext.setVisibility(View.INVISIBLE);
+            imvButtonPrev.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -185,6 +191,10 @@ public class CarouselView extends LinearLayout {
             imvButtonNext.setVisibility(View.VISIBLE);
             imvButtonPrev.setVisibility(View.VISIBLE);
             handler.sendEmptyMessageDelayed(UPDATE_CAROUSEL, PERIOD);
+        } else {
+            pagerIndicator.removeAllViews();
+            imvButtonNext.setVisibility(View.INVISIBLE);
+            imvButtonPrev.setVisibility(View.INVISIBLE);
         }
     }
 
