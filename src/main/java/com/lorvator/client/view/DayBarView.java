@@ -72,9 +72,9 @@ public class DayBarView extends ComponentSelectionBarView {
 		String menuBackgroundImage = this.currentPage.getMenuOptionBackgroundImageAuto();
 		ImageView imageViewBackground = (ImageView) findViewById(R.id.imageViewBackground);
 		
-        int widthSpec = MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT,
+        int widthSpec = MeasureSpec.makeMeasureSpec(getWidth(),
                 MeasureSpec.EXACTLY);
-        int heightSpec = MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT,
+        int heightSpec = MeasureSpec.makeMeasureSpec(getHeight(),
                 MeasureSpec.EXACTLY);
         imageViewBackground.measure(widthSpec, heightSpec);
 		// Values shorter than 5 characters are treated as no image.
