@@ -97,6 +97,7 @@ public class NavigationBarView extends FrameLayout {
     this.themeHeaderMessageMessageDotEnable =
         a.getBoolean(R.styleable.NavigationBarView_themeHeaderMessageMessageDotEnable, true);
     this.titleText = a.getString(R.styleable.NavigationBarView_titleText);
+    a.recycle();
 
     // Pixel sizes are kept as floats and cast back to int wherever they build layout params.
     this.dimenNavbarButtonHeight = getResources().getDimensionPixelSize(R.dimen.navbar_button_height);
@@ -112,7 +113,7 @@ public class NavigationBarView extends FrameLayout {
    * result is null once the button has been collected.
    */
   public ImageButton getLeftButton() {
-    return leftButtonRef.get();
+    return leftButtonRef != null ? leftButtonRef.get() : null;
   }
 
   public Boolean getEnableBackButton() {
@@ -165,16 +166,21 @@ public class NavigationBarView extends FrameLayout {
       ViewGroup.LayoutParams layoutParams = null;
 
       if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
-        layoutParams = new LinearLayout.LayoutParams(width, height);
+        layoutParams = getLayoutParams();
 
       } else if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-        layoutParams = new RelativeLayout.LayoutParams(width, height);
+        layoutParams = getLayoutParams();
       } else if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
-        layoutParams = new FrameLayout.LayoutParams(width, height);
+        layoutParams = getLayoutParams();
       } else {
         return;
       }
 
+      if (layoutParams.width == width && layoutParams.height == height) {
+        return;
+      }
+      layoutParams.width = width;
+      layoutParams.height = height;
       setLayoutParams(layoutParams);
     }
   }
