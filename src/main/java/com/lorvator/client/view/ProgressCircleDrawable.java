@@ -27,7 +27,7 @@ public class ProgressCircleDrawable extends ProgressBarDrawable {
   private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
   /**
-   * Computed from the bounds on the first draw and reused after that.
+   * Computed from the bounds on draw and reused until the bounds change.
    */
   private RectF rectF;
   private int progress;
@@ -40,6 +40,12 @@ public class ProgressCircleDrawable extends ProgressBarDrawable {
     progressPaint.setStyle(Paint.Style.STROKE);
     progressPaint.setStrokeWidth(7);
     progressPaint.setColor(android.graphics.Color.TRANSPARENT);
+  }
+
+  @Override
+  protected void onBoundsChange(Rect bounds) {
+    super.onBoundsChange(bounds);
+    rectF = null;
   }
 
   @Override
