@@ -77,7 +77,7 @@ public class StageBarFlatView extends ComponentSelectionBarView {
         ImageView imageView =  (ImageView) findViewById(R.id.imageViewBackground);
 
         // A valid URL shows the image and hides the title (INVISIBLE keeps its space). Otherwise
-        // the image is cleared and the title keeps its current visibility.
+        // the image is cleared and the title is shown again.
         if (URLUtil.isValidUrl(pictureUrl)) {
             imageView.setVisibility(View.VISIBLE);
             if (null != titleView) {
@@ -88,6 +88,9 @@ public class StageBarFlatView extends ComponentSelectionBarView {
             LorvatorApplication.getInstance().getThemeManager().displayImage(currentPage, "menuOptionBackgroundImage", true, imageView, getImageOptionsBuilder(), LorvatorApplication.getInstance().getImageLoadingListener());
         } else {
             imageView.setImageDrawable(null);
+            if (null != titleView) {
+                titleView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
