@@ -77,7 +77,7 @@ public class StageBarView extends ComponentSelectionBarView {
 
                 @Override
                 public void onClick(View v) {
-                    if (sbv.get() != null) {
+                    if (sbv.get() != null && sbv.get().pages != null && sbv.get().currentOffset + index < sbv.get().pages.size()) {
                         sbv.get().currentPage = sbv.get().pages.get(currentOffset + index);
                         sbv.get().currentIndex = sbv.get().currentOffset + index;
                         // The box is rebound only when a delegate is present.
@@ -224,8 +224,9 @@ public class StageBarView extends ComponentSelectionBarView {
             // Gray at alpha 150, applied to the button's image rather than its background.
             button.setColorFilter(Color.argb(150, 155, 155, 155));
             } catch (Exception e) {
-            	// A failed draw is only logged, and the button keeps its previous background.
-            	Log.e(TAG, e.getMessage());
+            	// A failed draw is logged, and the button's previous background is cleared.
+            	Log.e(TAG, "Could not display stage image", e);
+            	button.setBackgroundDrawable(null);
 			}
         }
     }
