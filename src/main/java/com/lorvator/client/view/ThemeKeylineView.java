@@ -47,7 +47,11 @@ public class ThemeKeylineView extends View {
         Log.i(TAG, "instantiate");
         // This is null when the attribute is absent. applyTheme then leaves the background
         // untouched.
-        themeBackgroundColorKey = themeColors.getString(R.styleable.ThemeKeylineView_themeColor);
+        try {
+            themeBackgroundColorKey = themeColors.getString(R.styleable.ThemeKeylineView_themeColor);
+        } finally {
+            themeColors.recycle();
+        }
         applyTheme();
     }
     
