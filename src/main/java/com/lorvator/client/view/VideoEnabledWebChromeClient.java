@@ -40,7 +40,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements OnPr
         this.activityVideoView = activityVideoView;
         this.loadingView = loadingView;
         this.webView = webView;
-        this.isVideoFullscreen = true;
+        this.isVideoFullscreen = false;
     }
 
     /**
