@@ -55,7 +55,8 @@ public class DeferredDrawableAppliar {
                 // required 48, bitmap 96 and 480 dpi give 240.
                 final int targetDensity = DisplayUtils.requiredDrawableDensity(requiredDrawableWidth, bitmap.getWidth(), currentDensityDpi);
 
-                BitmapDrawable resourceBitmapDrawable = new BitmapDrawable(bitmap);
+                final Bitmap ownedBitmap = bitmap.copy(bitmap.getConfig(), false);
+                BitmapDrawable resourceBitmapDrawable = new BitmapDrawable(ownedBitmap);
                 resourceBitmapDrawable.setTargetDensity(targetDensity);
 
                 if (colorFilter != null) {
@@ -96,7 +97,8 @@ public class DeferredDrawableAppliar {
                 final int currentDensityDpi = appContext.getResources().getDisplayMetrics().densityDpi;
                 final int targetDensity = DisplayUtils.requiredDrawableDensity(requiredDrawableWidth, bitmap.getWidth(), currentDensityDpi);
 
-                BitmapDrawable remoteBitmapDrawable = new BitmapDrawable(appContext.getResources(), bitmap);
+                final Bitmap ownedBitmap = bitmap.copy(bitmap.getConfig(), false);
+                BitmapDrawable remoteBitmapDrawable = new BitmapDrawable(appContext.getResources(), ownedBitmap);
 
                 if (colorFilter != null) {
                     remoteBitmapDrawable.setColorFilter(colorFilter, PorterDuff.Mode.SRC_IN);
