@@ -69,7 +69,9 @@ public class ImageLoadingUtils {
                     // finished result is used.
                     if (dataSource.isFinished()) {
 
-                        Bitmap bitmap = ((CloseableStaticBitmap) dataSource.getResult().get()).getUnderlyingBitmap();
+                        CloseableReference<CloseableImage> imageRef = dataSource.getResult();
+                        try {
+                        Bitmap bitmap = ((CloseableStaticBitmap) imageRef.get()).getUnderlyingBitmap();
 
                         if(bitmap != null) {
                             if(view instanceof CheckBox) {
@@ -97,6 +99,9 @@ public class ImageLoadingUtils {
                             }
 
                         }
+                        } finally {
+                            CloseableReference.closeSafely(imageRef);
+                        }
 
                     }
                 }
@@ -122,9 +127,11 @@ public class ImageLoadingUtils {
                     if (image instanceof CloseableBitmap) {
                         Log.v(TAG, TAG + " jj getUnderlyingBitmap " + ((CloseableBitmap) image).getUnderlyingBitmap() );
                     }
+                    CloseableReference.closeSafely(ref);
 
                 }
             }
+            supplierRef.close();
         }
     }
 
