@@ -61,8 +61,10 @@ public class RetrofitHelperInternal {
     private RetrofitHelperInternal() {
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY logs the headers and full bodies of every call made through this client.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY logs the headers and full bodies of every call made through this client, so it is
+        // only used when verbose logging is enabled for this tag.
+        interceptor.setLevel(Log.isLoggable(TAG, Log.VERBOSE)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // The 15-second limits also apply to redirectedLink, which uses this client directly.
         client = new OkHttpClient.Builder()
@@ -311,7 +313,7 @@ public class RetrofitHelperInternal {
     }
 
     /**
-     * A GET request on the shared OkHttp client, so it has the same timeouts and body logging; the
+     * A GET request on the shared OkHttp client, so it has the same timeouts and logging; the
      * caller reads the resolved link from the JSON body's "url". A malformed videoLink makes url()
      * throw IllegalArgumentException before anything is enqueued.
      */
