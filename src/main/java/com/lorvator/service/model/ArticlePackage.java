@@ -760,10 +760,11 @@ public class ArticlePackage implements Serializable {
             List<ArticlePackage> packageList = ArticlePackage.findWithRemotePrimaryKey(session, (String) media.get("primary_key"));
             for (ArticlePackage item : packageList) {
                 // Cached child lists are dropped so the next getter reloads what updateFromJson
-                // rewrote. The picture cache is not reset here, unlike in
+                // rewrote. The picture cache is reset here as well, as in
                 // processJsonToUpdateLocal.
                 item.resetActions();
                 item.resetAttachments();
+                item.resetPictures();
                 ArticlePackage.updateFromJson(session, media, campaignPackage, item);
                 item.update();
             }
