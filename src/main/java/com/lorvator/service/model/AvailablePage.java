@@ -1174,7 +1174,8 @@ public class AvailablePage implements Serializable {
         DaoSession session = LorvatorApplication.getSession();
         AvailablePageDao dao = session.getAvailablePageDao();
         // The toolbar page is the one whose layoutTarget equals toolbarType in the active outer
-        // campaign package. Its children are then listed by parentId alone, ordered by sortOrder.
+        // campaign package. Its children are then listed by parentId in that same package, ordered
+        // by sortOrder.
         AvailablePage toolbarPage = dao.queryBuilder().where(AvailablePageDao.Properties.LayoutTarget.eq(toolbarType), AvailablePageDao.Properties.CampaignPackageId.eq(LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getId())).limit(1).unique();
 
         List<AvailablePage> toolbarSubPages;
@@ -1183,7 +1184,7 @@ public class AvailablePage implements Serializable {
             Log.w(TAG, TAG + "findToolbarItems toolbar for " + toolbarType + " is null");
             toolbarSubPages = new ArrayList<AvailablePage>();
         } else {
-            toolbarSubPages = dao.queryBuilder().where(AvailablePageDao.Properties.ParentId.eq(toolbarPage.getRemoteId())).orderAsc(AvailablePageDao.Properties.SortOrder).list();
+            toolbarSubPages = dao.queryBuilder().where(AvailablePageDao.Properties.ParentId.eq(toolbarPage.getRemoteId()), AvailablePageDao.Properties.CampaignPackageId.eq(toolbarPage.getCampaignPackageId())).orderAsc(AvailablePageDao.Properties.SortOrder).list();
         }
         return toolbarSubPages;
     }
