@@ -515,7 +515,7 @@ public class CampaignPackage implements Serializable {
 				for (String cachePartition : cachePartitions) {
 					List<Map<String, Object>> cachePartitionJsonArticles = new ArrayList<>();
 					for (Map<String, Object> jsonArticle : (List<Map<String, Object>>) json.get("media")) {
-						if (cachePartition.equals((String) jsonArticle.get("cachePartition"))) {
+						if (TextUtils.equals(cachePartition, (String) jsonArticle.get("cachePartition"))) {
 							cachePartitionJsonArticles.add(jsonArticle);
 						}
 					}

@@ -77,4 +77,18 @@ public class CampaignPackageProcessJsonTest {
         assertEquals(((Map<String, Object>) json.get("theme")).size(), campaign.getThemeSettings().size());
         assertEquals(0, campaign.getBootstrapActions().size());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void articlesWithoutACachePartitionAreStored() throws Exception {
+        Map<String, Object> json = campaignJson();
+        for (Map<String, Object> article : (List<Map<String, Object>>) json.get("media")) {
+            article.remove("cachePartition");
+        }
+        sync(json);
+
+        CampaignPackage campaign = CampaignPackage.campaignPackageWithClientCode(LorvatorApplication.getSession(), "lorvatorcc");
+        campaign.resetMedia();
+        assertEquals(((List<Object>) json.get("media")).size(), campaign.getMedia().size());
+    }
 }
