@@ -156,9 +156,9 @@ public class ProductPrice implements Serializable {
 
 
     /**
-     * Syncs a product's prices with a JSON list. Prices are matched by amount alone, so two prices
-     * with equal amounts in different currencies share one identifier. Deletes are written before
-     * upserts, once the mapping has finished.
+     * Syncs a product's prices with a JSON list. Prices are matched by currency and amount, so two
+     * prices with equal amounts in different currencies keep separate identifiers. Deletes are
+     * written before upserts, once the mapping has finished.
      */
     static public void processJson(DaoSession session, List<Map<String, Object>> prices, Product product){
         final List<ProductPrice> updateList = new ArrayList<ProductPrice>();
@@ -178,9 +178,9 @@ public class ProductPrice implements Serializable {
 
             @Override
             public String getCurrentIdentifier(ProductPrice object) {
-                // Example: 4.99 gives "4.99" and 5.0 gives "5.0". A null amount throws on
+                // Example: USD and 4.99 give "USD:4.99". A null amount throws on
                 // unboxing.
-                return Double.toString(object.getAmount());
+                return object.getCurrency() + ":" + Double.toString(object.getAmount());
             }
 
             @Override
@@ -201,7 +201,7 @@ public class ProductPrice implements Serializable {
             public String getImportIdentifer(Map<String, Object> object) {
                 // The amount must be a Double. Its formatting matches getCurrentIdentifier so that
                 // the two sides compare equal.
-                return Double.toString(((Double) object.get("amount")));
+                return (String) object.get("currency") + ":" + Double.toString(((Double) object.get("amount")));
             }
 
             @Override
