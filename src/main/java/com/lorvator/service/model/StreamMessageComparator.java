@@ -6,7 +6,8 @@ public class StreamMessageComparator implements Comparator<StreamMessage> {
 
     @Override
     public int compare(StreamMessage leftStreamMessage, StreamMessage rightStreamMessage) {
-        // Returns only 1 or -1. Equal sort columns yield -1.
-        return leftStreamMessage.getSort_column() - rightStreamMessage.getSort_column() > 0 ? 1 : -1;
+        // Returns 1 or -1, and 0 for equal sort columns.
+        return leftStreamMessage.getSort_column() > rightStreamMessage.getSort_column() ? 1
+                : (leftStreamMessage.getSort_column() < rightStreamMessage.getSort_column() ? -1 : 0);
     }
 }
