@@ -170,18 +170,18 @@ public class CreatePostFragment extends Fragment {
       isAllGranted &= (i == PackageManager.PERMISSION_GRANTED);
     }
     if (isAllGranted) {
-      // Codes 2, 3 and 4 must match the requestPermissions calls for the photo, video and gallery
+      // The codes must match the requestPermissions calls for the photo, video and gallery
       // buttons.
       switch (requestCode) {
-        case 2:
+        case Constants.RUNTIME_PERMISSION_REQUEST_CODE_PHOTO_CAMERA:
           startPhotoCapturing();
           break;
 
-        case 3:
+        case Constants.RUNTIME_PERMISSION_REQUEST_CODE_VIDEO_CAMERA:
           startVideoCapturing();
           break;
 
-        case 4:
+        case Constants.RUNTIME_PERMISSION_REQUEST_CODE_GALLERY:
           startGalleryApp();
           break;
       }
@@ -273,7 +273,7 @@ public class CreatePostFragment extends Fragment {
           startPhotoCapturing();
         } else {
           requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-              2);
+              Constants.RUNTIME_PERMISSION_REQUEST_CODE_PHOTO_CAMERA);
         }
 
       }
@@ -288,7 +288,7 @@ public class CreatePostFragment extends Fragment {
           startVideoCapturing();
         } else {
           requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-              3);
+              Constants.RUNTIME_PERMISSION_REQUEST_CODE_VIDEO_CAMERA);
         }
       }
     });
@@ -299,7 +299,7 @@ public class CreatePostFragment extends Fragment {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
           startGalleryApp();
         } else {
-          requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 4);
+          requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Constants.RUNTIME_PERMISSION_REQUEST_CODE_GALLERY);
         }
       }
     });
@@ -433,8 +433,8 @@ public class CreatePostFragment extends Fragment {
     // URI.
     this.filename = fileUri.getPath();
     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-    // The request codes 100, 101 and 102 select the branches in onActivityResult.
-    this.startActivityForResult(intent, 100);
+    // The request codes select the branches in onActivityResult.
+    this.startActivityForResult(intent, Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
   }
 
   private void startGalleryApp() {
@@ -446,7 +446,7 @@ public class CreatePostFragment extends Fragment {
     Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK,
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     startActivityForResult(getImageFromGalleryIntent,
-        102);
+        Constants.CAPTURE_ALBUM_ACTIVITY_REQUEST_CODE);
   }
 
   private void startVideoCapturing() {
@@ -459,7 +459,7 @@ public class CreatePostFragment extends Fragment {
     // onActivityResult.
     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     this.startActivityForResult(intent,
-        101);
+        Constants.CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
   }
 
   private void bindImageToEntity() {
@@ -642,7 +642,7 @@ public class CreatePostFragment extends Fragment {
         }
 
       }
-      if (requestCode == 100) {
+      if (requestCode == Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
         if (resultCode == Activity.RESULT_OK) {
           this.attachmentState = MEDIA_TYPE_IMAGE;
           Bitmap bitmap = BitmapFactory.decodeFile(filename);
@@ -659,7 +659,7 @@ public class CreatePostFragment extends Fragment {
 
         }
 
-      } else if (requestCode == 102) {
+      } else if (requestCode == Constants.CAPTURE_ALBUM_ACTIVITY_REQUEST_CODE) {
         if (resultCode == Activity.RESULT_OK) {
           this.attachmentState = MEDIA_TYPE_IMAGE;
           Bitmap bitmap = BitmapFactory.decodeFile(filename);
@@ -670,7 +670,7 @@ public class CreatePostFragment extends Fragment {
           this.buttonAttachmentPreview.setImageBitmap(thumbImage);
 
         }
-      } else if (requestCode == 101 &&
+      } else if (requestCode == Constants.CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE &&
           resultCode == Activity.RESULT_OK) {
         Log.v(TAG,
             "MainActivity onActivityResult we have a valid video");

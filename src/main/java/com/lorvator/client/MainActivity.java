@@ -108,7 +108,7 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
         int fineLocationPermissionStatus = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
         Log.v(TAG, TAG + " jj initRuntimePermissions locationPermissionStatus " + coarseLocationPermissionStatus + " " + fineLocationPermissionStatus);
         if (coarseLocationPermissionStatus != PackageManager.PERMISSION_GRANTED || fineLocationPermissionStatus != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, Constants.RUNTIME_PERMISSION_REQUEST_CODE_LOCATION);
         }
     }
 
@@ -468,7 +468,7 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
 
     /**
      * Central entry for showing a primary fragment. If the page still has incomplete actions, the
-     * request is stored and the access-actions screen is launched with request code 61951;
+     * request is stored and the access-actions screen is launched with REQUEST_ACTIONS_ACTIVITY_CODE;
      * onActivityResult later replays the same call. The page may be null, for example a browser
      * page with no parent.
      */
@@ -487,7 +487,7 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
             // Only the fragment class is stored, not the instance. The replay builds a fresh
             // instance, so the class needs a public no-argument constructor.
             savedState.putSerializable("EXTRA_ACTION_SAVE_FRAGMENT_CLASS", fragment.getClass());
-            ActionsDataUtils.startAccessActionsActivityForResult(this, page, 61951, savedState);
+            ActionsDataUtils.startAccessActionsActivityForResult(this, page, Constants.REQUEST_ACTIONS_ACTIVITY_CODE, savedState);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -562,9 +562,9 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the result of the action-gating request 61951 is replayed. Cancelled or other
+        // Only the result of the action-gating request is replayed. Cancelled or other
         // results leave the current screen as it is.
-        if (data != null && resultCode == RESULT_OK && requestCode == 61951) {
+        if (data != null && resultCode == RESULT_OK && requestCode == Constants.REQUEST_ACTIONS_ACTIVITY_CODE) {
             Bundle savedCallState = (Bundle) data.getBundleExtra("com.lorvator.PARAM_SAVES_STATE_BUNDLE");
             // The AvailablePage overload stores only the two stack flags, so for that path the
             // bundle and fragment class are null and the returned page is shown instead.
@@ -659,7 +659,7 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
                 Bundle savedState = new Bundle();
                 savedState.putBoolean("EXTRA_ACTION_SAVE_RESET_STACK", resetStack);
                 savedState.putBoolean("EXTRA_ACTION_SAVE_POP_STACK", popStack);
-                ActionsDataUtils.startAccessActionsActivityForResult(this, page, 61951, savedState);
+                ActionsDataUtils.startAccessActionsActivityForResult(this, page, Constants.REQUEST_ACTIONS_ACTIVITY_CODE, savedState);
             } else {
                 Fragment primaryFragment = getPrimaryFragment();
                 final Class fragmentClass = page.getFragmentClass();

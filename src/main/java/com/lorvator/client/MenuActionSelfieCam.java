@@ -92,7 +92,7 @@ public class MenuActionSelfieCam
 
 		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fileUri);
 		// 103 must match the check in onActivityResult; the result goes to the fragment first.
-		menu.startActivityForResult(intent, 103);
+		menu.startActivityForResult(intent, Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE_ACTION);
 	}
 
 	private static Uri getOutputMediaFileUri(int type)
@@ -186,7 +186,7 @@ public class MenuActionSelfieCam
 	    }
 		
 		
-        if (requestCode == 103 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE_ACTION && resultCode == Activity.RESULT_OK)
         {
             try
             {

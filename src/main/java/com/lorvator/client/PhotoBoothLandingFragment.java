@@ -259,7 +259,7 @@ public class PhotoBoothLandingFragment extends Fragment {
         // intent carries no data.
         filename = fileUri.getPath();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -381,7 +381,7 @@ public class PhotoBoothLandingFragment extends Fragment {
         }
 
         // Only the camera request moves on to the acquire screen.
-        if (requestCode == 100  &&  resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE  &&  resultCode == Activity.RESULT_OK) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(filename);
 

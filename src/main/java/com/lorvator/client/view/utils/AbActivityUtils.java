@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.lorvator.client.Constants;
 import com.lorvator.client.CustomPageWebviewFragment;
 import com.lorvator.client.facebook.LocalFacebookEventLoggerHelper;
 import com.lorvator.client.functional.networking.actions.utils.ActionsDataUtils;
@@ -51,7 +52,7 @@ public final class AbActivityUtils {
 
         // When the page's actions are not complete, nothing is shown. Everything needed to repeat
         // this call is saved in the extras: flags, tag, arguments and fragment class. It goes to
-        // the access-actions activity under request code 61951.
+        // the access-actions activity under REQUEST_ACTIONS_ACTIVITY_CODE.
         if (!ActionsDataUtils.checkActionsCompleteRecursively(page)) {
             final Bundle state = new Bundle();
             state.putBoolean("EXTRA_ACTION_SAVE_RESET_STACK", resetStack);
@@ -59,7 +60,7 @@ public final class AbActivityUtils {
             state.putString("EXTRA_ACTION_SAVE_BUNDLE_TAG_URL", tagUrl);
             state.putBundle("EXTRA_ACTION_SAVE_BUNDLE", params);
             state.putSerializable("EXTRA_ACTION_SAVE_FRAGMENT_CLASS", fragment.getClass());
-            ActionsDataUtils.startAccessActionsActivityForResult(activity, page, 61951, state);
+            ActionsDataUtils.startAccessActionsActivityForResult(activity, page, Constants.REQUEST_ACTIONS_ACTIVITY_CODE, state);
         } else {
             final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
