@@ -565,10 +565,10 @@ public class MainActivity extends AbBaseActivity implements ContentManager, OnBa
         // Only the result of the action-gating request is replayed. Cancelled or other
         // results leave the current screen as it is.
         if (data != null && resultCode == RESULT_OK && requestCode == Constants.REQUEST_ACTIONS_ACTIVITY_CODE) {
-            Bundle savedCallState = (Bundle) data.getBundleExtra("com.lorvator.PARAM_SAVES_STATE_BUNDLE");
+            Bundle savedCallState = data.getBundleExtra("com.lorvator.PARAM_SAVES_STATE_BUNDLE");
             // The AvailablePage overload stores only the two stack flags, so for that path the
             // bundle and fragment class are null and the returned page is shown instead.
-            final Bundle b = (Bundle) savedCallState.getBundle("EXTRA_ACTION_SAVE_BUNDLE");
+            final Bundle b = savedCallState.getBundle("EXTRA_ACTION_SAVE_BUNDLE");
             final boolean resetStack = savedCallState.getBoolean("EXTRA_ACTION_SAVE_RESET_STACK");
             final boolean popStack = savedCallState.getBoolean("EXTRA_ACTION_SAVE_POP_STACK");
             final String tagUrl = savedCallState.getString("EXTRA_ACTION_SAVE_BUNDLE_TAG_URL");

@@ -135,7 +135,7 @@ public class ThemeManager {
 			try {
 				// A missing key leaves imageUrl null. URLEncoder.encode then throws, the catch
 				// below swallows it, and the caller gets an info with no url and no placeholder.
-				info.imageUrl = (String)LorvatorApplication.getInstance().getThemeManager().getString(info.effectiveKey, null);
+				info.imageUrl = LorvatorApplication.getInstance().getThemeManager().getString(info.effectiveKey, null);
 				info.imagePlaceholderFilename = URLEncoder.encode(info.imageUrl, "UTF-8");
 
 				// list("") lists only the root of the assets folder, so placeholders in subfolders

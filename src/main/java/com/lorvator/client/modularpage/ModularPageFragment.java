@@ -148,7 +148,7 @@ public class ModularPageFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Requires the "com.lorvator.PARAM_PAGE" argument. A null page leaves the inline list
 		// empty.
-		page = (AvailablePage) ((AvailablePage) getArguments().getSerializable("com.lorvator.PARAM_PAGE"));
+		page = (AvailablePage) getArguments().getSerializable("com.lorvator.PARAM_PAGE");
 
 		View mModularLayout = inflater.inflate(R.layout.fragment_modular_page, container, false);
 		rootView = mModularLayout;
@@ -254,7 +254,7 @@ public class ModularPageFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 
 		// find the sought after video parent page so we can load its content items
-		AvailablePage page = (AvailablePage) ((AvailablePage) getArguments().getSerializable("com.lorvator.PARAM_PAGE"));
+		AvailablePage page = (AvailablePage) getArguments().getSerializable("com.lorvator.PARAM_PAGE");
 		if (page != null) {
 			// Attaches the deserialized entity to the current greenDAO session, which a
 			// Serializable round trip does not carry.

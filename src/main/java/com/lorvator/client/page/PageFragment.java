@@ -182,7 +182,7 @@ public class PageFragment
         setRetainInstance(true);
         // This local shadows the field. The field is set only through configureWithPage, and only
         // for a non-null page.
-        AvailablePage page = (AvailablePage) ((AvailablePage) getArguments().getSerializable("com.lorvator.PARAM_PAGE"));
+        AvailablePage page = (AvailablePage) getArguments().getSerializable("com.lorvator.PARAM_PAGE");
         if (page != null) {
             // A deserialized entity has no DAO session; attaching one lets it resolve relations
             // lazily.
