@@ -491,11 +491,11 @@ public class CreatePostFragment extends Fragment {
       InputStream inputStream = assetManager.open(filename);
 
 
-      Map<String, Object> fooMap;
+      Map<String, Object> templateJson;
       BufferedReader reader = new BufferedReader(new InputStreamReader(
           inputStream));
       try {
-        fooMap = new Gson().fromJson(reader, LinkedTreeMap.class);
+        templateJson = new Gson().fromJson(reader, LinkedTreeMap.class);
       } finally {
         reader.close();
       }
@@ -506,7 +506,7 @@ public class CreatePostFragment extends Fragment {
               LorvatorApplication.getInstance().getOuterClientCode());
       this.articlePackage =
           ArticlePackage.createFromJson(
-              SoiDataSyncManager.getInstance().getSession(), fooMap, cp);
+              SoiDataSyncManager.getInstance().getSession(), templateJson, cp);
 
       this.articlePackage.setPostText(editText.getText().toString());
       this.articlePackage.setPostTextFull(editText.getText().toString());

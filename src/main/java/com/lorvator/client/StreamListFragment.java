@@ -441,38 +441,38 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
 
         QueryBuilder<ArticlePackage> qb = LorvatorApplication.getSession().getArticlePackageDao().queryBuilder();
         qb.where(ArticlePackageDao.Properties.CampaignPackageId.eq(LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getId()), ArticlePackageDao.Properties.LocalStatus.eq("pending") );
-        LazyList<ArticlePackage> foo = qb.build().listLazyUncached();
+        LazyList<ArticlePackage> pendingPosts = qb.build().listLazyUncached();
 
         LorvatorUser user = LorvatorApplication.getInstance().getUserManager().getLorvatorUser();
 
         PostTask task;
-        for (int i=0; i<foo.size(); i++){
+        for (int i=0; i<pendingPosts.size(); i++){
             // create task
-            if (foo.get(i).getPostPicture()!=null && foo.get(i).getPostVideoLink() == null) {
+            if (pendingPosts.get(i).getPostPicture()!=null && pendingPosts.get(i).getPostVideoLink() == null) {
                 task = new PostPhotoTask();
-                task.setReqFilename(foo.get(i).getPostPicture());
-            } else if (foo.get(i).getPostPicture()!=null && foo.get(i).getPostVideoLink() != null){
+                task.setReqFilename(pendingPosts.get(i).getPostPicture());
+            } else if (pendingPosts.get(i).getPostPicture()!=null && pendingPosts.get(i).getPostVideoLink() != null){
                 task = new PostVideoUploadTask();
             } else{
                 task = new PostTask();
             }
 
             // configure
-            if(foo.get(i).getPostText()!=null) {
-                task.setReqDescription(foo.get(i).getPostText());
+            if(pendingPosts.get(i).getPostText()!=null) {
+                task.setReqDescription(pendingPosts.get(i).getPostText());
             }
             task.setReqAbFbUserToken(user.getUserToken());
             task.setReqAbCampaignToken(LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getToken());
             // Drops the token delimiters, so "::news::" becomes "news".
-            task.setReqMediaFilter(foo.get(i).getTarget().replaceAll(":", ""));
+            task.setReqMediaFilter(pendingPosts.get(i).getTarget().replaceAll(":", ""));
 
-            task.setArticlePackage(foo.get(i));
+            task.setArticlePackage(pendingPosts.get(i));
             task.setPage(page);
 
             // watch out for the callback
             SoiDataSyncManager.getInstance().enqueueDownload(task);
         }
-        foo.close();
+        pendingPosts.close();
 
 
     }

@@ -194,9 +194,9 @@ public class UserManager {
     public LorvatorUser getLorvatorUser(){
         if (lorvatorUser==null) {
 
-            LorvatorUser maybeFfUser=getSavedUser(LorvatorApplication.getInstance().getApplicationContext());
-            if (maybeFfUser.isValid())
-                lorvatorUser=maybeFfUser;
+            LorvatorUser savedUser=getSavedUser(LorvatorApplication.getInstance().getApplicationContext());
+            if (savedUser.isValid())
+                lorvatorUser=savedUser;
             else
                 lorvatorUser=LorvatorUser.newUser();
         }

@@ -1052,24 +1052,24 @@ public class AvailablePage implements Serializable {
      * role, the modular page is used only when the fetched template has a portrait thumbnail.
      */
     private String resolveVideoStreamFragmentClassName() {
-        String cNa;
+        String className;
         String componentImage = getComponentAssetClass();
 
         if (TextUtils.isEmpty(componentImage)) {
-            cNa = VideoStreamFragment.class.getCanonicalName();
+            className = VideoStreamFragment.class.getCanonicalName();
         } else {
             AssetTemplates template = AssetTemplates.fetchTempplateFromPage(this);
 
 
             if (template != null && template.isPortraitThumbnal()) {
-                cNa = VideoStreamModularPageFragment.class.getCanonicalName();
+                className = VideoStreamModularPageFragment.class.getCanonicalName();
             } else {
-                cNa = VideoStreamFragment.class.getCanonicalName();
+                className = VideoStreamFragment.class.getCanonicalName();
 
             }
 
         }
-        return cNa;
+        return className;
     }
 
     private String resolveStreamListFragmentClass() {

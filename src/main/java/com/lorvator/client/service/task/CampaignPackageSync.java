@@ -103,8 +103,8 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
             inputStream = assetManager.open(filename);
             Gson gson = new Gson();
 
-            LinkedTreeMap foo = gson.fromJson( new BufferedReader( new InputStreamReader(inputStream)), LinkedTreeMap.class );
-            CampaignPackage.processJson(LorvatorApplication.getSession(), foo, this);
+            LinkedTreeMap campaignJson = gson.fromJson( new BufferedReader( new InputStreamReader(inputStream)), LinkedTreeMap.class );
+            CampaignPackage.processJson(LorvatorApplication.getSession(), campaignJson, this);
             onSuccess();
         } catch (Exception e) {
             Log.w(TAG, TAG+ " jj loadFromFile exception " + e + " message " + e.getMessage());
@@ -139,7 +139,7 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
         try {
             zis = SoiDataSyncManager.getInstance().retrieveStreamForRequest(this);
             Gson gson = new Gson();
-            Map<String, Object> fooMap = gson.fromJson(new BufferedReader( new InputStreamReader(zis)), LinkedTreeMap.class );
+            Map<String, Object> campaignJson = gson.fromJson(new BufferedReader( new InputStreamReader(zis)), LinkedTreeMap.class );
             if (zis != null) {
                 try {
                     zis.close();
@@ -149,7 +149,7 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
             }
             // The stream is closed before processing, so an exception in processJson does not
             // leave it open.
-            CampaignPackage.processJson(SoiDataSyncManager.getInstance().getSession(), fooMap, this);
+            CampaignPackage.processJson(SoiDataSyncManager.getInstance().getSession(), campaignJson, this);
             onSuccess();
         } catch(Exception e) {
             e.printStackTrace();

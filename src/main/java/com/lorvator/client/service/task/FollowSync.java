@@ -26,12 +26,12 @@ public class FollowSync  extends ActionsSync {
     }
 
     @Override
-    public void processJsonMap(Map<String, Object> fooMap) {
+    public void processJsonMap(Map<String, Object> responseMap) {
         // The package is looked up by the super client code, not by this request's own client
         // code.
         CampaignPackage cp = CampaignPackage.campaignPackageWithClientCode(SoiDataSyncManager.getInstance().getSession(), this.getSuperClientCode());
         // Unchecked cast, so "item" must be a JSON array of objects in the response.
-        ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) fooMap.get("item");
+        ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) responseMap.get("item");
         AvailablePage.processJson(SoiDataSyncManager.getInstance().getSession(), list, cp);
     }
 

@@ -30,9 +30,9 @@ public class MyScheduleSync extends ActionsSync {
     }
 
     @Override
-    public void processJsonMap(Map<String, Object> fooMap) {
+    public void processJsonMap(Map<String, Object> responseMap) {
         CampaignPackage cp = CampaignPackage.campaignPackageWithClientCode(SoiDataSyncManager.getInstance().getSession(), this.getSuperClientCode());
-        ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) fooMap.get("item");
+        ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) responseMap.get("item");
         AvailablePage.processJson(SoiDataSyncManager.getInstance().getSession(), list, cp);
     }
 

@@ -29,16 +29,16 @@ public class PostTask extends ActionsSync {
      * This variant ignores the response; only the overload taking an article applies it.
      */
     @Override
-    public void processJsonMap(Map<String, Object> fooMap) {
+    public void processJsonMap(Map<String, Object> responseMap) {
         return;
     }
 
     @Override
-    public void processJsonMap(Map<String, Object> fooMap, ArticlePackage articlePackage) {
+    public void processJsonMap(Map<String, Object> responseMap, ArticlePackage articlePackage) {
         // Without a local article there is nothing to update, so the response is dropped.
         if (articlePackage != null) {
             CampaignPackage cp = CampaignPackage.campaignPackageWithClientCode(SoiDataSyncManager.getInstance().getSession(), this.getSuperClientCode());
-            ArticlePackage.processJsonToUpdateLocal(SoiDataSyncManager.getInstance().getSession(), fooMap, cp, articlePackage);
+            ArticlePackage.processJsonToUpdateLocal(SoiDataSyncManager.getInstance().getSession(), responseMap, cp, articlePackage);
         }
     }
 
