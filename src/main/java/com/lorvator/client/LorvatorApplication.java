@@ -747,7 +747,7 @@ public class LorvatorApplication extends SoiApplication {
                intent.putExtra("isCloseEnabled", isRequiredStep ? 1 : 0);
                // Callers match request code 5587 in onActivityResult. The extra is sent as the int
                // 1 or 0.
-               parent.startActivityForResult(intent, 5587);
+               parent.startActivityForResult(intent, LoginActivity.LOGIN_REQUEST_CODE);
 
            }
 

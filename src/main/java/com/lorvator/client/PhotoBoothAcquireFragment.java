@@ -499,7 +499,7 @@ public class PhotoBoothAcquireFragment extends Fragment {
 
                     // Request code 5587 must match the check in onActivityResult, which retries
                     // the upload after a successful login.
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 5587);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), LoginActivity.LOGIN_REQUEST_CODE);
 
                     result = true;
                 }
@@ -591,7 +591,7 @@ public class PhotoBoothAcquireFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A successful login resumes postImageOnServer with the photoBoothFileUri already saved.
-        if (requestCode == 5587) {
+        if (requestCode == LoginActivity.LOGIN_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 postImageOnServer();
             }

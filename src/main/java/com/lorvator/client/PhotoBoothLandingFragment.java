@@ -388,7 +388,7 @@ public class PhotoBoothLandingFragment extends Fragment {
                 PhotoBoothAcquireFragment f = new PhotoBoothAcquireFragment();
                 // The acquire screen gets a 640 x 640 center-cropped thumbnail plus the full-size
                 // file path.
-                f.originalImage = ThumbnailUtils.extractThumbnail(bitmap, 640, 640);
+                f.originalImage = ThumbnailUtils.extractThumbnail(bitmap, PhotoBoothAcquireFragment.TARGET_IMAGE_SIZE, PhotoBoothAcquireFragment.TARGET_IMAGE_SIZE);
                 f.filename = filename;
                 Bundle b = new Bundle();
                 b.putSerializable("com.lorvator.PARAM_PAGE", galleryPage);

@@ -73,6 +73,7 @@ import com.lorvator.client.videostream.cast.LorvatorCastUtils;
 import com.lorvator.client.videostream.mpxab.MpxPlayerErrorListener;
 import com.lorvator.client.videostream.mpxab.OnProductClickListenerImpl;
 import com.lorvator.client.videostream.mpxab.ProductsAdapter;
+import com.lorvator.client.videostream.nativevideo.ArgsVideoConstants;
 import com.lorvator.client.videostream.nativevideo.ResizableVideoView;
 import com.lorvator.client.videostream.nativevideo.VideoControllerView;
 import com.lorvator.client.view.VideoEnabledWebChromeClient;
@@ -1330,11 +1331,11 @@ public class VideoDetailsActivity extends AbBaseActivity implements
     }
 
     /**
-     * Only request code 545 with RESULT_OK and non-null data is read. Missing extras give position
+     * Only A_INTENT_FULL_SCREEN_REQUEST_CODE with RESULT_OK and non-null data is read. Missing extras give position
      * 0 and not playing.
      */
     private void analizeFullScreenVideoResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 545
+        if (requestCode == ArgsVideoConstants.A_INTENT_FULL_SCREEN_REQUEST_CODE
                 && RESULT_OK == resultCode
                 && data != null) {
             int seekTo = data.getIntExtra("A_CURRENT_POSITION", 0);

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lorvator.client.Constants;
+import com.lorvator.client.LoginActivity;
 import com.lorvator.client.R;
 import com.lorvator.client.functional.networking.actions.utils.ActionsDataUtils;
 import com.lorvator.client.service.CommonUtilities;
@@ -58,7 +59,7 @@ public class ActionsAccessActivity extends FragmentActivity implements ActionSeq
         Log.v(TAG, TAG + " jj onActivityResult result is " + resultCode + " request code " + requestCode + " page access action " + actionChainStart );
         // While the current action is a PageAccessAction, this result is ignored and the chain
         // does not advance.
-        if(requestCode == 5587){
+        if(requestCode == LoginActivity.LOGIN_REQUEST_CODE){
             if (actionChainStart instanceof PageAccessAction) {
                 Log.v(TAG, TAG + " jj onActivityResult prevent move forward login is from js");
                 return;
