@@ -45,6 +45,17 @@ public class ColorUtils {
         return !( 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color))/255 < 0.5 );
     }
 
+    /**
+     * Lowers R, G and B by 0x20 each, stopping at zero, and keeps alpha; 0xFF4080C0 becomes
+     * 0xFF2060A0.
+     */
+    public static int darken(int color) {
+        return Color.argb(Color.alpha(color),
+                Math.max(0, Color.red(color) - 0x20),
+                Math.max(0, Color.green(color) - 0x20),
+                Math.max(0, Color.blue(color) - 0x20));
+    }
+
     public enum ColorArgbFormatter {
 
         RGBA,

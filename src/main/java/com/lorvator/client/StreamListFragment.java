@@ -91,10 +91,7 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
                 // If no campaign package matches, updateCursor leaves the field as it was, and the
                 // same cursor is swapped back in.
                 updateCursor();
-       	        Cursor oldCursor = ((ResourceCursorAdapter) StreamListFragment.this.getListAdapter()).swapCursor(cursor);
-                if (oldCursor != null) {
-                    oldCursor.close();
-                }
+       	        ((ResourceCursorAdapter) StreamListFragment.this.getListAdapter()).changeCursor(cursor);
 
            }
 
@@ -118,24 +115,16 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
         Integer color = theme.getColor("streamInteractionBlockIconColor");
         fab.setColorNormal(color);
 
-        // darken lowers R, G and B by 0x20 each, stopping at zero. For example, 0xFF4080C0
-        // becomes 0xFF2060A0. The ripple colour is one more step darker.
-        int colorInactive = darken(color);
+        // The pressed colour is one darken step, the ripple colour one more.
+        int colorInactive = ColorUtils.darken(color);
         fab.setColorPressed(colorInactive);
-        fab.setColorRipple(darken(colorInactive));
+        fab.setColorRipple(ColorUtils.darken(colorInactive));
 
         return rootView;
     }
 
     private MainActivity getParentActivity(){
         return (MainActivity)getActivity();
-    }
-
-    private static int darken(int color) {
-        int r = Math.max(((color >> 16) & 0xFF) - 0x20, 0);
-        int g = Math.max(((color >> 8) & 0xFF) - 0x20, 0);
-        int b = Math.max((color & 0xFF) - 0x20, 0);
-        return (color & 0xFF000000) | (r << 16) | (g << 8) | b;
     }
 
     public PrimaryLayoutHelper getLayoutHelper() {
@@ -354,10 +343,7 @@ public class StreamListFragment extends ListFragment implements LorvatorPrimaryV
     public void configureWithRefresh(Bundle b){
         this.configureUsingBundle(b);
         updateCursor();
-        Cursor oldCursor = ((ResourceCursorAdapter)getListAdapter()).swapCursor(cursor);
-        if (oldCursor != null) {
-            oldCursor.close();
-        }
+        ((ResourceCursorAdapter)getListAdapter()).changeCursor(cursor);
     }
 
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvator.client.ColorUtils;
 import com.lorvator.client.LorvatorApplication;
 import com.lorvator.client.LorvatorPrimaryView;
 import com.lorvator.client.MainActivity;
@@ -95,8 +95,7 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
             if (intent.getAction().equals("com.lorvator.INTENT_UPDATE_MEDIA")) {
                 if (getListAdapter() != null) {
                     updateCursor();
-                    Cursor oldCursor = ((ResourceCursorAdapter) getListAdapter()).swapCursor(cursor);
-                    if (oldCursor != null) oldCursor.close();
+                    ((ResourceCursorAdapter) getListAdapter()).changeCursor(cursor);
                     if (getListAdapter().getCount() == 0) {
                         if (getView() != null) {
                             ViewStub stub = (ViewStub) getView().findViewById(R.id.empty_view_stub);
@@ -142,9 +141,9 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
         floatingActionButton.setColorNormal(addContentButtonColorNormal);
         // Subtracts 0x20 from each RGB channel to darken the pressed state, e.g. 0xFF808080
         // becomes 0xFF606060. Alpha is untouched.
-        floatingActionButton.setColorPressed(darkenColor(addContentButtonColorNormal, 0x20));
+        floatingActionButton.setColorPressed(ColorUtils.darken(addContentButtonColorNormal));
         // Darkened twice, so 0xFF808080 gives a ripple of 0xFF404040.
-        floatingActionButton.setColorRipple(darkenColor(darkenColor(addContentButtonColorNormal, 0x20), 0x20));
+        floatingActionButton.setColorRipple(ColorUtils.darken(ColorUtils.darken(addContentButtonColorNormal)));
 
         return rootView;
     }
@@ -175,13 +174,6 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
     private View getNoContentView() {
         StreamNoContentView view = new StreamNoContentView(getActivity(), page);
         return view;
-    }
-
-    private static int darkenColor(int color, int amount) {
-        return Color.argb(Color.alpha(color),
-                Math.max(0, Color.red(color) - amount),
-                Math.max(0, Color.green(color) - amount),
-                Math.max(0, Color.blue(color) - amount));
     }
 
     @Override
@@ -292,8 +284,7 @@ public class StreamMessagingListFragment extends ListFragment implements Lorvato
         // Needs the adapter set in onActivityCreated, so a refresh before that point has no
         // adapter to cast.
         ResourceCursorAdapter adapter = (ResourceCursorAdapter) getListAdapter();
-        Cursor oldCursor = adapter.swapCursor(cursor);
-        if (oldCursor != null) oldCursor.close();
+        adapter.changeCursor(cursor);
         if (getListAdapter().getCount() == 0) {
             if (getView() != null) {
                 ViewStub stub = (ViewStub) getView().findViewById(R.id.empty_view_stub);
