@@ -163,16 +163,11 @@ public class NavigationBarView extends FrameLayout {
       Integer width = getWidth();
       Integer height = Double.valueOf(width / 274.0 * 79).intValue();
 
-      ViewGroup.LayoutParams layoutParams = null;
+      ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
-      if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
-        layoutParams = getLayoutParams();
-
-      } else if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-        layoutParams = getLayoutParams();
-      } else if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
-        layoutParams = getLayoutParams();
-      } else {
+      if (!(layoutParams instanceof LinearLayout.LayoutParams
+          || layoutParams instanceof RelativeLayout.LayoutParams
+          || layoutParams instanceof FrameLayout.LayoutParams)) {
         return;
       }
 
