@@ -135,20 +135,23 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
 
     private void loadHttp() {
         Log.i(TAG, Thread.currentThread().getName() + " jjj ");
-        InputStream zis = null;
         try {
-            zis = SoiDataSyncManager.getInstance().retrieveStreamForRequest(this);
+            InputStream zis = SoiDataSyncManager.getInstance().retrieveStreamForRequest(this);
             Gson gson = new Gson();
-            Map<String, Object> campaignJson = gson.fromJson(new BufferedReader( new InputStreamReader(zis)), LinkedTreeMap.class );
-            if (zis != null) {
-                try {
-                    zis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+            Map<String, Object> campaignJson;
+            try {
+                campaignJson = gson.fromJson(new BufferedReader( new InputStreamReader(zis)), LinkedTreeMap.class );
+            } finally {
+                if (zis != null) {
+                    try {
+                        zis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-            // The stream is closed before processing, so an exception in processJson does not
-            // leave it open.
+            // The stream is closed before processing, also when parsing fails, so an exception
+            // in processJson does not leave it open.
             CampaignPackage.processJson(SoiDataSyncManager.getInstance().getSession(), campaignJson, this);
             onSuccess();
         } catch(Exception e) {
@@ -156,14 +159,6 @@ public class CampaignPackageSync extends LorvatorRestSyncRequest {
             this.onError();
             BugSenseHandler.sendExceptionMessage(this.toString(), e.toString(), e);
 
-        } finally {
-            if (zis != null) {
-                try {
-                    zis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         Log.v(TAG, TAG + " after try force onSuccess if " + this);
         // For StreamSync subclasses, onSuccess is called here whatever the outcome of the try
