@@ -323,6 +323,11 @@ public class ScheduleListFragment extends ListFragment implements LorvatorPrimar
     @Override
     public void configureWithRefresh(Bundle b) {
     	configureUsingBundle(b);
+    	// A reset loader is restarted with the new target and client code.
+    	Loader<?> loader = getActivity().getSupportLoaderManager().getLoader(ScheduleListLoader.LOADER_ID);
+    	if (loader != null) {
+    		loader.reset();
+    	}
     	updateScheduleList();
     }
 
@@ -422,8 +427,11 @@ public class ScheduleListFragment extends ListFragment implements LorvatorPrimar
 		}
 		
 		Loader<?> loader = getActivity().getSupportLoaderManager().getLoader(ScheduleListLoader.LOADER_ID);
-		// Resetting makes updateScheduleList restart the loader with the new sub-page filters.
-		loader.reset();
+		// Resetting makes updateScheduleList restart the loader with the new sub-page filters. No
+		// loader exists yet when a sub-page was missing before.
+		if (loader != null) {
+			loader.reset();
+		}
 		
 		updateScheduleList();
 	}
@@ -482,8 +490,8 @@ public class ScheduleListFragment extends ListFragment implements LorvatorPrimar
 				qb.orderCustom(ArticlePackageDao.Properties.MetaTimePosted, "COLLATE LOCALIZED " + direction);
                 qb.orderCustom(ArticlePackageDao.Properties.SortOrder, "COLLATE LOCALIZED " + direction);
             }
-            // Entities are read from the cursor on access. The list stays open until close() is
-            // called in onDestroy.
+            // Entities are read from the cursor on access. The list stays open until the next
+            // result replaces it or onDestroy closes it.
             return qb.listLazy();
         }
     }
@@ -506,9 +514,14 @@ public class ScheduleListFragment extends ListFragment implements LorvatorPrimar
 	            adapter = new ScheduleListAdapter(LorvatorApplication.getInstance(), binder, page, getActivity());
 	            setListAdapter(adapter);
             }
-			// Kept so the click listeners index the same data the adapter shows.
+			// Kept so the click listeners index the same data the adapter shows. The list it
+			// replaces is closed, which releases its cursor.
+			LazyList<ArticlePackage> previous = articlePackageLazyList;
 			articlePackageLazyList = result;
             adapter.swapItems(result);
+            if (previous != null && previous != result) {
+            	previous.close();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lorvator.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.ListFragment;
@@ -9,9 +10,17 @@ import android.widget.ListView;
 
 import com.lorvator.client.host.AppHost;
 import com.lorvator.client.host.AppHostTest;
+import com.lorvator.client.view.DayBarView;
 
+import org.greenrobot.greendao.query.LazyList;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class ScheduleJobsTest extends AppHostTest {
 
@@ -28,6 +37,43 @@ public class ScheduleJobsTest extends AppHostTest {
         page.findViewById(R.id.stagebar).findViewById(R.id.buttonRight).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(events, "Babbage Quartet") >= 0
                 && AppHost.rowWithText(events, "Ada and the Engines") < 0));
+    }
+
+    @Test
+    public void aLongDaysListIsClosedWhenTheNextDaysListReplacesIt() throws Exception {
+        Map<String, Object> ada = host.backend.getArticles().stream().filter(event -> "e1".equals(event.get("primary_key"))).findFirst().get();
+        for (int i = 1; i <= 20; i++) {
+            Map<String, Object> event = new HashMap<>(ada);
+            event.put("primary_key", "encore" + i);
+            event.put("meta", Map.of("name", "Main stage", "timePosted", 1765925400 - 60 * i));
+            event.put("post", Map.of("text", "Encore " + i));
+            event.put("actions", new ArrayList<>());
+            host.backend.getArticles().add(event);
+        }
+        ActivityController<MainActivity> main = host.launch();
+        ScheduleListFragment schedule = (ScheduleListFragment) AppHost.openFromDrawer(main, "Schedule");
+        ListView events = schedule.getListView();
+        assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(events, "Ada and the Engines") >= 0));
+        Field shownList = ScheduleListFragment.class.getDeclaredField("articlePackageLazyList");
+        shownList.setAccessible(true);
+        LazyList<?> fridays = (LazyList<?>) shownList.get(schedule);
+        assertFalse(fridays.isClosed());
+
+        schedule.getView().findViewById(R.id.daybar).findViewById(R.id.buttonRight).performClick();
+        // Waits for the next list by its size alone, which reads no row of the old list.
+        assertTrue(AppHost.runUntil(() -> events.getAdapter().getCount() < fridays.size()));
+        assertTrue(fridays.isClosed());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aDayIsChosenOnAScheduleWithoutStages() throws Exception {
+        ((List<Map<String, Object>>) host.backend.getCampaign().get("availablePages"))
+                .removeIf(page -> "scheduleStage".equals(page.get("menuLayout")));
+        ActivityController<MainActivity> main = host.launch();
+        DayBarView daybar = AppHost.openFromDrawer(main, "Schedule").getView().findViewById(R.id.daybar);
+        daybar.findViewById(R.id.buttonRight).performClick();
+        assertEquals("Saturday", daybar.getTitleView().getText().toString());
     }
 
     @Test
