@@ -313,8 +313,8 @@ public class MyScheduleListFragment extends ListFragment implements LorvatorPrim
                     articlePackageDao.getAllColumns(), where, params,
                     null, null, orderBy, "20");
 
-            // The date bar is shown only while the selected day has at least one row.
-            daybar.setVisibility(cursor != null && cursor.getCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+            // The date bar is shown while the selected day, or any other day, has a bookmark.
+            daybar.setVisibility(cursor != null && cursor.getCount() > 0 || !days().isEmpty() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

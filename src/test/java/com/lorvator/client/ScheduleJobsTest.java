@@ -77,19 +77,30 @@ public class ScheduleJobsTest extends AppHostTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aBookmarkedEventIsFollowedAndListedInMyScheduleUntilRemoved() throws Exception {
+        host.backend.getArticles().stream().filter(event -> "e2".equals(event.get("primary_key")))
+                .forEach(event -> ((Map<String, Object>) event.get("meta")).put("timePosted", 1765924800 + 86400));
         ActivityController<MainActivity> main = host.launch();
         AppHost.logIn();
-        ListView events = ((ListFragment) AppHost.openFromDrawer(main, "Schedule")).getListView();
+        ListFragment schedule = (ListFragment) AppHost.openFromDrawer(main, "Schedule");
+        ListView events = schedule.getListView();
         AppHost.runUntil(() -> AppHost.rowWithText(events, "Ada and the Engines") >= 0);
         shownRow(events, "Ada and the Engines").findViewById(R.id.buttonBookmark).performClick();
         assertTrue(AppHost.runUntil(() -> host.backend.getEventFollows().values().stream().anyMatch(followed -> followed.contains("e1"))));
+        schedule.getView().findViewById(R.id.daybar).findViewById(R.id.buttonRight).performClick();
+        schedule.getView().findViewById(R.id.stagebar).findViewById(R.id.buttonRight).performClick();
+        AppHost.runUntil(() -> AppHost.rowWithText(events, "Babbage Quartet") >= 0);
+        shownRow(events, "Babbage Quartet").findViewById(R.id.buttonBookmark).performClick();
 
-        ListView mine = ((ListFragment) AppHost.openFromDrawer(main, "My schedule")).getListView();
+        ListFragment mySchedule = (ListFragment) AppHost.openFromDrawer(main, "My schedule");
+        ListView mine = mySchedule.getListView();
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(mine, "Ada and the Engines") >= 0));
         shownRow(mine, "Ada and the Engines").findViewById(R.id.buttonBookmark).performClick();
         assertTrue(AppHost.runUntil(() -> host.backend.getEventFollows().values().stream().noneMatch(followed -> followed.contains("e1"))));
         assertTrue(AppHost.runUntil(() -> AppHost.rowWithText(mine, "Ada and the Engines") < 0));
+        // The other day's bookmark can still be reached through the date bar.
+        assertEquals(View.VISIBLE, mySchedule.getView().findViewById(R.id.daybar).getVisibility());
     }
 
     @Test
