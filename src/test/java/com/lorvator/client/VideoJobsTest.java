@@ -158,6 +158,21 @@ public class VideoJobsTest extends AppHostTest {
     }
 
     @Test
+    public void aCommentIsSentOnAVideoThatHasNoActions() throws Exception {
+        host.backend.getArticles().stream().filter(video -> "v1".equals(video.get("primary_key")))
+                .forEach(video -> video.put("actions", new java.util.ArrayList<>()));
+        ActivityController<MainActivity> main = host.launch();
+        AppHost.logIn();
+        ActivityController<VideoDetailsActivity> player = openVideo(main, "Opening night");
+        player.get().findViewById(R.id.btnComment).performClick();
+        Intent commentsIntent = Shadows.shadowOf(player.get()).getNextStartedActivity();
+        ActivityController<VideoCommentsActivity> comments = Robolectric.buildActivity(VideoCommentsActivity.class, commentsIntent).setup();
+        ((EditText) comments.get().findViewById(R.id.edtComment)).setText("Encore");
+        comments.get().findViewById(R.id.btnSendPost).performClick();
+        assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("type=comment"))));
+    }
+
+    @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void productsAskForLoginThenGoToTheBillingServiceWhichLeavesThemUnpaid() throws Exception {
         ActivityController<MainActivity> main = host.launch();

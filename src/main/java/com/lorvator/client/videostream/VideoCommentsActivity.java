@@ -326,14 +326,15 @@ public class VideoCommentsActivity extends AppCompatActivity {
                         task.setReqAbFbUserToken(lorvatorUser.getUserToken());
                         // Without a comment action, the campaign token comes from the package's
                         // "like" action in the local database. unique() expects at most one such
-                        // row.
+                        // row. Without either, the active outer campaign's token is sent.
                         if (actionForComment != null) {
                             task.setReqAbCampaignToken(actionForComment.getAbCampaignToken());
                         } else {
                             ArticleAction unique = LorvatorApplication.getSession().getArticleActionDao().queryBuilder()
                                     .where(ArticleActionDao.Properties.ArticlePackageId.eq(articlePackage.getId()))
                                     .where(ArticleActionDao.Properties.ActionType.eq("like")).unique();
-                            task.setReqAbCampaignToken(unique.getAbCampaignToken());
+                            task.setReqAbCampaignToken(unique != null ? unique.getAbCampaignToken()
+                                    : LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getToken());
                         }
                         task.setReqAbSuperCampaignToken(LorvatorApplication.getInstance().getOuterClientCode());
                         task.setSuperClientCode(LorvatorApplication.getInstance().getOuterClientCode());
