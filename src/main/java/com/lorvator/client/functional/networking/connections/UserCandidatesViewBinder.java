@@ -155,13 +155,8 @@ public class UserCandidatesViewBinder extends CustomViewBinder {
 
             @Override
             public void onClick(View v) {
-                // the clicked user instance
-                final NetworkUser networkUser = findUserFromCandidates(_id);
                 MainActivity activity = (MainActivity) LifeCycleUtils.ensureActivity(v.getContext());
                 activity.selectWriteMessageFragment(Long.toString(_id), "");
-                ConnectionUpdateListener connectionUpdateListener = new ConnectionUpdateListener(networkUser, cursor.getColumnNames(),
-                mCandidtates, mSortedProfileFields, getSectionResourceCursorAdapter());
-                RetrofitHelperInternal.requestConnect(connectionUpdateListener, _id, true);
             }
         };
         
