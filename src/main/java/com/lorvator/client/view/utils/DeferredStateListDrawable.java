@@ -22,8 +22,8 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 
 /**
- * Two states: checked at index 0 and unchecked at index 1. Indices follow addState order, and
- * initSubscriber writes to these fixed indices.
+ * Two states, checked and unchecked. Indices follow addState order, and initSubscriber writes the
+ * remote image to the index of its state.
  */
 public class DeferredStateListDrawable extends StateListDrawable {
 
@@ -52,24 +52,23 @@ public class DeferredStateListDrawable extends StateListDrawable {
 
         } else {
 
-            // Here each state is added only when its resource bitmap loads. initSubscriber's fixed
-            // indices match only if the checked state was added first. A remote fetch starts only
-            // after its resource loads, so a failed resource means its URL is never tried.
+            // Here each state is added only when its resource bitmap loads, so its index is the
+            // last child's at that time. A remote fetch starts only after its resource loads, so a
+            // failed resource means its URL is never tried.
             final BaseBitmapDataSubscriber subscriberChecked = new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
 
-                    final BitmapDrawable drawableChecked = new BitmapDrawable(appContext.getResources(), bitmap);
+                    final BitmapDrawable drawableChecked = new BitmapDrawable(appContext.getResources(), bitmap.copy(bitmap.getConfig(), false));
                     // For example, required 72 px, bitmap 144 px and 320 dpi give 160.
                     final int computedDensity = DisplayUtils.requiredDrawableDensity(requiredDrawableWidthPx, bitmap.getWidth(), currentDensityDpi);
-                    bitmap.setDensity(computedDensity);
-                    drawableChecked.setTargetDensity(DisplayUtils.requiredDrawableDensity(requiredDrawableWidthPx, bitmap.getWidth(), currentDensityDpi));
+                    drawableChecked.setTargetDensity(computedDensity);
                     addState(new int[]{android.R.attr.state_checked}, drawableChecked);
 
                     refreshBoundsIfNeed(bitmap);
 
                             if (!TextUtils.isEmpty(checkedDrawableUrl)) {
-                                final int indexCheckedDrawable = 0;
+                                final int indexCheckedDrawable = ((DrawableContainer.DrawableContainerState) getConstantState()).getChildCount() - 1;
                                 final BaseBitmapDataSubscriber subscriber = initSubscriber(appContext, indexCheckedDrawable, requiredDrawableWidthPx);
                                 loadBitmapWithCallback(checkedDrawableUrl, subscriber, defaultSerialExecutorService);
                             }
@@ -88,14 +87,14 @@ public class DeferredStateListDrawable extends StateListDrawable {
                 protected void onNewResultImpl(Bitmap bitmap) {
                     final int computedDensity = DisplayUtils.requiredDrawableDensity(requiredDrawableWidthPx, bitmap.getWidth(), currentDensityDpi);
 
-                    final BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), bitmap);
+                    final BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), bitmap.copy(bitmap.getConfig(), false));
                     drawable.setTargetDensity(computedDensity);
                     addState(new int[]{-android.R.attr.state_checked}, drawable);
 
                     refreshBoundsIfNeed(bitmap);
 
                             if (!TextUtils.isEmpty(usualDrawableUrl)) {
-                                final int indexCheckedDrawable = 1;
+                                final int indexCheckedDrawable = ((DrawableContainer.DrawableContainerState) getConstantState()).getChildCount() - 1;
                                 final BaseBitmapDataSubscriber subscriber = initSubscriber(appContext, indexCheckedDrawable, requiredDrawableWidthPx);
                                 loadBitmapWithCallback(usualDrawableUrl, subscriber, defaultSerialExecutorService);
                             }
@@ -120,7 +119,9 @@ public class DeferredStateListDrawable extends StateListDrawable {
         return new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
-                final BitmapDrawable bitmapDrawable = new BitmapDrawable(appContext.getResources(), bitmap);
+                // The pipeline may reuse the bitmap once this callback returns, so the drawable
+                // keeps a copy.
+                final BitmapDrawable bitmapDrawable = new BitmapDrawable(appContext.getResources(), bitmap.copy(bitmap.getConfig(), false));
                 final int computedDensity = DisplayUtils.requiredDrawableDensity(requiredDrawableWidthPx, bitmap.getWidth(), appContext.getResources().getDisplayMetrics().densityDpi);
 
                 bitmapDrawable.setTargetDensity(computedDensity);
