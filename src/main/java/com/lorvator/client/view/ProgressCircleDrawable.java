@@ -34,12 +34,13 @@ public class ProgressCircleDrawable extends ProgressBarDrawable {
   private boolean useCenter = false;
 
   public ProgressCircleDrawable() {
+    // The outline takes the progress bar's background colour and the arc its colour.
     outlinePaint.setStyle(Paint.Style.STROKE);
     outlinePaint.setStrokeWidth(2);
-    outlinePaint.setColor(android.graphics.Color.TRANSPARENT);
+    outlinePaint.setColor(getBackgroundColor());
     progressPaint.setStyle(Paint.Style.STROKE);
     progressPaint.setStrokeWidth(7);
-    progressPaint.setColor(android.graphics.Color.TRANSPARENT);
+    progressPaint.setColor(getColor());
   }
 
   @Override
