@@ -836,10 +836,10 @@ public class ThemeManager {
 				.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 					@Override
 					public void onFailure(String id, Throwable throwable) {
-						// The fallback runs only when the view has a drawing cache bitmap that is
-						// not recycled; otherwise the failure image from hierarchyBuilder stays.
+						// The fallback is skipped only when the view's drawing cache bitmap is
+						// recycled; then the failure image from hierarchyBuilder stays.
 						Bitmap bm = imageView.getDrawingCache();
-						if (bm == null || bm.isRecycled()) {
+						if (bm != null && bm.isRecycled()) {
 							return;
 						}
 						try {
