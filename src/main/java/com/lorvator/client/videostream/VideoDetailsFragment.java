@@ -520,11 +520,12 @@ public class VideoDetailsFragment extends Fragment implements LoaderManager.Load
 			task.setReqAbCampaignToken(actionForLike.getAbCampaignToken());
 		} else {
 			// With no cached like action, the campaign token comes from the single stored action
-			// row for this package with type "like".
+			// row for this package with type "like", else from the active outer campaign.
 			ArticleAction unique = LorvatorApplication.getSession().getArticleActionDao().queryBuilder()
 					.where(ArticleActionDao.Properties.ArticlePackageId.eq(attachedPackage.getId()))
 					.where(ArticleActionDao.Properties.ActionType.eq("like")).unique();
-			task.setReqAbCampaignToken(unique.getAbCampaignToken());
+			task.setReqAbCampaignToken(unique != null ? unique.getAbCampaignToken()
+					: LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getToken());
 		}
 		// The outer client code is used both as the super campaign token and as the super client
 		// code.
@@ -568,11 +569,13 @@ public class VideoDetailsFragment extends Fragment implements LoaderManager.Load
 		if (actionForScrapbook != null) {
 			task.setReqAbCampaignToken(actionForScrapbook.getAbCampaignToken());
 		} else {
-			// Scrapbook actions are stored with type "favourite", not "scrapbook".
+			// Scrapbook actions are stored with type "favourite", not "scrapbook". Without one, the
+			// active outer campaign's token is sent.
 			ArticleAction unique = LorvatorApplication.getSession().getArticleActionDao().queryBuilder()
 					.where(ArticleActionDao.Properties.ArticlePackageId.eq(articlePackage.getId()))
 					.where(ArticleActionDao.Properties.ActionType.eq("favourite")).unique();
-			task.setReqAbCampaignToken(unique.getAbCampaignToken());
+			task.setReqAbCampaignToken(unique != null ? unique.getAbCampaignToken()
+					: LorvatorApplication.getInstance().getActiveOuterCampaignPackage().getToken());
 		}
 		task.setReqAbSuperCampaignToken(LorvatorApplication.getInstance().getOuterClientCode());
 		task.setSuperClientCode(LorvatorApplication.getInstance().getOuterClientCode());
