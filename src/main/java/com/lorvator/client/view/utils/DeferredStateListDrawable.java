@@ -133,7 +133,8 @@ public class DeferredStateListDrawable extends StateListDrawable {
                     final DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) constantState;
                     final Drawable[] drawables = drawableContainerState.getChildren();
 
-                    // With fewer than two children the loaded image is dropped.
+                    // getChildren is the backing array, which has room for more children than
+                    // were added, so the state's index is within it.
                     if (drawables.length >= 2) {
                         drawables[indexSelectedUsualDrawable] = bitmapDrawable;
 
