@@ -53,9 +53,11 @@ public class NetworkingJobsTest extends AppHostTest {
         View cards = AppHost.openFromDrawer(main, "Meet").getView();
         assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/usermessaging/randomcandidates"))));
         AppHost.runUntil(() -> cards.findViewById(R.id.connect_btn).isEnabled() && cards.findViewById(R.id.connect_btn).isShown());
+        View topCard = cards.findViewById(R.id.first_card);
         cards.findViewById(R.id.connect_btn).performClick();
         assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("action=connect"))));
-        AppHost.runUntil(() -> cards.findViewById(R.id.ignore_btn).isEnabled());
+        // A choice made while the last one is in flight is dropped, so ignore waits for the card to move on.
+        assertTrue(AppHost.runUntil(() -> topCard.getParent() == null));
         cards.findViewById(R.id.ignore_btn).performClick();
         assertTrue(AppHost.runUntil(() -> host.backend.getRequests().stream().anyMatch(r -> r.contains("action=ignore"))));
         assertTrue(AppHost.runUntil(() -> cards.findViewById(R.id.no_items_ll).isShown()));
